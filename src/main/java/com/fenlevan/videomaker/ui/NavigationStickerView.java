@@ -1,0 +1,137 @@
+package com.fenlevan.videomaker.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appsupport.mediapicker.glide.c;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlevan.videomaker.R;
+
+import java.util.ArrayList;
+
+import unnamed.ImageOptions;
+
+public class NavigationStickerView extends FrameLayout {
+    /**
+     * Entry 0 is the add entry. Its "" value is never loaded, because position 0 uses a drawable.
+     */
+    private final ArrayList<String> items = new ArrayList<>();
+    private RecyclerView recyclerView;
+    private StickerAdapter adapter;
+    private NavigationItemListener listener;
+    /**
+     * -1 means no entry is selected.
+     */
+    private int selectedIndex = -1;
+
+    public NavigationStickerView(Context context) {
+        this(context, null);
+    }
+
+    public NavigationStickerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public NavigationStickerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews(context);
+    }
+
+    public NavigationStickerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initViews(context);
+    }
+
+    private void initViews(Context context) {
+        items.add("");
+        recyclerView = new RecyclerView(context);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayout.HORIZONTAL, false));
+        recyclerView.setHasFixedSize(true);
+        adapter = new StickerAdapter();
+        recyclerView.setAdapter(adapter);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
+        addView(recyclerView, params);
+    }
+
+    public void setOnNavigationItemListener(NavigationItemListener listener) {
+        this.listener = listener;
+    }
+
+    private static class StickerViewHolder extends RecyclerView.w {
+        private ImageView thumbView;
+        private ImageView editView;
+
+        StickerViewHolder(View itemView) {
+            super(itemView);
+            thumbView = itemView.findViewById(R.id.image_thumb);
+            editView = itemView.findViewById(R.id.image_edit);
+            editView.setImageResource(R.drawable.ic_menu_clear_photo);
+        }
+    }
+
+    private class StickerAdapter extends RecyclerView.a {
+
+        @Override
+        public void d(RecyclerView.w holder, int position) {
+            onBindViewHolder((StickerViewHolder) holder, position);
+        }
+
+        @Override
+        public RecyclerView.w e(ViewGroup parent, int viewType) {
+            return onCreateViewHolder(parent, viewType);
+        }
+
+        @Override
+        public int a() {
+            return items.size();
+        }
+
+        public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new StickerViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.navigation_layout_item,
+                    parent, false));
+        }
+
+        public void onBindViewHolder(StickerViewHolder holder, int position) {
+            // Positions after 0 use the stored string as the image source.
+            Object data = position == 0 ? R.drawable.ic_add_photo : items.get(position);
+            if (data != null) {
+                c.a(getContext().getApplicationContext()).a().a(data).a(ImageOptions.defaultOptions()).a(holder.thumbView);
+            }
+            // The edit icon is hidden on the add entry.
+            holder.editView.setVisibility(position == 0 ? GONE : VISIBLE);
+            // The add entry never shows as selected, even when selectedIndex is 0.
+            holder.b_3.setSelected(position > 0 && selectedIndex == position);
+            ClickUtils.setOnClickListener(holder.b_3, new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Every click updates the selection and calls h, including a repeat click on
+                    // the same row or on position 0.
+                    h(selectedIndex);
+                    selectedIndex = holder.e();
+                    h(selectedIndex);
+                    if (listener != null) {
+                        // 7 identifies this view to the shared NavigationItemListener; the
+                        // transition view sends 2.
+                        listener.onItemClick(7, holder.e());
+                    }
+                }
+            });
+            // Consumes clicks on the edit icon so they do not reach the item.
+            holder.editView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+
+/**
+ * Draws the page over the curtain with one or four corner rectangles erased from it, growing with
+ * the slot progress.
+ */
+public class WipeTransition3 extends BasePageEffect
+{
+	private int mode=WipeType3.HORIZONTAL;
+
+	public WipeTransition3(SceneRenderer t) {
+		super(t);
+		randomize();
+	}
+
+	@Override
+	public void setMode(final int m){
+		// Values outside 0..4 are ignored and the current mode is kept.
+		this.mode=m>-1&&m<5?m:mode;
+	}
+	@Override
+	public void randomize(){
+		setMode(random.nextInt(5));
+	}
+
+	static interface WipeType3
+	{
+		int HORIZONTAL=0;
+		int HORIZONTAL_LEFT_TO_RIGHT=1;
+		int HORIZONTAL_RIGHT_TO_LEFT=2;
+		int HORIZONTAL_BOTTOM_TO_TOP=3;
+		int DIAGONAL=4;
+	}
+
+	@Override
+	void drawEffect(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Bitmap curtain, Paint paint, int tab, int progress, int width, int height)
+	{
+		drawFrame(canvas,curtainMatrix,pageMatrix,paint,curtain,tab,progress,width,height);
+	}
+
+	private void drawFrame(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Paint paint,Bitmap curtain,int tab, int progress,int width, int height)
+	{
+		int slotProgress=progress - SlotTimeline.slotBounds(tab)[0];
+
+		// The curtain goes down first and shows through the erased corners of the page.
+		canvas.drawBitmap(curtain, pageMatrix, paint);
+		if (SlotTimeline.isInSlotStart(tab, progress)&&tab!=0)
+		{
+			Bitmap page=getPageBitmap(tab);
+			Bitmap maskFrame=createMask(page, slotProgress,30,width,height);
+			canvas.drawBitmap(maskFrame, curtainMatrix, paint);
+		}
+	}
+
+	@SuppressWarnings("SameParameterValue")
+	private Bitmap createMask(Bitmap srcBitmap, int progress, int total, int width, int height)
+	{
+		int bw=srcBitmap.getWidth();int bh=srcBitmap.getHeight();
+		Bitmap maskBitmap=createBitmap(bw,bh);
+		Canvas canvas=new Canvas(maskBitmap);
+		canvas.drawBitmap(srcBitmap, 0,0,paint);
+		// CLEAR turns every rectangle drawn below into a transparent hole in the page copy.
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+
+		// DIAGONAL clears all four corners, so each is capped at half the frame. At step == total
+		// the four rectangles meet in the centre and cover the whole frame.
+		boolean isDiagonal=this.mode==WipeType3.DIAGONAL;
+		float scaleWidth= isDiagonal ?  width * 0.5F : width;
+		float scaleHeight= isDiagonal ?  height * 0.5F : height;
+
+		// Example with 1080x1920 and progress 15 of 30: 540x960 in the single-corner modes,
+		// 270x480 per corner in DIAGONAL.
+		float x=(float)progress/total;
+		float cellWidth= scaleWidth * x;
+		float cellHeight= scaleHeight * x;
+
+		float left,top;
+		switch (this.mode)
+		{
+			// Grows from the top-right corner.
+			case WipeType3.HORIZONTAL_LEFT_TO_RIGHT:
+				left=width-cellWidth;
+				canvas.drawRect(left, 0, left + cellWidth, cellHeight, paint);
+				break;
+			// Grows from the bottom-right corner.
+			case WipeType3.HORIZONTAL_RIGHT_TO_LEFT:
+				left=width-cellWidth;
+				top=height-cellHeight;
+				canvas.drawRect(left, top, left + cellWidth, top + cellHeight, paint);
+				break;
+			// Grows from the bottom-left corner.
+			case WipeType3.HORIZONTAL_BOTTOM_TO_TOP:
+				top=height-cellHeight;
+				canvas.drawRect(0, top, cellWidth, top + cellHeight, paint);
+				break;
+			case WipeType3.DIAGONAL:
+				canvas.drawRect(0, 0, cellWidth, cellHeight, paint);
+
+				top=height-cellHeight;
+				left=width-cellWidth;
+				canvas.drawRect(left, top, left + cellWidth, top + cellHeight, paint);
+
+				left=width-cellWidth;
+				canvas.drawRect(left, 0, left + cellWidth, cellHeight, paint);
+
+				top=height-cellHeight;
+				canvas.drawRect(0, top, cellWidth, top + cellHeight, paint);
+				break;
+			// Any unknown mode falls through to HORIZONTAL, which grows from the top-left corner.
+			default:
+			case WipeType3.HORIZONTAL:
+				canvas.drawRect(0, 0, cellWidth, cellHeight, paint);
+				break;
+		}
+		paint.setXfermode(null);
+
+		return maskBitmap;
+	}
+	@Override
+	public int getStepCount()
+	{
+		return 5;
+	}
+
+}
