@@ -622,7 +622,7 @@ public class FfmpegCommands {
         } else {
             stringBuilder.setLength(0);
         }
-        Formatter formatter = new Formatter(stringBuilder, Locale.getDefault());
+        Formatter formatter = new Formatter(stringBuilder, Locale.US);
         if (hour > 0) {
             return formatter.format("%1$02d:%2$02d:%3$02d", hour, minute, sec).toString();
         } else {

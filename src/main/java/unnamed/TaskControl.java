@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface TaskControl {
 
-    void onPause2();
-    void onResume2();
-    void onCancel();
+    void onLoadFailed();
+    void onLoadFinished();
+    void onLoadSucceeded();
 }

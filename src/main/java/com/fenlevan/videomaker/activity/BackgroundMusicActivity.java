@@ -26,7 +26,7 @@ import unnamed.BaseMusicFragment;
 import unnamed.BasePagerAdapter;
 import unnamed.DialogManager;
 import unnamed.FfmpegProgressListener;
-import unnamed.FfmpegRunner;
+import unnamed.FFmpegRunner;
 import unnamed.FileUtils;
 import unnamed.JsonListLoader;
 import unnamed.MusicFragment;
@@ -61,7 +61,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Musi
         try {
             // Set before loading, so it stays true unless onLoadFailed is reached.
             ffmpegReady = true;
-            FfmpegRunner.getInstance(this).load(null, this);
+            FFmpegRunner.getInstance(this).load(null, this);
         } catch (FFmpegNotSupportedException e) {
             // The unsupported case triggers the failure and finish callbacks by hand, in the same
             // order the loader would use.
@@ -306,9 +306,9 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Musi
                     startMs, endMs, outputFile.getPath());
         }
 
-        FfmpegRunner ffmpeg = FfmpegRunner.getInstance(this);
+        FFmpegRunner ffmpeg = FFmpegRunner.getInstance(this);
         // Progress is measured against the selected span in milliseconds.
-        ffmpeg.runFfmpeg(cmd, new FfmpegProgressListener(endMs - startMs) {
+        ffmpeg.execute(null, cmd, new FfmpegProgressListener(endMs - startMs) {
             @Override
             public void onStart() {
                 DialogManager manager = DialogManager.showDownloadingWithMessage(
@@ -318,7 +318,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Musi
                     manager.setPositiveButton(getString(R.string.dialog_button_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            FfmpegRunner.getInstance(BackgroundMusicActivity.this).addQuitListener(new QuitListener() {
+                            FFmpegRunner.getInstance(BackgroundMusicActivity.this).quit(new QuitListener() {
                                 @Override
                                 public void onQuitSignal(boolean abort) {
                                     onError("force quit the ffmpeg");

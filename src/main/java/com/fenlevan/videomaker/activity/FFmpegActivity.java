@@ -53,22 +53,22 @@ public class FFmpegActivity extends RewardedActivity implements TaskControl {
     private boolean ffmpegLoaded;
 
     @Override
-    public void onPause2() {
+    public void onLoadFailed() {
         ffmpegLoaded = false;
     }
 
     @Override
-    public void onResume2() {
+    public void onLoadFinished() {
 
     }
 
     @Override
-    public void onCancel() {
+    public void onLoadSucceeded() {
         ffmpegLoaded = true;
     }
 
     /**
-     * When the device lacks FFmpeg support, onPause2 runs instead of failing onCreate. The current
+     * When the device lacks FFmpeg support, onLoadFailed runs instead of failing onCreate. The current
      * asyncMode is the default for FFMPEG_ASYNC.
      */
     protected void markReferrerTracked() {
@@ -78,7 +78,7 @@ public class FFmpegActivity extends RewardedActivity implements TaskControl {
             ffmpegRunner = FFmpegRunner.getInstance(getApplicationContext());
             ffmpegRunner.load(null, this);
         } catch (FFmpegNotSupportedException e) {
-            onPause2();
+            onLoadFailed();
         }
     }
 
@@ -165,16 +165,16 @@ public class FFmpegActivity extends RewardedActivity implements TaskControl {
     }
 
     /**
-     * Bounds are whole seconds formatted by TimeFormatter; streams are copied without re-encoding.
+     * Bounds are milliseconds formatted by TimeFormatter; streams are copied without re-encoding.
      */
-    public static String[] buildCutCommand(String input, int startSec, int endSec, String output) {
+    public static String[] buildCutCommand(String input, int startMs, int endMs, String output) {
         final StringBuilder sb = new StringBuilder();
         sb.append("-i|");
         sb.append(input);
         sb.append("|-ss|");
-        sb.append(TimeFormatter.format(startSec));
+        sb.append(TimeFormatter.format(startMs));
         sb.append("|-to|");
-        sb.append(TimeFormatter.format(endSec));
+        sb.append(TimeFormatter.format(endMs));
         sb.append("|-c|copy");
 
         sb.append("|-y|");
@@ -186,14 +186,14 @@ public class FFmpegActivity extends RewardedActivity implements TaskControl {
     /**
      * Same bounds as buildCutCommand, but audio is re-encoded to 2 channels, 128k, 44100 Hz.
      */
-    public static String[] buildTranscodeCommand(String input, int startSec, int endSec, String output) {
+    public static String[] buildTranscodeCommand(String input, int startMs, int endMs, String output) {
         final StringBuilder sb = new StringBuilder();
         sb.append("-i|");
         sb.append(input);
         sb.append("|-ss|");
-        sb.append(TimeFormatter.format(startSec));
+        sb.append(TimeFormatter.format(startMs));
         sb.append("|-to|");
-        sb.append(TimeFormatter.format(endSec));
+        sb.append(TimeFormatter.format(endMs));
 
         sb.append("|-ac|2|-ab|128k|-ar|44100|-preset|ultrafast");
 
