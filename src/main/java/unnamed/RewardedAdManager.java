@@ -361,7 +361,7 @@ public class RewardedAdManager implements RewardedAdApi {
      */
     private void trackImpression(ViewContainer network) {
         Context context = this.getContext();
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkChecker.isNetworkAvailable(context)) {
             this.frequencyLimiter.recordFailure(network, this.getUnitId(network));
         }
 

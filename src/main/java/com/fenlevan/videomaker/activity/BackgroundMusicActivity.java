@@ -114,7 +114,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Musi
             ArrayList<MusicItem> list = new ArrayList<>();
             try {
                 Context appContext = getContext();
-                String url = UrlBuilder.buildUrl(appContext, 1006);
+                String url = UrlBuilder.build(appContext, 1006);
                 JsonListLoader loader = new JsonListLoader(appContext, "background_music.json");
                 // If fetch returns null, null is returned instead of an empty list.
                 list = (ArrayList<MusicItem>) loader.fetch(url);
@@ -270,7 +270,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Musi
             public void onAdClosed(ViewContainer container) {
                 // The result is dropped if the activity was destroyed while the callback was
                 // pending.
-                if (!ActivityStateChecker.isDestroyed(BackgroundMusicActivity.this)) {
+                if (!ActivityStateChecker.isFinishingOrDestroyed(BackgroundMusicActivity.this)) {
                     try {
                         ArrayList<String> result = new ArrayList<>();
                         result.add(audioPath);
@@ -352,7 +352,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Musi
             public void onEnd() {
 
                 // No dialog work once the activity is destroyed.
-                if (ActivityStateChecker.isDestroyed(BackgroundMusicActivity.this)) {
+                if (ActivityStateChecker.isFinishingOrDestroyed(BackgroundMusicActivity.this)) {
                     return;
                 }
 

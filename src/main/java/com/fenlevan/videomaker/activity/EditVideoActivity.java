@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AdViewBinder;
-import unnamed.AdDismissListener;
+import unnamed.AdCallback;
 import unnamed.ActivityStateChecker;
 import unnamed.FileNames;
 import unnamed.MediaStoreHelper;
@@ -169,7 +169,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
             videoInfo.load(new VideoInfo.Callback() {
                 @Override
                 public void run() {
-                    if (ActivityStateChecker.isFinished(EditVideoActivity.this)) {
+                    if (ActivityStateChecker.isFinishingOrDestroyed(EditVideoActivity.this)) {
                         return;
                     }
                     if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -223,7 +223,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (ActivityStateChecker.isFinished(this)) {
+        if (ActivityStateChecker.isFinishingOrDestroyed(this)) {
             return;
         }
         // 1001 is the request code given to MediaPicker for the music pick in onClick.
@@ -602,7 +602,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
 
             @Override
             public void onCompleted(long dur) {
-                if (ActivityStateChecker.isFinished(EditVideoActivity.this)) {
+                if (ActivityStateChecker.isFinishingOrDestroyed(EditVideoActivity.this)) {
                     return;
                 }
                 DialogManager.showDownloading(EditVideoActivity.this).dismiss();
@@ -615,7 +615,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
 
             @Override
             public void onError(String message) {
-                if (ActivityStateChecker.isFinished(EditVideoActivity.this)) {
+                if (ActivityStateChecker.isFinishingOrDestroyed(EditVideoActivity.this)) {
                     return;
                 }
                 DialogManager.showDownloading(EditVideoActivity.this).dismiss();
@@ -728,7 +728,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(String logMessage) {
-                if (!ActivityStateChecker.isFinished(EditVideoActivity.this)) {
+                if (!ActivityStateChecker.isFinishingOrDestroyed(EditVideoActivity.this)) {
                     try {
                         showPreview(newOne, oldOne.getName());
                     } catch (Throwable ignore) {
@@ -738,7 +738,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
 
             @Override
             public void onError(String logError) {
-                if (!ActivityStateChecker.isFinished(EditVideoActivity.this)) {
+                if (!ActivityStateChecker.isFinishingOrDestroyed(EditVideoActivity.this)) {
                     try {
                         showPreview(oldOne, oldOne.getName());
                     } catch (Throwable ignore) {
@@ -772,7 +772,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
     /**
      * Not cancelable, so OK is the only way on. An interstitial is requested when isAdDue() or
      * when at least AdConfig.MIN_PROCESS_TIME_MS passed since onStart; requesting it resets
-     * processStartTime. ShareActivity opens, and this screen finishes, only in onDismissed.
+     * processStartTime. ShareActivity opens, and this screen finishes, only in onAdResult.
      */
     private void showSavedDialog(final String path) {
         final View view = getLayoutInflater().inflate(R.layout.dialog_video_saved_view, null);
@@ -795,10 +795,10 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
                     }
                     if (shouldShowAds) processStartTime = 0;
 
-                    showInterstitial(new AdDismissListener() {
+                    showAdThen(new AdCallback() {
                         @Override
-                        public void onDismissed(ViewContainer container) {
-                            if (ActivityStateChecker.isFinished(EditVideoActivity.this)) {
+                        public void onAdResult(ViewContainer container) {
+                            if (ActivityStateChecker.isFinishingOrDestroyed(EditVideoActivity.this)) {
                                 return;
                             }
 

@@ -66,25 +66,25 @@ public class InAppBillingActivity extends PlayInstallReferrerActivity
     protected void startBillingConnection() {
         if (!this.isBillingServiceAvailable()) ;else {
             if (billingClient == null) {
-                billingClient = BillingClient.newBuilder(this).setListener(this).a().b();
+                billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
             }
 
-            if (!billingClient.a()) {
+            if (!billingClient.isReady()) {
                 billingClient.startConnection(new BillingClientStateListener() {
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
-                        if (ActivityStateChecker.isActivityGone(InAppBillingActivity.this)) {
+                        if (ActivityStateChecker.isFinishingOrDestroyed(InAppBillingActivity.this)) {
                             return;
                         }
 
-                        if (billingResult.a() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             querySkuDetails();
                             checkPurchases();
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onBillingServiceDisconnected() {
                         billingClient = null;
                     }
                 });
@@ -96,7 +96,7 @@ public class InAppBillingActivity extends PlayInstallReferrerActivity
     protected void endBillingConnection() {
         if (billingClient != null) {
             try {
-                billingClient.b();
+                billingClient.endConnection();
             } catch (Throwable throwable) {
 
             }
@@ -107,18 +107,18 @@ public class InAppBillingActivity extends PlayInstallReferrerActivity
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        if (ActivityStateChecker.isActivityGone(this)) {
+        if (ActivityStateChecker.isFinishingOrDestroyed(this)) {
             return;
         }
 
-        int responseCode = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
             if (ListUtils.isNotEmpty(list)) {
                 Iterator iterator = list.iterator();
 
                 while (iterator.hasNext()) {
                     Purchase purchase = (Purchase) iterator.next();
-                    if (purchasedPremiumSku.equals(purchase.a())) {
+                    if (purchase.getSkus().contains(purchasedPremiumSku)) {
                         handlePurchase(purchase);
                         break;
                     }
@@ -139,41 +139,41 @@ public class InAppBillingActivity extends PlayInstallReferrerActivity
 
     private void handlePurchase(Purchase purchase) {
         BillingClient client = billingClient;
-        if (client != null && purchase.c() == 1) {
+        if (client != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             setPremium(true);
             showUpgradedDialog();
-            if (!purchase.d()) {
-                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.b().a(purchase.b()).a();
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                 client.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                        billingResult.a();
+                        billingResult.getResponseCode();
                     }
                 });
             }
         } else {
-            purchase.c();
+            purchase.getPurchaseState();
         }
     }
 
     protected void purchasePremium() {
         BillingClient client = billingClient;
-        if (client != null && client.a()) {
+        if (client != null && client.isReady()) {
             SkuDetails target = null;
             Iterator iterator = skuDetailsList.iterator();
 
             while (iterator.hasNext()) {
                 SkuDetails info = (SkuDetails) iterator.next();
-                if (purchasedPremiumSku.equals(info.b())) {
+                if (purchasedPremiumSku.equals(info.getSku())) {
                     target = info;
                     break;
                 }
             }
 
             if (target != null) {
-                BillingFlowParams params = BillingFlowParams.e().setSkuDetails(target).a();
+                BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(target).build();
                 BillingResult result = client.launchBillingFlow(this, params);
-                if (result.a() == 7) {
+                if (result.getResponseCode() == 7) {
                     showUpgradedDialog();
                 }
             } else {
@@ -206,13 +206,13 @@ public class InAppBillingActivity extends PlayInstallReferrerActivity
 
     private void querySkuDetails() {
         BillingClient client = billingClient;
-        if (client != null && client.a()) {
-            SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        if (client != null && client.isReady()) {
+            SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
             params.setSkusList(this.skuList).setType("inapp");
-            client.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+            client.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-                    if (billingResult.a() == 0 && ListUtils.isNotEmpty(list)) {
+                    if (billingResult.getResponseCode() == 0 && ListUtils.isNotEmpty(list)) {
                         skuDetailsList.clear();
                         skuDetailsList.addAll(list);
                     }
@@ -225,16 +225,16 @@ public class InAppBillingActivity extends PlayInstallReferrerActivity
         boolean isPurchased = false;
 
         BillingClient client = billingClient;
-        if (client != null && client.a()) {
+        if (client != null && client.isReady()) {
             Purchase.PurchasesResult result = client.queryPurchases("inapp");
-            if (result.b() == 0) {
-                List purchases = result.c();
+            if (result.getResponseCode() == 0) {
+                List purchases = result.getPurchasesList();
                 if (ListUtils.isNotEmpty(purchases)) {
                     Iterator iterator = purchases.iterator();
 
                     while (iterator.hasNext()) {
                         Purchase purchase = (Purchase) iterator.next();
-                        if (purchase.d() && purchasedPremiumSku.equals(purchase.a())) {
+                        if (purchase.isAcknowledged() && purchase.getSkus().contains(purchasedPremiumSku)) {
                             isPurchased = true;
                             break;
                         }
@@ -264,7 +264,7 @@ public class InAppBillingActivity extends PlayInstallReferrerActivity
 
             while (iterator.hasNext()) {
                 SkuDetails skuDetails = (SkuDetails) iterator.next();
-                if (targetSku.equals(skuDetails.b())) {
+                if (targetSku.equals(skuDetails.getSku())) {
                     return skuDetails;
                 }
             }
@@ -280,15 +280,15 @@ public class InAppBillingActivity extends PlayInstallReferrerActivity
         SkuDetails originSkuDetails = this.getOriginSkuDetails();
         SkuDetails purchasedSkuDetails = this.getPurchasedSkuDetails();
         if (originSkuDetails != null && purchasedSkuDetails != null) {
-            long origin = originSkuDetails.e();
-            long current = purchasedSkuDetails.e();
+            long origin = originSkuDetails.getPriceAmountMicros();
+            long current = purchasedSkuDetails.getPriceAmountMicros();
             if (current > 0 && origin > 0) {
                 TextView priceView = view.findViewById(R.id.text_target_price);
-                priceView.setText(purchasedSkuDetails.d());
+                priceView.setText(purchasedSkuDetails.getPrice());
                 if (current < origin) {
                     TextView originPriceView = view.findViewById(R.id.text_origin_price);
                     originPriceView.setPaintFlags(originPriceView.getPaintFlags() | 16);
-                    originPriceView.setText(originSkuDetails.f());
+                    originPriceView.setText(originSkuDetails.getOriginalPrice());
                 }
 
                 view.findViewById(R.id.layout_price_view).setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class InAppBillingActivity extends PlayInstallReferrerActivity
     }
 
     public void showUpgradedDialog() {
-        if (ActivityStateChecker.isActivityGone(this)) {
+        if (ActivityStateChecker.isFinishingOrDestroyed(this)) {
             return;
         }
 

@@ -32,7 +32,7 @@ import unnamed.ConfigLoader;
 import unnamed.ExitCallback;
 import unnamed.GlideOptions;
 import unnamed.ObjectUtils;
-import unnamed.PackageUtils;
+import unnamed.IntentUtils;
 import unnamed.PickerConstants;
 import unnamed.PremiumStore;
 import unnamed.PromoApp;
@@ -117,11 +117,11 @@ public class MainMenuActivity extends RewardedActivity
     if (config != null) {
       exitPromo = config.getExitPromo();
     }
-    if (exitPromo != null && !PackageUtils.isInstalled(this, exitPromo.getPackage())) {
+    if (exitPromo != null && !IntentUtils.isInstalled(this, exitPromo.getPackage())) {
       showPromoDialog(exitPromo);
     } else {
       boolean check =
-          checkAdFrequency(20, 4)
+          canShowAd(20, 4)
               && checkAdTypes(Arrays.asList(ViewContainer.FAN, ViewContainer.MAD));
       if (check) {
         showExitAd(
@@ -237,8 +237,8 @@ public class MainMenuActivity extends RewardedActivity
             String pkg = promo.getPackage();
             if (!StringUtils.isEmpty(pkg)) {
               unsupported = false;
-              if (PackageUtils.isInstalled(this, pkg)) {
-                PackageUtils.launch(this, pkg);
+              if (IntentUtils.isInstalled(this, pkg)) {
+                IntentUtils.openApp(this, pkg);
               } else {
                 showNativeAdDialog(promo, R.layout.dialog_layout_promo_app);
               }
@@ -281,7 +281,7 @@ public class MainMenuActivity extends RewardedActivity
                 startActivityForResult(new Intent(MainMenuActivity.this, PickImageActivity.class), 1001);
               }
             },
-            checkAdFrequency(120, 5));
+            canShowAd(120, 5));
       }
     } else if (lastClickedId == R.id.ll_my_video) {
       showAdThen(
@@ -291,7 +291,7 @@ public class MainMenuActivity extends RewardedActivity
               startActivity(new Intent(MainMenuActivity.this, MyVideoActivity.class));
             }
           },
-          checkAdFrequency(100, 2));
+          canShowAd(100, 2));
     }
   }
 
@@ -354,7 +354,7 @@ public class MainMenuActivity extends RewardedActivity
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                   // The application context is used because this click can outlive
                                   // the activity.
-                                  PackageUtils.openUrl(getApplicationContext(), updateInfo.getUrl());
+                                  IntentUtils.openUrl(getApplicationContext(), updateInfo.getUrl());
                                 }
                               })
                       .create();
@@ -386,8 +386,8 @@ public class MainMenuActivity extends RewardedActivity
       promoTitle.setText(toSpanned(promo.getTitle()));
       promo_puslisher.setText(promo.getPublisher());
       promo_body.setText(toSpanned(promo.getBody()));
-      GlideApp.with(this).a().a(promo.getIconUrl()).a(GlideOptions.getOptions()).a(promo_icon);
-      GlideApp.with(this).a().a(promo.getCoverUrl()).a(GlideOptions.getOptions()).a(promo_cover);
+      GlideApp.with(this).a().a(promo.getIconUrl()).a(GlideOptions.defaultOptions()).a(promo_icon);
+      GlideApp.with(this).a().a(promo.getCoverUrl()).a(GlideOptions.defaultOptions()).a(promo_cover);
       final WeakAlertDialog dialog =
           new WeakAlertDialog.Builder(this)
               .setCustomTitle(titleView)
@@ -428,7 +428,7 @@ public class MainMenuActivity extends RewardedActivity
    * showPromoDialog, the later button only dismisses.
    */
   private void showLaterPromoDialog(PromoApp promo) {
-    if (promo == null || ActivityStateChecker.isBlocked(this) || PackageUtils.isInstalled(this, promo.getPackage())) {
+    if (promo == null || ActivityStateChecker.isFinishingOrDestroyed(this) || IntentUtils.isInstalled(this, promo.getPackage())) {
       return;
     }
     View titleView = getLayoutInflater().inflate(R.layout.layout_promo_title, null);
@@ -448,8 +448,8 @@ public class MainMenuActivity extends RewardedActivity
     promoTitle.setText(toSpanned(promo.getTitle()));
     promo_puslisher.setText(promo.getPublisher());
     promo_body.setText(toSpanned(promo.getBody()));
-    GlideApp.with(this).a().a(promo.getIconUrl()).a(GlideOptions.getOptions()).a(promo_icon);
-    GlideApp.with(this).a().a(promo.getCoverUrl()).a(GlideOptions.getOptions()).a(promo_cover);
+    GlideApp.with(this).a().a(promo.getIconUrl()).a(GlideOptions.defaultOptions()).a(promo_icon);
+    GlideApp.with(this).a().a(promo.getCoverUrl()).a(GlideOptions.defaultOptions()).a(promo_cover);
     final WeakAlertDialog dialog =
             new WeakAlertDialog.Builder(this)
                     .setCustomTitle(titleView)
@@ -536,12 +536,12 @@ public class MainMenuActivity extends RewardedActivity
         if (updateAppView != null) {
           updateAppView.setVisibility(View.VISIBLE);
         }
-        AnalyticsHelper.trackImpression(this, update.getAppPackage());
+        AnalyticsHelper.trackImpression(this, update.getPackage());
         // The dialog needs a non-empty package. That package must be either not installed or this
         // app's own package.
         if (update.isDialogEnabled()
                 && !TextUtils.isEmpty(update.getPackage())
-                && (!PackageUtils.isInstalled(this, update.getPackage()) || ObjectUtils.equals(update.getPackage(), getPackageName()))) {
+                && (!IntentUtils.isInstalled(this, update.getPackage()) || ObjectUtils.equals(update.getPackage(), getPackageName()))) {
           validUpdate = true;
           final WeakAlertDialog dialog = new WeakAlertDialog.Builder(this)
                           .setCancelable(false)
@@ -582,7 +582,7 @@ public class MainMenuActivity extends RewardedActivity
       PickerConstants.maxSide = config.getMaxSide() <= 20 ? 100 : config.getMaxSide();
       PickerConstants.maxCount = config.getMaxCount() <= 0 ? 10 : config.getMaxCount();
       PromoApp promoApp = config.getLaterPromo();
-      if (promoApp != null && !PackageUtils.isInstalled(getApplicationContext(), promoApp.getPackage())) {
+      if (promoApp != null && !IntentUtils.isInstalled(getApplicationContext(), promoApp.getPackage())) {
         // The promo shows only when the stored time is positive and at least frequency ms have
         // passed. With the 1800000 ms (30 min) default, a stored 1000000 allows it from 2800000
         // on. If 10000 comes back, the gap to now far exceeds any int frequency.

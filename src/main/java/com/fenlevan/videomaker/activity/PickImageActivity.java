@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
-import androidx.appsupport.mediapicker.glide.GlideImageLoader;
+import androidx.appsupport.mediapicker.glide.GlideApp;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -45,7 +45,7 @@ import unnamed.ImageItem;
 import unnamed.ObjectUtils;
 import unnamed.PhotoAdapter;
 import unnamed.PickerConstants;
-import unnamed.PremiumChecker;
+import unnamed.PremiumStore;
 import unnamed.RecyclerAdapterBase;
 import unnamed.SelectionCounter;
 import unnamed.ToastHelper;
@@ -503,7 +503,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
                         sortByDate(items);
 
                         // Non-premium users get an ad row after the first album.
-                        if (items.size() >= 1 && !PremiumChecker.isPremium(PickImageActivity.this)) {
+                        if (items.size() >= 1 && !PremiumStore.isPremium(PickImageActivity.this)) {
                             items.add(1, cameraItem);
                         }
                     }
@@ -515,7 +515,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
                     @Override
                     public void run() {
                         // With no albums found this returns before hiding the progress bar.
-                        if (ActivityStateChecker.isFinished(PickImageActivity.this) || items.isEmpty() || albumAdapter == null) {
+                        if (ActivityStateChecker.isFinishingOrDestroyed(PickImageActivity.this) || items.isEmpty() || albumAdapter == null) {
                             return;
                         }
                         setProgressVisibility(View.GONE);
@@ -580,7 +580,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
                     @Override
                     public void run() {
                         try {
-                            if (!ActivityStateChecker.isFinished(PickImageActivity.this) && !items.isEmpty() && photoAdapter != null) {
+                            if (!ActivityStateChecker.isFinishingOrDestroyed(PickImageActivity.this) && !items.isEmpty() && photoAdapter != null) {
                                 photoAdapter.clearItems();
                                 photoAdapter.addItems(items);
                                 photoAdapter.refreshAll();
@@ -614,7 +614,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
 
         @Override
         public void bindAd(ViewGroup adContainer, int itemCount) {
-            if (ActivityStateChecker.isFinished(PickImageActivity.this)) {
+            if (ActivityStateChecker.isFinishingOrDestroyed(PickImageActivity.this)) {
                 return;
             }
             // An ad loads only once per instance and only into an empty container, so rebinding a
@@ -694,7 +694,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
             final String filePath = getPath(position);
             if (filePath != null && holder instanceof SelectedViewHolder) {
                 SelectedViewHolder viewHolder = (SelectedViewHolder) holder;
-                GlideImageLoader.with(getContext()).asBitmap()
+                GlideApp.with(getContext()).asBitmap()
                         .thumbnail(0.1f)
                         .load(filePath)
                         .apply(GlideOptions.defaultOptions())

@@ -5,12 +5,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+
 import org.json.JSONObject;
 
-import unnamed.InstallReferrerClient;
 import unnamed.JsonRequester;
-import unnamed.ReferrerDetails;
-import unnamed.ReferrerStateListener;
 import unnamed.ReferrerTracker;
 import unnamed.DeviceIdProvider;
 import unnamed.StringUtils;
@@ -37,9 +38,9 @@ public class PlayInstallReferrerActivity extends PermissionActivity {
                 referrerClient = InstallReferrerClient.newBuilder(this).build();
             }
 
-            referrerClient.startConnection(new ReferrerStateListener() {
+            referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
-                public void onSetupFinished(int responseCode) {
+                public void onInstallReferrerSetupFinished(int responseCode) {
                     switch (responseCode) {
 
                         // Only code 0 saves, reports and closes. Any other code leaves the client
@@ -56,7 +57,7 @@ public class PlayInstallReferrerActivity extends PermissionActivity {
                 }
 
                 @Override
-                public void onServiceDisconnected() {
+                public void onInstallReferrerServiceDisconnected() {
                     // Dropped so the next connectReferrer builds a new client.
                     referrerClient = null;
                 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.WeakAlertDialog;
 
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.SkuDetails;
 import com.fenlevan.videomaker.R;
 
 import java.util.Random;
@@ -33,13 +33,13 @@ public class RewardedActivity extends InAppBillingActivity {
     @Deprecated
     private final AtomicBoolean requested = new AtomicBoolean();
     private final Random random = new Random();
-    private final DailyTrackStore adManager = DailyTrackStore.getInstance();
+    private final DailyTrackStore adManager = DailyTrackStore.create();
     private RewardListener rewardListener;
     private TimeoutDialog timeoutDialog;
     private final AdCallback adCallback = new AdCallback() {
         @Override
         public void onAdClosed(ViewContainer container) {
-            if (!ActivityStateChecker.isUnavailable(RewardedActivity.this)) {
+            if (!ActivityStateChecker.isFinishingOrDestroyed(RewardedActivity.this)) {
                 // Read before onMusicListChanged sets timeoutDialog to null. Reading it afterwards
                 // would always give false.
                 boolean showCallback = timeoutDialog != null;
@@ -54,7 +54,7 @@ public class RewardedActivity extends InAppBillingActivity {
 
         @Override
         public void onAdRewarded(ViewContainer container, String type) {
-            if (!ActivityStateChecker.isUnavailable(RewardedActivity.this)) {
+            if (!ActivityStateChecker.isFinishingOrDestroyed(RewardedActivity.this)) {
                 onMusicListChanged(0);
                 try {
                     int count = AppPrefs.getRewardedBonus(RewardedActivity.this, 1);
@@ -67,7 +67,7 @@ public class RewardedActivity extends InAppBillingActivity {
                         AppPrefs.setRewardedBonus(RewardedActivity.this, count + 1);
                         saveReferrerDetails();
                     } else {
-                        ToastHelper.showToast(RewardedActivity.this, R.string.dialog_message_ad_not_ready);
+                        ToastHelper.show(RewardedActivity.this, R.string.dialog_message_ad_not_ready);
                     }
                 } catch (Throwable ignored) {
 
@@ -96,7 +96,7 @@ public class RewardedActivity extends InAppBillingActivity {
                         // Copied to a local because a later showPremiumDialog call can replace the
                         // field.
                         RewardListener callback = rewardListener;
-                        if (callback != null && !ActivityStateChecker.isUnavailable(RewardedActivity.this)) {
+                        if (callback != null && !ActivityStateChecker.isFinishingOrDestroyed(RewardedActivity.this)) {
                             try {
                                 callback.onRewardEarned(ViewContainer.DEFAULT, "bonus", "1");
                                 callback.onRewardClosed(ViewContainer.DEFAULT);
@@ -117,7 +117,7 @@ public class RewardedActivity extends InAppBillingActivity {
         showAd(new RewardListener() {
             @Override
             public void onRewardLoaded(ViewContainer container, String type) {
-                if (!ActivityStateChecker.isUnavailable(RewardedActivity.this)) {
+                if (!ActivityStateChecker.isFinishingOrDestroyed(RewardedActivity.this)) {
                     int count = AppPrefs.getRewardedBonus(RewardedActivity.this, 1);
                     boolean isReward = NetworkChecker.isNetworkAvailable(RewardedActivity.this)
                             && count <= 3 && random.nextInt(200) % 3 == 0;
@@ -125,7 +125,7 @@ public class RewardedActivity extends InAppBillingActivity {
                         AppPrefs.setRewardedBonus(RewardedActivity.this, count + 1);
                         saveReferrerDetails();
                     } else {
-                        ToastHelper.showToast(RewardedActivity.this, R.string.dialog_message_ad_not_ready);
+                        ToastHelper.show(RewardedActivity.this, R.string.dialog_message_ad_not_ready);
                         RewardListener callback = rewardListener;
                         if (callback != null) {
                             callback.onRewardLoaded(container, type);
@@ -192,20 +192,20 @@ public class RewardedActivity extends InAppBillingActivity {
         // itself is still allowed.
         watchAdView.setVisibility(enabled ? View.VISIBLE : View.GONE);
 
-        l originSkuDetails = getOriginSkuDetails();
-        l skuDetails = getPurchasedSkuDetails();
+        SkuDetails originSkuDetails = getOriginSkuDetails();
+        SkuDetails skuDetails = getPurchasedSkuDetails();
         if (originSkuDetails != null && skuDetails != null) {
-            long originPrice = originSkuDetails.e();
-            long mPrice = skuDetails.e();
+            long originPrice = originSkuDetails.getPriceAmountMicros();
+            long mPrice = skuDetails.getPriceAmountMicros();
             // The price row needs both values positive. The original price is struck through only
             // when the current one is lower.
             if (mPrice > 0 && originPrice > 0) {
                 TextView mText = (TextView) view.findViewById(R.id.text_target_price);
-                mText.setText(skuDetails.d());
+                mText.setText(skuDetails.getPrice());
                 if (mPrice < originPrice) {
                     TextView oText = (TextView) view.findViewById(R.id.text_origin_price);
                     oText.setPaintFlags(oText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    oText.setText(originSkuDetails.f());
+                    oText.setText(originSkuDetails.getOriginalPrice());
                 }
                 view.findViewById(R.id.layout_price_view).setVisibility(View.VISIBLE);
             }
@@ -230,12 +230,12 @@ public class RewardedActivity extends InAppBillingActivity {
                     } else if (NetworkChecker.isNetworkAvailable(RewardedActivity.this)) {
                         WeakAlertDialog.dismiss(dialog);
                         if (PremiumChecker.isAdLoading(RewardedActivity.this)) {
-                            ToastHelper.showToast(RewardedActivity.this, R.string.dialog_message_ad_not_ready);
+                            ToastHelper.show(RewardedActivity.this, R.string.dialog_message_ad_not_ready);
                         } else {
                             markReferrerTracked();
                         }
                     } else {
-                        ToastHelper.showToast(RewardedActivity.this, R.string.toast_download_error);
+                        ToastHelper.show(RewardedActivity.this, R.string.toast_download_error);
                     }
                 } else {
                     // Any other view, such as img_close, only dismisses.
@@ -262,7 +262,7 @@ public class RewardedActivity extends InAppBillingActivity {
             public void onDismissed(TimeoutDialog dialog) {
                 // A result code of -1 means the wait timed out
                 if (dialog != null && dialog.resultCode == RESULT_OK
-                        && !ActivityStateChecker.isUnavailable(RewardedActivity.this)) {
+                        && !ActivityStateChecker.isFinishingOrDestroyed(RewardedActivity.this)) {
                     // On timeout, onAdRewarded runs anyway, so the user still gets the bonus
                     // chance or the not-ready toast.
                     try {

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.l;
 
 import unnamed.ActivityStateChecker;
 import unnamed.AdViewBinder;
-import unnamed.ResultCallback;
+import unnamed.AdCallback;
 import unnamed.ToastHelper;
 import unnamed.VideoEvent;
 import unnamed.ViewContainer;
@@ -84,12 +84,12 @@ public class SaveVideoActivity extends FFmpegActivity {
         }
         FrameAdLayout mLayout = (FrameAdLayout) findViewById(R.id.parent_ad_view);
         if (shouldShowAds()) {
-            mLayout.prepareAdView();
+            mLayout.startShimmer();
         } else {
             mLayout.setDefaultShimmerTimeout();
         }
         AdViewBinder.bind(this, mLayout.getTemplateView(), true);
-        addAdView(mLayout.getMonetizeView());
+        loadNativeAd(mLayout.getMonetizeView());
     }
 
     @Override
@@ -118,7 +118,7 @@ public class SaveVideoActivity extends FFmpegActivity {
     public void onBackPressed() {
         // Back is refused while saving; a toast explains why.
         if (VideoMakerService.isSaving()) {
-            ToastHelper.showToastText(this, getString(R.string.dialog_message_process_save_video)
+            ToastHelper.show(this, getString(R.string.dialog_message_process_save_video)
                     + " " + getString(R.string.dialog_message_wait));
         } else {
             super.onBackPressed();
@@ -149,9 +149,9 @@ public class SaveVideoActivity extends FFmpegActivity {
     }
 
     private void goHome() {
-        showAdThen(new ResultCallback() {
+        showAdThen(new AdCallback() {
             @Override
-            public void onResult(ViewContainer container) {
+            public void onAdResult(ViewContainer container) {
                 // The main menu is started only when opened from a notification; otherwise
                 // finishing returns to the previous screen.
                 if (fromNotify) {
@@ -159,7 +159,7 @@ public class SaveVideoActivity extends FFmpegActivity {
                 }
                 finish();
             }
-        }, getAdDelay(200, 2));
+        }, canShowAd(200, 2));
     }
 
     @l(a = ThreadMode.MAIN)
@@ -167,7 +167,7 @@ public class SaveVideoActivity extends FFmpegActivity {
         try {
             // Events can arrive after the activity is finishing, and those are dropped. Type 1
             // carries progress; type 3 means the save has ended.
-            if (event == null || ActivityStateChecker.isUnavailable(this)) {
+            if (event == null || ActivityStateChecker.isFinishingOrDestroyed(this)) {
                 return;
             }
             switch (event.getType()) {
@@ -197,7 +197,7 @@ public class SaveVideoActivity extends FFmpegActivity {
                     // With no file, SINGLE_TOP reuses a main menu already on top instead of
                     // stacking another.
                     if (filePath != null && (new File(filePath)).exists()) {
-                        ToastHelper.showToastText(this, filePath);
+                        ToastHelper.show(this, filePath);
                         showVideoSavedDialog();
                     } else {
                         startActivity(new Intent(this, MainMenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
@@ -223,16 +223,16 @@ public class SaveVideoActivity extends FFmpegActivity {
             public void onClick(View v) {
                 if (v.getId() == R.id.btn_ok) {
                     WeakAlertDialog.dismiss(dialog);
-                    runAfterAd(new ResultCallback() {
+                    showAdThen(new AdCallback() {
                         @Override
-                        public void onResult(ViewContainer container) {
+                        public void onAdResult(ViewContainer container) {
                             // Checked again because the ad may outlast the activity.
-                            if (!ActivityStateChecker.isUnavailable(SaveVideoActivity.this)) {
+                            if (!ActivityStateChecker.isFinishingOrDestroyed(SaveVideoActivity.this)) {
                                 openShareScreen();
                                 finish();
                             }
                         }
-                    });
+                    }, true);
                 }
             }
         };

@@ -31,7 +31,7 @@ import java.util.Random;
 import unnamed.AdViewBinder;
 import unnamed.ConfigPrefs;
 import unnamed.ReviewSupport;
-import unnamed.PackageUtils;
+import unnamed.IntentUtils;
 import unnamed.ToastHelper;
 import unnamed.AppPrefs;
 
@@ -148,7 +148,7 @@ public class ShareActivity extends SuperActivity
 
         // Only one of the two chat buttons is ever visible: the first when its package is
         // installed, otherwise the second.
-        if (PackageUtils.isInstalled(this, "com.zing.zalo")) {
+        if (IntentUtils.isInstalled(this, "com.zing.zalo")) {
             chatZalo.setVisibility(View.VISIBLE);
             chatWechat.setVisibility(View.GONE);
         } else {
@@ -158,12 +158,12 @@ public class ShareActivity extends SuperActivity
 
         final FrameAdLayout adLayout = findViewById(R.id.parent_ad_view);
         if (shouldShowAds()) {
-            adLayout.hideShimmer();
+            adLayout.startShimmer();
         } else {
             adLayout.setDefaultShimmerTimeout();
         }
-        AdViewBinder.bindShareTemplate(this, adLayout.getTemplateView(), true);
-        bindMonetizeView(adLayout.getMonetizeView());
+        AdViewBinder.bind(this, adLayout.getTemplateView(), true);
+        loadNativeAd(adLayout.getMonetizeView());
 
         // Prompt user to rate app
         boolean shouldPrompt = (new Random().nextInt(20) % 5) == 0;
@@ -454,7 +454,7 @@ public class ShareActivity extends SuperActivity
 
 
     private void shareToFacebook() {
-        if (PackageUtils.isInstalled(this, "com.facebook.katana")) {
+        if (IntentUtils.isInstalled(this, "com.facebook.katana")) {
             shareVideo(this, "com.facebook.katana", videoFile);
         } else {
             showAppNotFoundToast("FaceBook");
@@ -462,7 +462,7 @@ public class ShareActivity extends SuperActivity
     }
 
     private void shareToTwitter() {
-        if (PackageUtils.isInstalled(this, "com.twitter.android")) {
+        if (IntentUtils.isInstalled(this, "com.twitter.android")) {
             shareVideo(this, "com.twitter.android", videoFile);
         } else {
             showAppNotFoundToast("Twitter");
@@ -470,7 +470,7 @@ public class ShareActivity extends SuperActivity
     }
 
     private void shareToInstagram() {
-        if (PackageUtils.isInstalled(this, "com.instagram.android")) {
+        if (IntentUtils.isInstalled(this, "com.instagram.android")) {
             shareVideo(this, "com.instagram.android", videoFile);
         } else {
             showAppNotFoundToast("Instagram");
@@ -478,7 +478,7 @@ public class ShareActivity extends SuperActivity
     }
 
     private void shareToMessenger() {
-        if (PackageUtils.isInstalled(this, "com.facebook.orca")) {
+        if (IntentUtils.isInstalled(this, "com.facebook.orca")) {
             shareVideo(this, "com.facebook.orca", videoFile);
         } else {
             showAppNotFoundToast("Messenger");
@@ -486,7 +486,7 @@ public class ShareActivity extends SuperActivity
     }
 
     private void shareToWechat() {
-        if (PackageUtils.isInstalled(this, "com.tencent.mm")) {
+        if (IntentUtils.isInstalled(this, "com.tencent.mm")) {
             shareVideo(this, "com.tencent.mm", videoFile);
         } else {
             showAppNotFoundToast("Wechat");
@@ -494,7 +494,7 @@ public class ShareActivity extends SuperActivity
     }
 
     private void shareToZalo() {
-        if (PackageUtils.isInstalled(this, "com.zing.zalo")) {
+        if (IntentUtils.isInstalled(this, "com.zing.zalo")) {
             shareVideo(this, "com.zing.zalo", videoFile);
         } else {
             showAppNotFoundToast("Zalo");
@@ -502,7 +502,7 @@ public class ShareActivity extends SuperActivity
     }
 
     private void shareToViber() {
-        if (PackageUtils.isInstalled(this, "com.viber.voip")) {
+        if (IntentUtils.isInstalled(this, "com.viber.voip")) {
             shareVideo(this, "com.viber.voip", videoFile);
         } else {
             showAppNotFoundToast("Viber");
@@ -510,7 +510,7 @@ public class ShareActivity extends SuperActivity
     }
 
     private void shareToWhatsapp() {
-        if (PackageUtils.isInstalled(this, "com.whatsapp")) {
+        if (IntentUtils.isInstalled(this, "com.whatsapp")) {
             shareVideo(this, "com.whatsapp", videoFile);
         } else {
             showAppNotFoundToast("Whatsapp");
@@ -520,7 +520,7 @@ public class ShareActivity extends SuperActivity
     private void showAppNotFoundToast(String name) {
         try {
             final String msg = getString(R.string.toast_app_not_found, name);
-            ToastHelper.showMessage(this, msg);
+            ToastHelper.show(this, msg);
         } catch (Throwable ignore) { }
     }
 
@@ -544,7 +544,7 @@ public class ShareActivity extends SuperActivity
             context.startActivity(Intent.createChooser(intent,
                     context.getString(R.string.label_share_video)));
         } catch (Exception ex) {
-            ToastHelper.showMessageRes(context, R.string.toast_error);
+            ToastHelper.show(context, R.string.toast_error);
         }
     }
 

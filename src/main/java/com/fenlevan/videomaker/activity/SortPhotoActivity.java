@@ -136,9 +136,9 @@ public class SortPhotoActivity extends SuperActivity
             // The result is set only after the interstitial finishes, and is skipped if the
             // activity is already finishing or destroyed by then. The toolbar arrow finishes
             // without any result.
-            showInterstitialAd(new AdCallback() {
+            showAdThen(new AdCallback() {
                 @Override
-                public void onAdFinished(ViewContainer whichContainer) {
+                public void onAdResult(ViewContainer whichContainer) {
                     if (ActivityStateChecker.isFinishingOrDestroyed(SortPhotoActivity.this)) {
                         return;
                     }
@@ -150,7 +150,7 @@ public class SortPhotoActivity extends SuperActivity
                     setResult(Activity.RESULT_OK, returnIntent);
                     finish();
                 }
-            });
+            }, true);
         }
 
         return super.onOptionsItemSelected(item);

@@ -60,12 +60,12 @@ public class StickerActivity extends SuperActivity {
         final FrameAdLayout adLayout = findViewById(R.id.parent_ad_view);
         // Premium users get no loading shimmer; everyone else gets the default timeout.
         if (PremiumStore.isPremium(this)) {
-            adLayout.hideShimmer();
+            adLayout.startShimmer();
         } else {
             adLayout.setDefaultShimmerTimeout();
         }
-        AdViewBinder.bindStickerTemplate(this, adLayout.getTemplateView(), true);
-        attachMonetizeView(adLayout.getMonetizeView());
+        AdViewBinder.bind(this, adLayout.getTemplateView(), true);
+        loadNativeAd(adLayout.getMonetizeView());
     }
 
     /**

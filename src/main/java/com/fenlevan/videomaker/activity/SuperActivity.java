@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.WeakAlertDialog;
 import androidx.appsupport.internal.ads.app.CleverAdActivity;
+import androidx.appsupport.mediapicker.glide.GlideApp;
 
 import com.fenlevan.videomaker.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -187,9 +188,9 @@ public class SuperActivity extends CleverAdActivity {
     protected void a(Settings settings) {
         super.a(settings);
         // The value currently held in ffmpegBlacklist is the fallback when the settings lack
-        // "FFMPEG_ASYNC".
-        FFmpegActivity.ffmpegBlacklist = settings.getBoolean(
-                "FFMPEG_ASYNC",
+        // "FFMPEG_BLACKLIST".
+        FFmpegActivity.ffmpegBlacklist = settings.getString(
+                "FFMPEG_BLACKLIST",
                 FFmpegActivity.ffmpegBlacklist
         );
     }
@@ -249,15 +250,15 @@ public class SuperActivity extends CleverAdActivity {
         }
 
         if (!StringUtils.isEmpty(promo.getCoverUrl())) {
-            androidx.appsupport.mediapicker.glide.c.a(getApplicationContext())
-                    .a(promo.getCoverUrl())
-                    .a(cover);
+            GlideApp.with(getApplicationContext())
+                    .load(promo.getCoverUrl())
+                    .into(cover);
         }
 
         if (adImage != null && !StringUtils.isEmpty(promo.getAdImageUrl())) {
-            androidx.appsupport.mediapicker.glide.c.a(getApplicationContext())
-                    .a(promo.getAdImageUrl())
-                    .a(adImage);
+            GlideApp.with(getApplicationContext())
+                    .load(promo.getAdImageUrl())
+                    .into(adImage);
         }
 
         if (title != null && !StringUtils.isEmpty(promo.getTitle())) {

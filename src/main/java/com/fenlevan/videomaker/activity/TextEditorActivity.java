@@ -142,12 +142,12 @@ public class TextEditorActivity extends SuperActivity implements View.OnClickLis
 
         FrameAdLayout frameAdLayout = findViewById(R.id.parent_ad_view);
         if (shouldShowAds()) {
-            frameAdLayout.a();
+            frameAdLayout.startShimmer();
         } else {
             frameAdLayout.setDefaultShimmerTimeout();
         }
         AdViewBinder.bind(this, frameAdLayout.getTemplateView(), true);
-        b(frameAdLayout.getMonetizeView());
+        loadNativeAd(frameAdLayout.getMonetizeView());
     }
 
     @Override

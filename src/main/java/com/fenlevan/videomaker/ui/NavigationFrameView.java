@@ -25,7 +25,7 @@ import com.fenlevan.videomaker.widget.LockImageView;
 import java.util.ArrayList;
 
 import unnamed.ConfigHolder;
-import unnamed.ImageOptions;
+import unnamed.GlideOptions;
 import unnamed.NavigationConfig;
 
 /**
@@ -220,7 +220,7 @@ public class NavigationFrameView extends FrameLayout {
             // For example, a thumbnail format "t_%s.png" at position 3 gives "t_3.png".
             Object data = position == 0 ? R.drawable.ic_none_photo : formatSubtitle(position);
             if (data != null) {
-                c.a(getContext()).a().a(data).a(ImageOptions.defaultOptions()).a(holder.thumbView);
+                c.a(getContext()).a().a(data).a(GlideOptions.defaultOptions()).a(holder.thumbView);
             }
             if (position == 0) {
                 holder.titleView.setText(R.string.text_animation_none);

@@ -18,7 +18,7 @@ import com.fenlevan.videomaker.R;
 
 import java.util.ArrayList;
 
-import unnamed.ImageOptions;
+import unnamed.GlideOptions;
 
 public class NavigationStickerView extends FrameLayout {
     /**
@@ -105,7 +105,7 @@ public class NavigationStickerView extends FrameLayout {
             // Positions after 0 use the stored string as the image source.
             Object data = position == 0 ? R.drawable.ic_add_photo : items.get(position);
             if (data != null) {
-                c.a(getContext().getApplicationContext()).a().a(data).a(ImageOptions.defaultOptions()).a(holder.thumbView);
+                c.a(getContext().getApplicationContext()).a().a(data).a(GlideOptions.defaultOptions()).a(holder.thumbView);
             }
             // The edit icon is hidden on the add entry.
             holder.editView.setVisibility(position == 0 ? GONE : VISIBLE);

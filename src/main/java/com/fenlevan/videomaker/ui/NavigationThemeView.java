@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import unnamed.BaseRecyclerAdapter;
 import unnamed.FileNameUtils;
-import unnamed.ImageOptions;
+import unnamed.GlideOptions;
 import unnamed.JsonLoader;
 import unnamed.PickerConstants;
 import unnamed.PremiumStore;
@@ -199,7 +199,7 @@ public class NavigationThemeView extends FrameLayout {
 
         @Override
         protected ArrayList<ThemeGroup> loadData() {
-            String url = UrlBuilder.getUrl(activity, 1005);
+            String url = UrlBuilder.build(activity, 1005);
             return (ArrayList<ThemeGroup>) new JsonLoader(activity, "theme.json").load(url);
         }
 
@@ -316,7 +316,7 @@ public class NavigationThemeView extends FrameLayout {
         protected ArrayList<ThemeItem> loadData() {
             if (items.size() > 0) {
                 // Purchase state is read once for the whole list.
-                boolean isPaid = PremiumStore.isPurchased(activity);
+                boolean isPaid = PremiumStore.isPremium(activity);
                 File resources = StorageUtils.getDirectory(activity, PickerConstants.displayTransition);
                 boolean downloaded;
                 for (ThemeItem item : items) {
@@ -500,7 +500,7 @@ public class NavigationThemeView extends FrameLayout {
                     // image path or URL.
                     Object resource = theme.getThumbnail().startsWith("__") ? Integer.valueOf(R.drawable.ic_none_photo) : theme.getThumbnail();
                     ThemeViewHolder themeViewHolder = ((ThemeViewHolder) holder);
-                    androidx.appsupport.mediapicker.glide.c.a(ThemeListTab.this.getContext()).a().a(resource).a(ImageOptions.getDefault()).a(themeViewHolder.thumb);
+                    androidx.appsupport.mediapicker.glide.c.a(ThemeListTab.this.getContext()).a().a(resource).a(GlideOptions.defaultOptions()).a(themeViewHolder.thumb);
                     themeViewHolder.title.setText(theme.getName());
                     // Position 0 is the inserted "none" entry, so it never shows the download
                     // badge or the lock.
