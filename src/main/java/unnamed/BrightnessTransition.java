@@ -45,7 +45,7 @@ public class BrightnessTransition extends BasePageEffect {
         canvas.drawBitmap(bitmap, matrix, paint);
 
         // 如果 frame 落在 slot 的开始阶段
-        if (SlotTimeline.isInSlotStart(slot, frame) && slot != 0) {
+        if (SlotGeometry.isInSlotStart(slot, frame) && slot != 0) {
             // 绘图，获取前页以完成特效
             Bitmap preBitmap = getPageBitmap(slot);
             // Timing uses the bounds of slot - 1, so brightness follows how far frame lies past
@@ -56,7 +56,7 @@ public class BrightnessTransition extends BasePageEffect {
 
     private void drawBrightness(Canvas can, Matrix matrix, Bitmap bitmap, int slot, int cur) {
         // 得到此 slot 的帧范围
-        int range[] = SlotTimeline.slotBounds(slot);
+        int range[] = SlotGeometry.slotBounds(slot);
 
         // 最后 30 帧的起始位置
         int end = range[1] - 30;

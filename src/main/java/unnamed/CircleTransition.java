@@ -52,11 +52,11 @@ public class CircleTransition extends BasePageEffect
 
 	private void drawFrame(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Paint paint,Bitmap curtain,int tab, int progress,int width, int height)
 	{
-		// Only while SlotTimeline.isInSlotStart holds and tab is not 0; otherwise the curtain is
+		// Only while SlotGeometry.isInSlotStart holds and tab is not 0; otherwise the curtain is
 		// drawn alone.
-		if (SlotTimeline.isInSlotStart(tab, progress)&&tab!=0)
+		if (SlotGeometry.isInSlotStart(tab, progress)&&tab!=0)
 		{
-			int slotProgress=progress - SlotTimeline.slotBounds(tab)[0];
+			int slotProgress=progress - SlotGeometry.slotBounds(tab)[0];
 
 			Bitmap page=getPageBitmap(tab);
 			// The page goes down first so the masked curtain, drawn next, covers it only inside
@@ -121,7 +121,7 @@ public class CircleTransition extends BasePageEffect
 	}
 
 	@Override
-	public int getStepCount()
+	public int getModeCount()
 	{
 		return 8;
 	}

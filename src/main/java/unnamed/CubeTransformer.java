@@ -113,7 +113,7 @@ public class CubeTransformer extends BasePageEffect {
             m.preTranslate(-width / 2.0f, 0);
             m.postTranslate(width / 2.0f, trH);
             m.postConcat(isBg ? backPage : frontPage);
-            canvas.drawBitmap(isBg ? pageSnapshot : getPageBitmap(pageNumber), m, mPaint); //垂直方向
+            canvas.drawBitmap(isBg ? pageSnapshot : getPageBitmap(pageNumber), m, this.paint); //垂直方向
 
             // The second face is turned a further 90 degrees. preTranslate(-height) pivots it on
             // its bottom edge, so that edge meets the first face's top edge at trH.
@@ -121,7 +121,7 @@ public class CubeTransformer extends BasePageEffect {
             m.preTranslate(-width / 2.0f, -height);
             m.postTranslate(width / 2.0f, trH);
             m.postConcat(isBg ? frontPage : backPage);
-            canvas.drawBitmap(isBg ? getPageBitmap(pageNumber) : pageSnapshot, m, mPaint); //垂直方向
+            canvas.drawBitmap(isBg ? getPageBitmap(pageNumber) : pageSnapshot, m, this.paint); //垂直方向
         } else {
             // Horizontal turn: the first face pivots on its left edge and the second on its right
             // edge, and both are shifted to x = trW so they share one cube edge.
@@ -130,14 +130,14 @@ public class CubeTransformer extends BasePageEffect {
             m.preTranslate(0, -height / 2.0f);
             m.postTranslate(trW, height / 2.0f);
             m.postConcat(isBg ?backPage :frontPage);
-            canvas.drawBitmap(isBg ?pageSnapshot :getPageBitmap(pageNumber), m, mPaint);
+            canvas.drawBitmap(isBg ?pageSnapshot :getPageBitmap(pageNumber), m, this.paint);
 
             rotateFace(angle - 90, m);
 
             m.preTranslate(-width, -height / 2.0f);
             m.postTranslate(trW, height / 2.0f);
             m.postConcat(isBg ?frontPage :backPage );
-            canvas.drawBitmap(isBg ?getPageBitmap(pageNumber) : pageSnapshot, m, mPaint);
+            canvas.drawBitmap(isBg ?getPageBitmap(pageNumber) : pageSnapshot, m, this.paint);
         }
 
         canvas.restore();
@@ -162,7 +162,7 @@ public class CubeTransformer extends BasePageEffect {
 
 
     @Override
-    public int getLayerCount() {
+    public int getModeCount() {
         return 4;
     }
     

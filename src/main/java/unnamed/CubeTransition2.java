@@ -40,7 +40,7 @@ public class CubeTransition2 extends BasePageEffect {
                           Bitmap bmp, int slot, int cur, int width, int height) {
 
         // 得到此slot的frame范围
-        int slotBounds[] = SlotTimeline.slotBounds(slot);
+        int slotBounds[] = SlotGeometry.slotBounds(slot);
 
         // 设置旋转的角度
         // y = 90 * （（frame - range0） / 30）
@@ -49,7 +49,7 @@ public class CubeTransition2 extends BasePageEffect {
         float offsetX = (float) (cur - slotBounds[0]) / (float) 30 * width;
 
         // 绘图，执行基础矩阵变换
-        if (SlotTimeline.isInSlotStart(slot, cur) && slot != 0) {
+        if (SlotGeometry.isInSlotStart(slot, cur) && slot != 0) {
 
             // 令canvas保存状态，以便恢复
             can.save();

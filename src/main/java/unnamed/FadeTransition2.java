@@ -30,15 +30,15 @@ public class FadeTransition2 extends BasePageEffect {
      */
     private void drawFade(Canvas canvas, Matrix matrix, Bitmap bitmap, int slot, int frame, int startAlpha, int endAlpha) {
         /// 判断当前frame在哪个阶段
-        int[] bounds = SlotTimeline.slotBounds(slot);
+        int[] bounds = SlotGeometry.slotBounds(slot);
         // 如果 frame 落在 slot 的开始阶段
-        if (SlotTimeline.isInSlotStart(slot, frame)) {
+        if (SlotGeometry.isInSlotStart(slot, frame)) {
             // Alpha goes to the inherited paint field, not drawEffect's paint argument, and stays
             // set after drawing.
             int i = frame - bounds[0];
             // Integer math: 15 frames in gives 40 + 215 * 15 / 30 = 147.
             paint.setAlpha(startAlpha + (endAlpha - startAlpha) * i / 30);
-        } else if (SlotTimeline.isInSlotEnd(slot, frame)) {// 如果 frame 落在 slot 的结束阶段
+        } else if (SlotGeometry.isInSlotEnd(slot, frame)) {// 如果 frame 落在 slot 的结束阶段
             int start = bounds[1] - 30;
             int i = frame - start;
             paint.setAlpha(endAlpha + (startAlpha - endAlpha) * i / 30);

@@ -31,7 +31,7 @@ public class FileCountOverlayTransition extends BasePageEffect {
     void drawOverlay(Canvas canvas, Matrix matrix, Bitmap bitmap, Paint paint, int slot, int frame, int width, int height) {
         canvas.drawBitmap(bitmap, matrix, paint);
 
-        int[] p = SlotTimeline.slotBounds(slot);
+        int[] p = SlotGeometry.slotBounds(slot);
         int start = p[0] - 30;
         int end = p[0] + 30;
         // The window runs from 30 frames before to 30 after the slot start, so index is 0..59;

@@ -42,14 +42,14 @@ public class FlipTransition2 extends BasePageEffect {
                           Bitmap bmp, int slot, int cur, int width, int height) {
 
         // 得到此slot的frame范围
-        int slotBounds[] = SlotTimeline.slotBounds(slot);
+        int slotBounds[] = SlotGeometry.slotBounds(slot);
 
         // 设置翻转的角度
         // y = 180 * （（frame - range0） / 30）
         float degree = (float) (cur - slotBounds[0]) / (float) 30 * 180F;
 
         // 绘图，执行基础矩阵变换
-        if (SlotTimeline.isInSlotStart(slot, cur) && slot != 0) {
+        if (SlotGeometry.isInSlotStart(slot, cur) && slot != 0) {
 
             // Black fills the area the tilted page no longer covers.
             can.drawColor(0xFF000000);

@@ -133,7 +133,7 @@ public class FoldEffect extends BasePageEffect {
     }
 
     @Override
-    public int getEffectId() {
+    public int getModeCount() {
         return 4;
     }
 }

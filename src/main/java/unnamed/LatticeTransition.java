@@ -40,9 +40,9 @@ public class LatticeTransition extends BasePageEffect
 	@Override
 	void drawEffect(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Bitmap curtain, Paint paint, int tab, int progress, int width, int height)
 	{
-		if(SlotTimeline.isInSlotStart(tab,progress)&&tab!=0)
+		if(SlotGeometry.isInSlotStart(tab,progress)&&tab!=0)
 		{
-			int slotProgress=progress-SlotTimeline.slotBounds(tab)[0];
+			int slotProgress=progress-SlotGeometry.slotBounds(tab)[0];
 
 			canvas.drawBitmap(curtain, pageMatrix, paint);
 			Bitmap page= getPageBitmap(tab);
@@ -122,7 +122,7 @@ public class LatticeTransition extends BasePageEffect
 	}
 
 	@Override
-	public int getStepCount()
+	public int getModeCount()
 	{
 		return 2;
 	}

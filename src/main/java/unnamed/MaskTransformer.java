@@ -60,18 +60,18 @@ public class MaskTransformer extends BasePageEffect {
         maskCanvas.drawRect(left, top, right, bottom, paint);
 
         // 经典用法, 遮罩混合Mode(原理见PorterDuffXfermode的计算法则)
-        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        maskCanvas.drawBitmap(curPage, src, dst, mPaint);
+        maskCanvas.drawBitmap(curPage, src, dst, this.paint);
 
         canvas.drawBitmap(mask, m, paint);
-        // The xfermode is cleared because mPaint is shared with the other draws.
-        mPaint.setXfermode(null);
+        // The xfermode is cleared because this.paint is shared with the other draws.
+        this.paint.setXfermode(null);
     }
     
 
     @Override
-    public int getLayerCount() {
+    public int getModeCount() {
         return 1;
     }
 

@@ -35,11 +35,11 @@ public class MosaicTransition extends BasePageEffect {
     private void drawTiles(Canvas can, Matrix mat, Matrix mat2, Paint pnt,
                            Bitmap bmp, int slot, int cur) {
         // 设置当前动画执行到哪里
-        int i = cur - SlotTimeline.slotBounds(slot)[0];
+        int i = cur - SlotGeometry.slotBounds(slot)[0];
         // 绘背景
         can.drawBitmap(bmp, mat2, pnt);
         // 在 slot 开始阶段叠加被方块蒙版擦除的页面
-        if (SlotTimeline.isInSlotStart(slot, cur) && slot != 0) {
+        if (SlotGeometry.isInSlotStart(slot, cur) && slot != 0) {
             // 获取前页
             Bitmap src = getPageBitmap(slot);
             // 生成蒙版

@@ -127,7 +127,7 @@ public class PetalEffect extends BasePageEffect {
     }
 
     @Override
-    public int getEffectId() {
+    public int getModeCount() {
         return 2;
     }
 }

@@ -29,7 +29,7 @@ public class PlainEffect extends BasePageEffect {
     }
 
     @Override
-    public int getEffectId() {
+    public int getModeCount() {
         return 1;
     }
 }

@@ -195,9 +195,9 @@ public class SceneRenderer
 		initialize();
 		effects.addAll(effectFactory.getRandomTransitions(_paths.size(), effects.isEmpty()));
 		imagePaths.addAll(_paths);
-		int modeCount;
+		int modeCount, first = imagePaths.size() - _paths.size();
 		for (int i = 0; i < _paths.size(); i++) {
-			modeCount = getModeCountAt(i);
+			modeCount = getModeCountAt(first + i);
 			effectOffsets.add(modeCount > 0 ? random.nextInt(modeCount) : 0);
 			itemStyles.add(random.nextInt(6));
 		}
@@ -372,9 +372,9 @@ public class SceneRenderer
 					effect = defaultEffect;
 				int t = i < effectOffsets.size() ? effectOffsets.get(i) : 0;
 				effect.setMode(t);
-				effect.drawEffect(_canvas,alignMatrix1,alignMatrix2,itemBitmap,bitmapPaint,i,aFrame,toW,toH);
+				effect.drawFrame(_canvas,alignMatrix1,alignMatrix2,itemBitmap,bitmapPaint,i,aFrame,toW,toH);
 			} else
-				customEffect.drawEffect(_canvas,alignMatrix1,alignMatrix2,itemBitmap,bitmapPaint,i,aFrame,toW,toH);
+				customEffect.drawFrame(_canvas,alignMatrix1,alignMatrix2,itemBitmap,bitmapPaint,i,aFrame,toW,toH);
 		}
 	}
 
@@ -425,17 +425,17 @@ public class SceneRenderer
 	}
 
 	private void drawAnimated(Canvas _canvas, int aFrame, int toW, int toH) {
-		AnimatedItemFrame entry;
+		AnimatedItem entry;
 		Bitmap drawBitmap;
 		PageTransformer drawable;
 		for (int i = 0; i < animatedItems.size(); i++) {
 			if (!isPainterVisible(i,aFrame)) continue;
-			// Every entry in animatedItems must be an AnimatedItemFrame. Entries with no
+			// Every entry in animatedItems must be an AnimatedItem. Entries with no
 			// transformer registered for their type are skipped.
-			entry = (AnimatedItemFrame) animatedItems.get(i);
+			entry = (AnimatedItem) animatedItems.get(i);
 			drawBitmap = entry.getBitmap();
 			if (drawBitmap == null || drawBitmap.isRecycled()) continue;
-			drawable = painterRegistry.getTransformer(entry.getTransformerType());
+			drawable = painterRegistry.getTransformer(entry.getTransformType());
 			if (drawable == null) continue;
 			// Positions are stored in screen coordinates and scaled for off-screen targets such as
 			// recording.
@@ -443,7 +443,7 @@ public class SceneRenderer
 			float yScale = (float)toH / screenHeight;
 			drawable.setScale(xScale,yScale);
 			Matrix entryMatrix = entry.getMatrix(xScale,yScale);
-			drawable.transform(_canvas,entryMatrix,bitmapPaint,entry,aFrame,entry.getTransformerType());
+			drawable.transform(_canvas,entryMatrix,bitmapPaint,entry,aFrame,entry.getTransformType());
 		}
 	}
 
@@ -515,7 +515,7 @@ public class SceneRenderer
 				itemBitmap = decodeScaled(String.format(framePattern, _index + 1),cacheW,cacheH);
 				if (itemBitmap != null)
 					frameCache.put(key,itemBitmap);
-				final int next = _index + 2;
+				final int next = _index + 1;
 				if (next < frameCount)
 					new Thread(new Runnable() {
 						@Override
@@ -523,7 +523,7 @@ public class SceneRenderer
 							try {
 								String cKey = String.valueOf(next);
 								if (frameCache.get(cKey) == null) {
-									Bitmap nextBitmap = decodeScaled(String.format(framePattern,next),cacheW,cacheH);
+									Bitmap nextBitmap = decodeScaled(String.format(framePattern,next + 1),cacheW,cacheH);
 									if (nextBitmap != null)
 										frameCache.put(cKey,nextBitmap);
 								}

@@ -53,12 +53,12 @@ public class ShutterTransition extends BasePageEffect
 	private void drawFrame(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Paint paint,Bitmap curtain,int tab, int progress,int width, int height)
 	{
 		// Computed on every frame but used only inside the branch below.
-		int slotProgress=progress - SlotTimeline.slotBounds(tab)[0];
+		int slotProgress=progress - SlotGeometry.slotBounds(tab)[0];
 
 		// The curtain is always drawn, so it shows through wherever the mask erased the page.
 		canvas.drawBitmap(curtain, pageMatrix, paint);
 
-		if (tab!=0 && SlotTimeline.isInSlotStart(tab, progress))
+		if (tab!=0 && SlotGeometry.isInSlotStart(tab, progress))
 		{
 			Bitmap page=getPageBitmap(tab);
 			Bitmap maskFrame=createMask(page, slotProgress,30,width,height);
@@ -133,7 +133,7 @@ public class ShutterTransition extends BasePageEffect
 	}
 
 	@Override
-	public int getStepCount()
+	public int getModeCount()
 	{
 		return 4;
 	}

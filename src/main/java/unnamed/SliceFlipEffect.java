@@ -223,7 +223,7 @@ public class SliceFlipEffect extends BasePageEffect {
     }
 
     @Override
-    public int getEffectId() {
+    public int getModeCount() {
         return 2;
     }
 }

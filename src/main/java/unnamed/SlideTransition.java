@@ -44,7 +44,7 @@ public class SlideTransition extends BasePageEffect
 	private void drawFrame(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Paint paint, Bitmap curtain, int tab, int progress, int width, int height)
 	{
 		canvas.drawBitmap(curtain, pageMatrix, paint);
-		if(SlotTimeline.isInSlotStart(tab,progress)&&tab!=0)
+		if(SlotGeometry.isInSlotStart(tab,progress)&&tab!=0)
 		{
 			Bitmap page=getPageBitmap(tab);
 			// Passes tab-1, so the timing comes from the previous slot's bounds.
@@ -53,7 +53,7 @@ public class SlideTransition extends BasePageEffect
 	}
 	private void drawSlide(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Paint paint, Bitmap page, int tab, int progress, int width, int height)
 	{
-		int[] bounds=SlotTimeline.slotBounds(tab);
+		int[] bounds=SlotGeometry.slotBounds(tab);
 		// Example: a slot ending at 120 starts the slide at 90 with length 30. Progress 105 then
 		// gives rate 0.5.
 		int bottomSlotStart=(int)(bounds[1]-30.0F);
@@ -100,7 +100,7 @@ public class SlideTransition extends BasePageEffect
 	}
 
 	@Override
-	public int getStepCount()
+	public int getModeCount()
 	{
 		return 4;
 	}

@@ -128,7 +128,7 @@ public class SpinEffect extends BasePageEffect {
     }
 
     @Override
-    public int getEffectId() {
+    public int getModeCount() {
         return 4;
     }
 }

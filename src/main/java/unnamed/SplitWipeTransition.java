@@ -33,8 +33,8 @@ public class SplitWipeTransition extends BasePageEffect {
 
     @Override
     void drawEffect(Canvas canvas, Matrix baseMatrix, Matrix matrix, Bitmap bitmap, Paint paint, int slot, int frame, int width, int height) {
-        if (SlotTimeline.isInSlotStart(slot, frame)) {
-            int i = frame - SlotTimeline.slotBounds(slot)[0];
+        if (SlotGeometry.isInSlotStart(slot, frame)) {
+            int i = frame - SlotGeometry.slotBounds(slot)[0];
             drawWithAlpha(canvas, bitmap, matrix, i, 30);
             // 在 slot 开始阶段叠加被分割擦除的页面
             if (slot != 0) {

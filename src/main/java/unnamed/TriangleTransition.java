@@ -49,10 +49,10 @@ public class TriangleTransition extends BasePageEffect
 
 	private void drawFrame(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Paint paint,Bitmap curtain,int tab, int progress,int width, int height)
 	{
-		int slotProgress=progress - SlotTimeline.slotBounds(tab)[0];
+		int slotProgress=progress - SlotGeometry.slotBounds(tab)[0];
 
 		canvas.drawBitmap(curtain, pageMatrix, paint);
-		if (SlotTimeline.isInSlotStart(tab, progress)&&tab!=0)
+		if (SlotGeometry.isInSlotStart(tab, progress)&&tab!=0)
 		{
 			Bitmap page=getPageBitmap(tab);
 			Bitmap maskFrame=createMask(page, slotProgress,30,width,height);
@@ -115,7 +115,7 @@ public class TriangleTransition extends BasePageEffect
 	}
 
 	@Override
-	public int getStepCount()
+	public int getModeCount()
 	{
 		return 4;
 	}

@@ -42,11 +42,11 @@ public class WipeTransition extends BasePageEffect {
     private void drawWipe(Canvas can, Matrix mat, Matrix mat2, Paint pnt,
                           Bitmap bmp, int slot, int cur, int width, int height) {
         // 设置当前动画执行到哪里
-        int i = cur - SlotTimeline.slotBounds(slot)[0];
+        int i = cur - SlotGeometry.slotBounds(slot)[0];
         // 绘背景
         can.drawBitmap(bmp, mat2, pnt);
         // 在 slot 开始阶段叠加被擦除后的页面
-        if (SlotTimeline.isInSlotStart(slot, cur) && slot != 0) {
+        if (SlotGeometry.isInSlotStart(slot, cur) && slot != 0) {
             // i frames into the slot out of 30 sets how far the cut has grown; at i = 30 it spans
             // the full width or height.
             Bitmap tmp = buildWipeMask(getPageBitmap(slot), i, 30, width, height);

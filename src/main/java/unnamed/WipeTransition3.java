@@ -47,11 +47,11 @@ public class WipeTransition3 extends BasePageEffect
 
 	private void drawFrame(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Paint paint,Bitmap curtain,int tab, int progress,int width, int height)
 	{
-		int slotProgress=progress - SlotTimeline.slotBounds(tab)[0];
+		int slotProgress=progress - SlotGeometry.slotBounds(tab)[0];
 
 		// The curtain goes down first and shows through the erased corners of the page.
 		canvas.drawBitmap(curtain, pageMatrix, paint);
-		if (SlotTimeline.isInSlotStart(tab, progress)&&tab!=0)
+		if (SlotGeometry.isInSlotStart(tab, progress)&&tab!=0)
 		{
 			Bitmap page=getPageBitmap(tab);
 			Bitmap maskFrame=createMask(page, slotProgress,30,width,height);
@@ -124,7 +124,7 @@ public class WipeTransition3 extends BasePageEffect
 		return maskBitmap;
 	}
 	@Override
-	public int getStepCount()
+	public int getModeCount()
 	{
 		return 5;
 	}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+
+public final class DisplayUnits {
+    private DisplayUnits() {
+    }
+
+    public static float dpToPx(float dp, DisplayMetrics metrics) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
+    }
+}
