@@ -45,4 +45,14 @@ public final class DailyTrackStore {
 
         return 0;
     }
+
+    /** Counts one more rewarded ad today (a count from an earlier day starts again at 1). */
+    public int addTodayCount(Context context) {
+        int count = getTodayCount(context) + 1;
+        context.getSharedPreferences(this.fileName, 0).edit()
+                .putInt("num", count)
+                .putLong("last_time", System.currentTimeMillis())
+                .apply();
+        return count;
+    }
 }

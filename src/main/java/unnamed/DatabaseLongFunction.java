@@ -19,6 +19,6 @@ final class DatabaseLongFunction implements DatabaseStore.DatabaseFunction {
    @Override
    public Object apply(Object o) {
       // Input must be an SQLiteDatabase, or the cast throws ClassCastException.
-      return DatabaseStore.access$2500(this.rowId, (SQLiteDatabase)o);
+      return DatabaseStore.readLong(this.rowId, (SQLiteDatabase)o);
    }
 }

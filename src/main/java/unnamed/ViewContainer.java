@@ -9,4 +9,8 @@ public enum ViewContainer {
     public static boolean isValid(ViewContainer container) {
         return container != null && container != NONE;
     }
+
+    public String getLabel() {
+        return name();
+    }
 }

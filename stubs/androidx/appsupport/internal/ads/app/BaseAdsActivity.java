@@ -1,5 +1,6 @@
 // Stand-in for the maker's ad library base activity (androidx.appsupport.internal.ads.app): it
 // shows no ads. Every "show an ad, then go on" call goes on at once, ad loads report no fill.
+// Rewarded ads load and show through unnamed.RewardedAdManager (whose ad SDKs never fill).
 // It hands the screens the remote settings (ConfigPrefs), runs onPrepareAds() off the main thread
 // and then onConfigReady() on it, keeps the time of the last ad break for the frequency checks,
 // and offers links and the Play in-app review.
@@ -31,6 +32,9 @@ import unnamed.ExitCallback;
 import unnamed.IntentUtils;
 import unnamed.PremiumChecker;
 import unnamed.RewardListener;
+import unnamed.RewardedAdManager;
+import unnamed.RewardedLoadListener;
+import unnamed.RewardedShowListener;
 import unnamed.Settings;
 import unnamed.StringUtils;
 import unnamed.ViewContainer;
@@ -152,7 +156,7 @@ public class BaseAdsActivity extends AppCompatActivity {
     /////////////////////////////// rewarded ads ///////////////////////////////
 
     public boolean isAdReady() {
-        return false;
+        return RewardedAdManager.getInstance(this).isReady();
     }
 
     /** Milliseconds to wait for a rewarded ad: the AD_TIMEOUT setting, 10000 by default. */
@@ -160,24 +164,81 @@ public class BaseAdsActivity extends AppCompatActivity {
         return ConfigPrefs.getInt(this, "AD_TIMEOUT", 10000);
     }
 
-    /** No ad fills: the callback hears the failed load (onAdRewarded) on the main thread. */
+    /**
+     * Loads a rewarded ad through RewardedAdManager: a loaded ad reaches the callback's
+     * onAdClosed, a failed load its onAdRewarded (with the error).
+     */
     public void loadRewardedAd(final AdCallback callback) {
         PremiumChecker.setAdLoading(true);
-        mainHandler.post(new Runnable() {
+        RewardedAdManager.getInstance(this).load(this, new RewardedLoadListener() {
             @Override
-            public void run() {
+            public void onLoaded(ViewContainer network) {
                 PremiumChecker.setAdLoading(false);
                 if (callback != null) {
-                    callback.onAdRewarded(ViewContainer.NONE, "no fill");
+                    callback.onAdClosed(network);
+                }
+            }
+
+            @Override
+            public void onLoadFailed(ViewContainer network, String errorMessage) {
+                PremiumChecker.setAdLoading(false);
+                if (callback != null) {
+                    callback.onAdRewarded(network, errorMessage);
                 }
             }
         });
     }
 
-    public void showAd(RewardListener listener) {
-        if (listener != null) {
-            listener.onRewardFailed(ViewContainer.NONE);
-        }
+    /**
+     * Shows the loaded rewarded ad through RewardedAdManager. A show that fails (no ad ready)
+     * reaches the listener's onRewardLoaded with the error, then onRewardClosed.
+     */
+    public void showAd(final RewardListener listener) {
+        RewardedAdManager.getInstance(this).show(this, new RewardedShowListener() {
+            @Override
+            public void onOpened(ViewContainer network) {
+                if (listener != null) {
+                    listener.onRewardOpened(network);
+                }
+            }
+
+            @Override
+            public void onClosed(ViewContainer network) {
+                if (listener != null) {
+                    listener.onRewardClosed(network);
+                }
+            }
+
+            @Override
+            public void onClicked(ViewContainer network) {
+            }
+
+            @Override
+            public void onShowFailed(ViewContainer network, String errorMessage) {
+                if (listener != null) {
+                    listener.onRewardLoaded(network, errorMessage);
+                }
+            }
+
+            @Override
+            public void onRewarded(ViewContainer network, String rewardType, String rewardAmount) {
+                if (listener != null) {
+                    listener.onRewardEarned(network, rewardType, rewardAmount);
+                }
+            }
+
+            @Override
+            public void onCompleted(ViewContainer network) {
+                if (listener != null) {
+                    listener.onRewardCompleted(network);
+                }
+            }
+
+            @Override
+            public boolean shouldReloadOnClose() {
+                return true;
+            }
+        });
     }
 
     /////////////////////////////// native ads ///////////////////////////////

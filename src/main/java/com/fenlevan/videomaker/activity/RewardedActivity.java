@@ -136,6 +136,8 @@ public class RewardedActivity extends InAppBillingActivity {
 
             @Override
             public void onRewardEarned(ViewContainer container, String type, String value) {
+                // Each earned ad reward counts towards today's limit.
+                adManager.addTodayCount(RewardedActivity.this);
                 RewardListener callback = rewardListener;
                 if (callback != null) {
                     callback.onRewardEarned(container, type, value);

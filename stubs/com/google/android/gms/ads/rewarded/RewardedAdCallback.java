@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' RewardedAdCallback (com.google.android.gms.ads.rewarded).
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdCallback {
+    public static final int ERROR_CODE_NOT_READY = 2;
+
+    public void onRewardedAdOpened() {
+    }
+
+    public void onRewardedAdClosed() {
+    }
+
+    public abstract void onUserEarnedReward(RewardItem item);
+
+    public void onRewardedAdFailedToShow(int errorCode) {
+    }
+}
