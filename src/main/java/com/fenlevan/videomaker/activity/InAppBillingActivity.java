@@ -142,17 +142,21 @@ public class InAppBillingActivity extends PlayInstallReferrerActivity
         if (client != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             setPremium(true);
             showUpgradedDialog();
-            if (!purchase.isAcknowledged()) {
-                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-                client.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
-                    @Override
-                    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                        billingResult.getResponseCode();
-                    }
-                });
-            }
+            acknowledge(client, purchase);
         } else {
             purchase.getPurchaseState();
+        }
+    }
+
+    private void acknowledge(BillingClient client, Purchase purchase) {
+        if (!purchase.isAcknowledged()) {
+            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+            client.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
+                @Override
+                public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                    billingResult.getResponseCode();
+                }
+            });
         }
     }
 
@@ -174,6 +178,7 @@ public class InAppBillingActivity extends PlayInstallReferrerActivity
                 BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(target).build();
                 BillingResult result = client.launchBillingFlow(this, params);
                 if (result.getResponseCode() == 7) {
+                    setPremium(true);
                     showUpgradedDialog();
                 }
             } else {
@@ -227,23 +232,24 @@ public class InAppBillingActivity extends PlayInstallReferrerActivity
         BillingClient client = billingClient;
         if (client != null && client.isReady()) {
             Purchase.PurchasesResult result = client.queryPurchases("inapp");
-            if (result.getResponseCode() == 0) {
-                List purchases = result.getPurchasesList();
-                if (ListUtils.isNotEmpty(purchases)) {
-                    Iterator iterator = purchases.iterator();
+            if (result.getResponseCode() != 0) {
+                return;
+            }
+            List purchases = result.getPurchasesList();
+            if (ListUtils.isNotEmpty(purchases)) {
+                Iterator iterator = purchases.iterator();
 
-                    while (iterator.hasNext()) {
-                        Purchase purchase = (Purchase) iterator.next();
-                        if (purchase.isAcknowledged() && purchase.getSkus().contains(purchasedPremiumSku)) {
-                            isPurchased = true;
-                            break;
-                        }
+                while (iterator.hasNext()) {
+                    Purchase purchase = (Purchase) iterator.next();
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchase.getSkus().contains(purchasedPremiumSku)) {
+                        isPurchased = true;
+                        acknowledge(client, purchase);
+                        break;
                     }
                 }
             }
+            setPremium(isPurchased);
         }
-
-        setPremium(isPurchased);
     }
 
     protected void setPremium(boolean isPremium) {

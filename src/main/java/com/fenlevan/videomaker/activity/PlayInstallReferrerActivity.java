@@ -155,9 +155,9 @@ public class PlayInstallReferrerActivity extends PermissionActivity {
     private void handleCampaignRef(String referrerDetails) {
         if (!StringUtils.isEmpty(referrerDetails)) {
             try {
-                // Uses the "ref" query parameter of the referrer string. An empty or missing value
-                // is not tracked.
-                String referrerClientID = Uri.parse(referrerDetails).getQueryParameter("ref");
+                // Uses the "ref" parameter of the referrer string, a bare "k=v&k=v" query. An
+                // empty or missing value is not tracked.
+                String referrerClientID = Uri.parse("?" + referrerDetails).getQueryParameter("ref");
                 if (!TextUtils.isEmpty(referrerClientID)) {
                     ReferrerTracker.track(this, referrerClientID);
                 }
@@ -173,13 +173,13 @@ public class PlayInstallReferrerActivity extends PermissionActivity {
      */
     private String buildReferrerParams(ReferrerDetails referrerDetails) {
         if (referrerDetails != null) {
-            return "&app_referrer=" + referrerDetails.getInstallReferrer()
-                    + "&app_click_time=" + referrerDetails.getReferrerClickTimestampSeconds()
-                    + "&app_install_time=" + referrerDetails.getInstallBeginTimestampSeconds()
-                    + "&app_instant=" + referrerDetails.getGooglePlayInstantParam()
-                    + "&app_click_time_server=" + referrerDetails.getReferrerClickTimestampServerSeconds()
-                    + "&app_install_time_server=" + referrerDetails.getInstallBeginTimestampServerSeconds()
-                    + "&app_install_version=" + referrerDetails.getInstallVersion();
+            return "&app_referrer=" + Uri.encode(referrerDetails.getInstallReferrer())
+                    + "&app_click_time=" + Uri.encode(String.valueOf(referrerDetails.getReferrerClickTimestampSeconds()))
+                    + "&app_install_time=" + Uri.encode(String.valueOf(referrerDetails.getInstallBeginTimestampSeconds()))
+                    + "&app_instant=" + Uri.encode(String.valueOf(referrerDetails.getGooglePlayInstantParam()))
+                    + "&app_click_time_server=" + Uri.encode(String.valueOf(referrerDetails.getReferrerClickTimestampServerSeconds()))
+                    + "&app_install_time_server=" + Uri.encode(String.valueOf(referrerDetails.getInstallBeginTimestampServerSeconds()))
+                    + "&app_install_version=" + Uri.encode(referrerDetails.getInstallVersion());
         }
         return "";
     }

@@ -207,7 +207,7 @@ public class SuperActivity extends CleverAdActivity {
         try {
             Intent sendGmailIntent = new Intent();
             sendGmailIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
-            sendGmailIntent.setData(Uri.parse("feedback@mail.example"));
+            sendGmailIntent.setData(Uri.parse("mailto:feedback@mail.example"));
             sendGmailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             startActivity(sendGmailIntent);
         } catch (Throwable e) {
