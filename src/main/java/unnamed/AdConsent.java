@@ -14,4 +14,10 @@ public final class AdConsent {
     public static boolean isGranted(Context context) {
         return context != null && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("key_ad_consent", true);
     }
+
+    public static void setGranted(Context context, boolean granted) {
+        if (context != null) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("key_ad_consent", granted).apply();
+        }
+    }
 }
