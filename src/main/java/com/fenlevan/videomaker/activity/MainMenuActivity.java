@@ -21,6 +21,7 @@ import androidx.appsupport.mediapicker.glide.GlideApp;
 import com.fenlevan.videomaker.R;
 import com.fenlevan.videomaker.tabview.PromoAppTabView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,9 +81,7 @@ public class MainMenuActivity extends RewardedActivity
     FrameAdLayout frameAdLayout = findViewById(R.id.layout_ad_main);
     AdViewBinder.bind(this, frameAdLayout.getTemplateView(), true);
 
-    PromoApp monetizePromo = frameAdLayout.getMonetizeView();
-    // The promo may be null, and the dialog method returns early in that case.
-    showLaterPromoDialog(monetizePromo);
+    loadNativeAd(frameAdLayout.getMonetizeView());
 
     setupPromoTab();
     setupBottomBar();
@@ -101,7 +100,7 @@ public class MainMenuActivity extends RewardedActivity
     // Billing is ended and image caches are cleared before super.onDestroy().
     endBillingConnection();
     GlideOptions.clearCache();
-    com.bumptech.glide.c.a((Context) this).f();
+    com.bumptech.glide.Glide.get(this).clearMemory();
     releaseResources();
     super.onDestroy();
   }
@@ -117,7 +116,7 @@ public class MainMenuActivity extends RewardedActivity
     if (config != null) {
       exitPromo = config.getExitPromo();
     }
-    if (exitPromo != null && !IntentUtils.isInstalled(this, exitPromo.getPackage())) {
+    if (exitPromo != null && !IntentUtils.isInstalled(this, exitPromo.getPackageName())) {
       showPromoDialog(exitPromo);
     } else {
       boolean check =
@@ -234,7 +233,7 @@ public class MainMenuActivity extends RewardedActivity
         if (config != null) {
           PromoApp promo = config.getMenuPromo();
           if (promo != null) {
-            String pkg = promo.getPackage();
+            String pkg = promo.getPackageName();
             if (!StringUtils.isEmpty(pkg)) {
               unsupported = false;
               if (IntentUtils.isInstalled(this, pkg)) {
@@ -260,6 +259,26 @@ public class MainMenuActivity extends RewardedActivity
   @Override
   public void showUpgradedDialog() {
     super.showUpgradedDialog();
+  }
+
+  /**
+   * The promo apps are in-house ads: premium users do not see the promo tab.
+   */
+  private void setupPromoTab() {
+    findViewById(R.id.layout_promo).setVisibility(PremiumStore.isPremium(this) ? View.GONE : View.VISIBLE);
+  }
+
+  /**
+   * The four items are actions, not tabs: every label shows and none stays checked.
+   */
+  private void setupBottomBar() {
+    BottomNavigationView navigationView = findViewById(R.id.bottom_navigation);
+    navigationView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
+    navigationView.getMenu().setGroupCheckable(0, false, true);
+  }
+
+  private void setupReferrer() {
+    connectReferrer();
   }
 
   @Override
@@ -358,7 +377,7 @@ public class MainMenuActivity extends RewardedActivity
                                 }
                               })
                       .create();
-      showStyledDialog(dialog, 0x44000000);
+      a(dialog, 0x44000000);
       dialog.show();
     }
   }
@@ -386,8 +405,8 @@ public class MainMenuActivity extends RewardedActivity
       promoTitle.setText(toSpanned(promo.getTitle()));
       promo_puslisher.setText(promo.getPublisher());
       promo_body.setText(toSpanned(promo.getBody()));
-      GlideApp.with(this).a().a(promo.getIconUrl()).a(GlideOptions.defaultOptions()).a(promo_icon);
-      GlideApp.with(this).a().a(promo.getCoverUrl()).a(GlideOptions.defaultOptions()).a(promo_cover);
+      GlideApp.with(this).asBitmap().load(promo.getIconUrl()).apply(GlideOptions.defaultOptions()).into(promo_icon);
+      GlideApp.with(this).asBitmap().load(promo.getCoverUrl()).apply(GlideOptions.defaultOptions()).into(promo_cover);
       final WeakAlertDialog dialog =
           new WeakAlertDialog.Builder(this)
               .setCustomTitle(titleView)
@@ -428,7 +447,7 @@ public class MainMenuActivity extends RewardedActivity
    * showPromoDialog, the later button only dismisses.
    */
   private void showLaterPromoDialog(PromoApp promo) {
-    if (promo == null || ActivityStateChecker.isFinishingOrDestroyed(this) || IntentUtils.isInstalled(this, promo.getPackage())) {
+    if (promo == null || ActivityStateChecker.isFinishingOrDestroyed(this) || IntentUtils.isInstalled(this, promo.getPackageName())) {
       return;
     }
     View titleView = getLayoutInflater().inflate(R.layout.layout_promo_title, null);
@@ -448,8 +467,8 @@ public class MainMenuActivity extends RewardedActivity
     promoTitle.setText(toSpanned(promo.getTitle()));
     promo_puslisher.setText(promo.getPublisher());
     promo_body.setText(toSpanned(promo.getBody()));
-    GlideApp.with(this).a().a(promo.getIconUrl()).a(GlideOptions.defaultOptions()).a(promo_icon);
-    GlideApp.with(this).a().a(promo.getCoverUrl()).a(GlideOptions.defaultOptions()).a(promo_cover);
+    GlideApp.with(this).asBitmap().load(promo.getIconUrl()).apply(GlideOptions.defaultOptions()).into(promo_icon);
+    GlideApp.with(this).asBitmap().load(promo.getCoverUrl()).apply(GlideOptions.defaultOptions()).into(promo_cover);
     final WeakAlertDialog dialog =
             new WeakAlertDialog.Builder(this)
                     .setCustomTitle(titleView)
@@ -582,7 +601,7 @@ public class MainMenuActivity extends RewardedActivity
       PickerConstants.maxSide = config.getMaxSide() <= 20 ? 100 : config.getMaxSide();
       PickerConstants.maxCount = config.getMaxCount() <= 0 ? 10 : config.getMaxCount();
       PromoApp promoApp = config.getLaterPromo();
-      if (promoApp != null && !IntentUtils.isInstalled(getApplicationContext(), promoApp.getPackage())) {
+      if (promoApp != null && !IntentUtils.isInstalled(getApplicationContext(), promoApp.getPackageName())) {
         // The promo shows only when the stored time is positive and at least frequency ms have
         // passed. With the 1800000 ms (30 min) default, a stored 1000000 allows it from 2800000
         // on. If 10000 comes back, the gap to now far exceeds any int frequency.

@@ -67,6 +67,13 @@ public class PlayInstallReferrerActivity extends PermissionActivity {
         }
     }
 
+    /**
+     * Ends the referrer connection when the screen goes.
+     */
+    protected void releaseResources() {
+        onCloseClicked();
+    }
+
     private void onCloseClicked() {
         if (referrerClient != null) {
             try {

@@ -1,0 +1,4 @@
+package com.fenlevan.videomaker.activity;
+
+public class MyVideoActivity extends SuperActivity {
+}

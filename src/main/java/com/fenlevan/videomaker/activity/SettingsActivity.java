@@ -1,0 +1,4 @@
+package com.fenlevan.videomaker.activity;
+
+public class SettingsActivity extends SuperActivity {
+}
