@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,9 +25,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import contentserver.ContentServer;
+
 /**
- * The README's start command (mvn -q -B -o test -Dtest=StartApp): runs the app in Robolectric from
- * the manifest's launcher activity to the screen the splash opens, prints that screen and its
+ * The README's start command (mvn -q -B -o test -Dtest=StartApp): starts the content server
+ * stand-in, points the app at it and runs the app in Robolectric from the manifest's launcher activity to the screen the splash opens, prints that screen and its
  * texts and saves a screenshot to target/start/screen.png. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The maker's content server stand-in, serving stubs/server; the app's base URL points at it.
+        ContentServer server = ContentServer.start(new File("stubs/server"), 0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.getBaseUrl()).commit();
+        System.out.println("Content server: " + server.getBaseUrl());
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -61,6 +68,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {
