@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,6 +28,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
@@ -52,7 +54,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -143,6 +147,7 @@ public class MainMenuJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void premiumPurchaseStaysUnpaidUntilThePlayStoreHandsOverAPurchase() throws Exception {
         serve(shippedHome());
         MainMenuActivity menu = openMenu();
@@ -167,6 +172,21 @@ public class MainMenuJobsTest {
         assertEquals(context.getString(R.string.dialog_message_billing_error), message(error));
         assertEquals(context.getString(R.string.dialog_button_try_again), error.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // With both SKUs known, the price row shows the current price and strikes the original.
+        Field skus = InAppBillingActivity.class.getDeclaredField("skuDetailsList");
+        skus.setAccessible(true);
+        ((List<SkuDetails>) skus.get(menu)).addAll(Arrays.asList(
+                new SkuDetails("{\"productId\":\"sku_premium.purchased\",\"type\":\"inapp\",\"price\":\"$1.99\",\"price_amount_micros\":1990000}"),
+                new SkuDetails("{\"productId\":\"sku_premium.origin\",\"type\":\"inapp\",\"price\":\"$3.99\",\"price_amount_micros\":3990000,\"original_price\":\"$3.99\"}")));
+        menu.showPremiumDialog();
+        Dialog priced = latestDialog();
+        assertEquals(View.VISIBLE, priced.findViewById(R.id.layout_price_view).getVisibility());
+        assertEquals("$1.99", ((TextView) priced.findViewById(R.id.text_target_price)).getText().toString());
+        TextView origin = priced.findViewById(R.id.text_origin_price);
+        assertEquals("$3.99", origin.getText().toString());
+        assertTrue((origin.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        priced.findViewById(R.id.img_close).performClick();
 
         menu.onPurchasesUpdated(result(-2), null);
         assertEquals(context.getString(R.string.dialog_message_billing_not_supported), message(latestDialog()));
