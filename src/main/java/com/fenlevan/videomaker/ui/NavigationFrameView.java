@@ -25,12 +25,12 @@ import com.fenlevan.videomaker.widget.LockImageView;
 import java.util.ArrayList;
 
 import unnamed.ConfigHolder;
-import unnamed.ImageOptions;
+import unnamed.GlideOptions;
 import unnamed.NavigationConfig;
 
 /**
  * Strip of numbered transition entries preceded by a "none" entry. The RecyclerView and adapter
- * are built in the inner tab view's onItemsLoaded, so recyclerView and transitionAdapter stay null
+ * are built in the inner tab view's onDataLoaded, so recyclerView and transitionAdapter stay null
  * until then.
  */
 public class NavigationFrameView extends FrameLayout {
@@ -152,7 +152,7 @@ public class NavigationFrameView extends FrameLayout {
 
         // Falls back to the second config source when the first one has no usable transition data.
         @Override
-        protected ArrayList<Object> loadItems() {
+        protected ArrayList<Object> loadData() {
             // The flagged load is tried first. Its result is kept only if count is positive and
             // both formats are non-empty.
             ConfigHolder holder = MainMenuActivity.loadConfig(activity, true);
@@ -178,8 +178,8 @@ public class NavigationFrameView extends FrameLayout {
         }
 
         @Override
-        protected void onItemsLoaded(ArrayList<Object> items) {
-            super.onItemsLoaded(items);
+        protected void onDataLoaded(ArrayList<Object> items) {
+            super.onDataLoaded(items);
             NavigationFrameView.this.recyclerView = new RecyclerView(activity);
             NavigationFrameView.this.recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false));
             NavigationFrameView.this.recyclerView.setHasFixedSize(true);
@@ -220,7 +220,7 @@ public class NavigationFrameView extends FrameLayout {
             // For example, a thumbnail format "t_%s.png" at position 3 gives "t_3.png".
             Object data = position == 0 ? R.drawable.ic_none_photo : formatSubtitle(position);
             if (data != null) {
-                c.a(getContext()).a().a(data).a(ImageOptions.defaultOptions()).a(holder.thumbView);
+                c.a(getContext()).a().a(data).a(GlideOptions.defaultOptions()).a(holder.thumbView);
             }
             if (position == 0) {
                 holder.titleView.setText(R.string.text_animation_none);
