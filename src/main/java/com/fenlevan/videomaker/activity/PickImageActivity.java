@@ -152,6 +152,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
         hintView = findViewById(R.id.txt_select_hint);
         badgeView = findViewById(R.id.badge);
         findViewById(R.id.action_pick).setOnClickListener(this);
+        findViewById(R.id.action_camera).setOnClickListener(this);
         albumRecyclerView.setVisibility(View.VISIBLE);
         photoRecyclerView.setVisibility(View.GONE);
 
@@ -514,11 +515,10 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
                 postOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // With no albums found this returns before hiding the progress bar.
+                        setProgressVisibility(View.GONE);
                         if (ActivityStateChecker.isFinished(PickImageActivity.this) || items.isEmpty() || albumAdapter == null) {
                             return;
                         }
-                        setProgressVisibility(View.GONE);
                         try {
                             albumAdapter.clearItems();
                             albumAdapter.addItems(items);

@@ -164,9 +164,9 @@ public class SortPhotoActivity extends SuperActivity
             // event still reaches the view. Any other action, or a press outside a holder, is
             // consumed.
             if (MotionEventHelper.getAction(event) == MotionEvent.ACTION_DOWN) {
-                RecyclerView.ViewHolder vh = recyclerView.d(v);
+                RecyclerView.ViewHolder vh = recyclerView.findContainingViewHolder(v);
                 if (vh != null) {
-                    itemTouchHelper.b(vh);
+                    itemTouchHelper.startDrag(vh);
                     return false;
                 }
             }
@@ -182,12 +182,12 @@ public class SortPhotoActivity extends SuperActivity
                                     RecyclerView.ViewHolder sourceViewHolder,
                                     RecyclerView.ViewHolder targetViewHolder) {
             try {
-                // Moves between holders whose j() values differ are refused.
-                if (sourceViewHolder.j() != targetViewHolder.j()) {
+                // Moves between holders whose view types differ are refused.
+                if (sourceViewHolder.getItemViewType() != targetViewHolder.getItemViewType()) {
                     return false;
                 }
-                int dragIndex = sourceViewHolder.e();
-                int targetIndex = targetViewHolder.e();
+                int dragIndex = sourceViewHolder.getAdapterPosition();
+                int targetIndex = targetViewHolder.getAdapterPosition();
                 // Adjacent swaps shift the item one slot at a time, so every item in between keeps
                 // its order. Dragging from index 1 to 4 swaps (1,2), (2,3) and (3,4), which leaves
                 // the item at 4 and moves the others up one.
@@ -210,12 +210,12 @@ public class SortPhotoActivity extends SuperActivity
         }
 
         @Override
-        public boolean b() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int actionState) {
+        public void onSwiped(RecyclerView.ViewHolder holder, int actionState) {
         }
 
     };
