@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appsupport.mediapicker.glide.GlideApp;
+import androidx.appsupport.mediapicker.glide.GlideImageLoader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlevan.videomaker.R;
@@ -64,7 +64,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<ImageItem> {
             ((AdItemMarker) item).bindAd((ViewGroup) holder.itemView, getItemCount());
         } else if (item != null && holder instanceof ImageHolder) {
             ImageHolder imageHolder = (ImageHolder) holder;
-            GlideApp.with(getContext()).load(item.getPath()).centerCrop().into(imageHolder.thumbView);
+            GlideImageLoader.with(getContext()).load(item.getPath()).centerCrop().into(imageHolder.thumbView);
             if (imageHolder.titleView != null) {
                 imageHolder.titleView.setText(item.getName());
             }

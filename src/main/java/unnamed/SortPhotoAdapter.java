@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appsupport.mediapicker.glide.GlideApp;
+import androidx.appsupport.mediapicker.glide.GlideImageLoader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlevan.videomaker.R;
@@ -51,6 +51,6 @@ public class SortPhotoAdapter extends BaseRecyclerAdapter<String> {
 
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-        GlideApp.with(getContext()).load(getItem(position)).centerCrop().into(((SortViewHolder) holder).thumbView);
+        GlideImageLoader.with(getContext()).load(getItem(position)).centerCrop().into(((SortViewHolder) holder).thumbView);
     }
 }
