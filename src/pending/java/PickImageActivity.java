@@ -1,7 +1,0 @@
-// Placeholder so that the main menu compiles while the given PickImageActivity.java is still excluded
-// from the build (issue 6). Delete this file when the given one comes in. (It sits outside its
-// package folder so that the pom's exclude of the given file does not match it.)
-package com.fenlevan.videomaker.activity;
-
-public class PickImageActivity extends PermissionActivity {
-}
