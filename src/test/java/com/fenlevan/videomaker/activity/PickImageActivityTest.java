@@ -133,7 +133,12 @@ public class PickImageActivityTest {
     @Test
     public void picksPhotosSortsThemAndReturnsTheNewOrder() throws Exception {
         putPhotos();
-        PickImageActivity pick = openAlbum(new Intent(app, PickImageActivity.class));
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.ll_video_maker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult toPick = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(1001, toPick.requestCode);
+        PickImageActivity pick = openAlbum(toPick.intent);
         RecyclerView photos = pick.findViewById(R.id.recycler_view_photo);
         RecyclerView strip = pick.findViewById(R.id.recycler_view_selected);
         // newest first: a, b, c; a is picked twice, and a wrong extra pick is taken off the strip
@@ -167,6 +172,12 @@ public class PickImageActivityTest {
         Intent result = shadowOf(pick).getResultIntent();
         assertEquals(Arrays.asList(a, c, a, b), result.getStringArrayListExtra("KEY_DATA_RESULT"));
         assertEquals(false, result.getBooleanExtra("KEY_IMAGE_FROM_CAMERA", true));
+
+        // the main menu opens the editor with that list
+        shadowOf(menu).receiveResult(toPick.intent, Activity.RESULT_OK, parcel(result));
+        Intent editor = shadowOf(menu).getNextStartedActivity();
+        assertEquals(VideoMakerActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(Arrays.asList(a, c, a, b), editor.getStringArrayListExtra("KEY_DATA_RESULT"));
     }
 
     @Test
