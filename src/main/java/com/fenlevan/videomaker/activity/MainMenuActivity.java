@@ -28,7 +28,7 @@ import java.util.Arrays;
 import unnamed.AdCallback;
 import unnamed.AdViewBinder;
 import unnamed.ConfigHolder;
-import unnamed.ConfigLoader;
+import unnamed.JsonLoader;
 import unnamed.ExitCallback;
 import unnamed.GlideOptions;
 import unnamed.ObjectUtils;
@@ -501,7 +501,7 @@ public class MainMenuActivity extends RewardedActivity
     }
 
     String config_link = UrlBuilder.build(ctx, 1001);
-    config = (ConfigHolder) new ConfigLoader(ctx, "home.json").load(config_link, forceUpdate);
+    config = (ConfigHolder) new JsonLoader(ctx, "home.json").load(config_link, forceUpdate);
 
     return config;
   }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -13,14 +14,18 @@ import java.io.FileOutputStream;
  * younger than an hour is used without asking the server unless forceUpdate; when the server
  * fails, any copy is used. The text is parsed by the file's name. Call off the main thread.
  */
-public class ConfigLoader {
+public class JsonLoader {
     private static final long MAX_AGE_MS = 3600000L;
     private final Context context;
     private final String name;
 
-    public ConfigLoader(Context context, String name) {
+    public JsonLoader(Context context, String name) {
         this.context = context.getApplicationContext();
         this.name = name;
+    }
+
+    public Object load(String url) {
+        return load(url, false);
     }
 
     public Object load(String url, boolean forceUpdate) {
@@ -47,6 +52,9 @@ public class ConfigLoader {
     protected Object parse(String text) throws Exception {
         if ("home.json".equals(name)) {
             return new ConfigHolder(new JSONObject(text));
+        }
+        if ("background_music.json".equals(name)) {
+            return MusicItem.parseList(new JSONArray(text));
         }
         return null;
     }
