@@ -28,7 +28,7 @@ import unnamed.DialogManager;
 import unnamed.FfmpegProgressListener;
 import unnamed.FFmpegRunner;
 import unnamed.FileUtils;
-import unnamed.JsonListLoader;
+import unnamed.JsonLoader;
 import unnamed.MusicFragment;
 import unnamed.MusicItem;
 import unnamed.PickerConstants;
@@ -115,9 +115,9 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Musi
             try {
                 Context appContext = getContext();
                 String url = UrlBuilder.build(appContext, 1006);
-                JsonListLoader loader = new JsonListLoader(appContext, "background_music.json");
-                // If fetch returns null, null is returned instead of an empty list.
-                list = (ArrayList<MusicItem>) loader.fetch(url);
+                JsonLoader loader = new JsonLoader(appContext, "background_music.json");
+                // If load returns null, null is returned instead of an empty list.
+                list = (ArrayList<MusicItem>) loader.load(url);
 
                 if (list != null && list.size() > 0) {
                     File dir = getDownloadDir();
@@ -150,7 +150,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Musi
         protected void onItemSelected(String audioPath) {
             MusicFragment.Listener listener = getListener();
             if (listener != null) {
-                resetSelection();
+                clearSelection();
                 listener.onMusicSelected(audioPath);
             }
         }
@@ -246,9 +246,9 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Musi
 
         final File audioFile = new File(audioPath);
 
-        // Cut only when the selected span is shorter than the target, e.g. start 0, end 20000,
-        // target 30000 gives 20000 < 30000.
-        boolean needCut = audioFile.exists() && targetMs > 0 && (endMs - startMs < targetMs);
+        // Cut when the selected span starts after 0 or is shorter than the target, e.g. start 0,
+        // end 20000, target 30000 gives 20000 < 30000.
+        boolean needCut = audioFile.exists() && targetMs > 0 && (startMs > 0 || endMs - startMs < targetMs);
         // Case-insensitive test with no dot, so any name ending in "mp3" skips transcoding.
         boolean needTranscode = !audioFile.getName().toLowerCase().endsWith("mp3");
 
