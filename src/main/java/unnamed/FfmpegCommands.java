@@ -216,12 +216,14 @@ public class FfmpegCommands {
         hasAudio = concatInfo.hasAudio;
         // All clips share known dimensions: streams go into concat unchanged, video then audio per
         // clip, the order concat expects.
+        // Inputs are numbered as they were added, skipping the entries that got none.
+        int i = -1;
         if(concatInfo.sameSize) {
-            for (int i = 0; i < infoList.size(); i++) {
-                MediaClip timeRange = infoList.get(i);
+            for (MediaClip timeRange : infoList) {
                 if(timeRange == null || TextUtils.isEmpty(timeRange.path)){
                     continue;
                 }
+                i++;
                 sb.append("[").append(i).append(":v]");
                 if(hasAudio){
                     sb.append("[").append(i).append(":a]");
@@ -236,11 +238,11 @@ public class FfmpegCommands {
                 // With a 1280x720 target, scale is "1280:720". A 720x1280 clip is scaled to
                 // 405x720, then padded with centred black bars to 1280x720.
                 final String scale = largestTimeRange.width + ":" + largestTimeRange.height;
-                for (int i = 0; i < infoList.size(); i++) {
-                    MediaClip timeRange = infoList.get(i);
+                for (MediaClip timeRange : infoList) {
                     if(timeRange == null || TextUtils.isEmpty(timeRange.path)){
                         continue;
                     }
+                    i++;
                     // Clips already at the target size skip scaling. sameSize needs positive
                     // dimensions, so clips of unknown size are always scaled.
                     if(timeRange.equals(largestTimeRange) || sameSize(timeRange, largestTimeRange)){
@@ -403,10 +405,12 @@ public class FfmpegCommands {
      */
     public static CommandLine buildConcatFilterCommand(List<TimeRange> list, boolean hasAudio, String output) {
         final CommandLine commandLine = new CommandLine();
+        int count = 0;
         for(TimeRange timeRange : list) {
             if(timeRange == null || TextUtils.isEmpty(timeRange.path)){
                 continue;
             }
+            count++;
             if(hasTrim(timeRange)){
                 commandLine.addArg("-ss")
                         .addArg(formatTimestamp(timeRange.startMs))
@@ -419,9 +423,9 @@ public class FfmpegCommands {
 
         String filter;
         if(hasAudio){
-            filter = "concat=n=" + list.size() + ":v=1:a=1[v][a]";
+            filter = "concat=n=" + count + ":v=1:a=1[v][a]";
         } else {
-            filter = "concat=n=" + list.size() + ":v=1[v]";
+            filter = "concat=n=" + count + ":v=1[v]";
         }
         commandLine.addArg("-filter_complex").addArg(filter)
                 .addArg("-map").addArg("[v]");
@@ -443,10 +447,12 @@ public class FfmpegCommands {
      */
     public static CommandLine buildConcatAudioCommand(List<TimeRange> list, String output) {
         final CommandLine commandLine = new CommandLine();
+        int count = 0;
         for(TimeRange timeRange : list) {
             if(timeRange == null || TextUtils.isEmpty(timeRange.path)){
                 continue;
             }
+            count++;
             if(hasTrim(timeRange)){
                 commandLine.addArg("-ss")
                         .addArg(formatTimestamp(timeRange.startMs))
@@ -457,7 +463,7 @@ public class FfmpegCommands {
                     .addArg(timeRange.path);
         }
 
-        String filter="concat=n=" + list.size() + ":v=0:a=1[a]";
+        String filter="concat=n=" + count + ":v=0:a=1[a]";
 
         commandLine.addArg("-filter_complex").addArg(filter)
                 .addArg("-map").addArg("[a]")

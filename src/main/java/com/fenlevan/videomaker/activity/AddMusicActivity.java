@@ -17,6 +17,10 @@ public class AddMusicActivity extends EditVideoActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A missing video has already finished the screen, before any view was set.
+        if (isFinishing()) {
+            return;
+        }
 
         findViewById(R.id.child_music_view).setVisibility(View.VISIBLE);
     }
@@ -24,34 +28,34 @@ public class AddMusicActivity extends EditVideoActivity {
 
     @Override
     protected CommandLine handleCampaignRef(String outputPath) {
-        // Stays null when savedFile is null, so callers must handle a null command.
+        // Stays null when audioFile is null, so callers must handle a null command.
         CommandLine cmd = null;
-        // Left null unless videoSeekBar.b() is true; both builders then receive a null range.
+        // Left null unless videoSeekBar.hasSelection() is true; both builders then receive a null range.
         TimeRange range = null;
 
-        if (videoSeekBar.b()) {
-            range = new TimeRange(mediaInfo.b(), mediaInfo.c());
+        if (videoSeekBar.hasSelection()) {
+            range = new TimeRange(videoInfo.getStartMs(), videoInfo.getEndMs());
         }
 
-        if (savedFile != null) {
-            // mediaInfo.e() selects between replacing the audio and mixing it.
-            if (!mediaInfo.e()) {
+        if (audioFile != null) {
+            // videoInfo.hasAudio() selects between replacing the audio and mixing it.
+            if (!videoInfo.hasAudio()) {
                 cmd = FfmpegCommands.buildReplaceAudioCommand(
-                        mediaInfo.i(),
-                        savedFile.getPath(),
+                        videoInfo.getPath(),
+                        audioFile.getPath(),
                         range,
                         1.0f,
                         isBlacklistedDevice(),
-                        hasAudio,
+                        optionChecked,
                         outputPath);
             } else {
                 cmd = FfmpegCommands.buildMixAudioCommand(
-                        mediaInfo.i(),
-                        savedFile.getPath(),
+                        videoInfo.getPath(),
+                        audioFile.getPath(),
                         range,
                         0.0f,
                         1.0f,
-                        hasAudio,
+                        optionChecked,
                         outputPath);
             }
         }

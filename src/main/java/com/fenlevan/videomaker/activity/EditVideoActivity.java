@@ -23,13 +23,15 @@ import com.android.appsupport.mediatimeline.TimelineThumbView;
 import com.android.appsupport.mediatimeline.TimelineVideoSeekBar;
 import com.fenlevan.videomaker.R;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ac;
-import com.google.android.exoplayer2.j;
-import com.google.android.exoplayer2.source.p;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.video.g;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -83,7 +85,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
     TimelineVideoSeekBar videoSeekBar;
     TimelineThumbView thumbView;
 
-    ac player;
+    ExoPlayer player;
     private AudioTrimDialog trimDialog;
 
     private boolean playerError;
@@ -198,7 +200,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
             // Any Throwable here is swallowed, so a failing player call does not stop the trim
             // dialog from being paused below.
             try {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 audioPlayer.pause();
                 saveReferrerDetails();
             } catch (Throwable ignore) {
@@ -261,7 +263,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
                 progressBar.setVisibility(View.GONE);
                 titleText.setVisibility(View.INVISIBLE);
                 addMusicButton.setVisibility(View.VISIBLE);
-                player.a(1.f);
+                player.setVolume(1.f);
                 audioPlayer.stop();
                 audioFile = null;
                 break;
@@ -297,8 +299,8 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
         }
         // Player updates are skipped while there is no player or it reported an error.
         if (player != null && !playerError) {
-            player.a(positionMs);
-            player.a(false);
+            player.seekTo(positionMs);
+            player.setPlayWhenReady(false);
             audioPlayer.seekTo(positionMs);
         }
         saveReferrerDetails();
@@ -323,15 +325,15 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
         if (playerError) {
             return;
         }
-        player.a(timeline.getPositionMs());
+        player.seekTo(timeline.getPositionMs());
         audioPlayer.seekTo(timeline.getPositionMs());
         // For action 2 the method returns right after the seek, leaving the play state, the audio
         // preview and the ticker as they are.
         if (action == 2) {
             return;
         }
-        if (player.n()) {
-            player.a(false);
+        if (player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
         }
         if (audioPlayer.isPlaying()) {
             audioPlayer.pause();
@@ -369,14 +371,14 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
                 if (player == null) {
                     return false;
                 }
-                final boolean oldPlaying = !player.n();
-                // When oldPlaying is true and player.v() is at or past endMs, both players are
+                final boolean oldPlaying = !player.getPlayWhenReady();
+                // When oldPlaying is true and player.getCurrentPosition() is at or past endMs, both players are
                 // first set to endMs - 1000; with an 8000 ms end that is 7000 ms.
-                if (oldPlaying && player.v() >= videoSeekBar.getEndMs()) {
-                    player.a(videoSeekBar.getEndMs() - 1000);
+                if (oldPlaying && player.getCurrentPosition() >= videoSeekBar.getEndMs()) {
+                    player.seekTo(videoSeekBar.getEndMs() - 1000);
                     audioPlayer.seekTo(videoSeekBar.getEndMs() - 1000);
                 }
-                player.a(oldPlaying);
+                player.setPlayWhenReady(oldPlaying);
                 // saveReferrerDetails stops any earlier ticker before a new one may start below,
                 // so at most one ticker runs.
                 saveReferrerDetails();
@@ -391,17 +393,17 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
                 // Each tick moves the seek bar to current. Once current reaches endMs, the seek
                 // bar and both players go back to startMs and the audio pauses, so the preview
                 // stays within the selected range.
-                if (player.n()) {
+                if (player.getPlayWhenReady()) {
                     ticker = new PlaybackTicker();
                     ticker.setListener(new PlaybackTicker.Listener() {
                         @Override
                         public void onTick() {
                             if (player != null) {
-                                final long current = player.v();
+                                final long current = player.getCurrentPosition();
                                 if (current >= videoSeekBar.getEndMs()) {
                                     videoSeekBar.setPositionMs(videoSeekBar.getStartMs());
-                                    player.a(videoSeekBar.getStartMs());
-                                    player.a(false);
+                                    player.seekTo(videoSeekBar.getStartMs());
+                                    player.setPlayWhenReady(false);
                                     saveReferrerDetails();
 
                                     audioPlayer.pause();
@@ -426,7 +428,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
      */
     private void setupTimeline() {
         initPlayer();
-        player.a(videoInfo.getStartMs());
+        player.seekTo(videoInfo.getStartMs());
         thumbView.setVideoPath(videoInfo.getPath());
 
         buttonSeekBar.setColorR(R.color.unselected_color, R.color.selected_color);
@@ -448,10 +450,10 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
      * media source for videoInfo's path. Reported video size is stored in videoInfo.
      */
     private void initPlayer() {
-        DefaultTrackSelector tsselector = new DefaultTrackSelector();
+        DefaultTrackSelector tsselector = new DefaultTrackSelector(this);
         if (player == null) {
-            player = j.a(this, tsselector);
-            player.a(new PlayerEventAdapter() {
+            player = new ExoPlayer.Builder(this).setTrackSelector(tsselector).build();
+            player.addListener(new PlayerEventAdapter() {
                 // playerError follows the latest state: true only for state 1 and cleared by any
                 // other state. The error callback below also sets it.
                 @Override
@@ -465,27 +467,27 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
                     playerError = true;
                 }
             });
-            player.a(new g() {
+            player.addListener(new Player.Listener() {
                 @Override
-                public void a() {
+                public void onRenderedFirstFrame() {
                 }
 
                 @Override
-                public void a(int width, int height, int unappliedRotationDegrees,
-                              float pixelWidthHeightRatio) {
-                    videoInfo.setWidth(width);
-                    videoInfo.setHeight(height);
+                public void onVideoSizeChanged(VideoSize videoSize) {
+                    videoInfo.setWidth(videoSize.width);
+                    videoInfo.setHeight(videoSize.height);
                 }
             });
         }
         playerView.setPlayer(player);
 
-        final String userAgent = com.google.android.exoplayer2.util.ac.a(this, "exo-player");
-        final l mediaDataSourceFactory = new l(this, userAgent);
-        final p mediaSource = new p.a(mediaDataSourceFactory)
-                .a(Uri.fromFile(new File(videoInfo.getPath())));
-        player.a(mediaSource);
-        player.a(false);
+        final String userAgent = Util.getUserAgent(this, "exo-player");
+        final DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, userAgent);
+        final ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(Uri.fromFile(new File(videoInfo.getPath()))));
+        player.setMediaSource(mediaSource);
+        player.prepare();
+        player.setPlayWhenReady(false);
         saveReferrerDetails();
     }
 
@@ -497,7 +499,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
     protected void onCloseClicked() {
         if (player != null) {
             try {
-                player.r();
+                player.release();
             } catch (Throwable ignore) {
             }
             player = null;
@@ -507,7 +509,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
     }
 
     /**
-     * Stops and drops the current ticker, then shows playButton only when player.n() is false. All
+     * Stops and drops the current ticker, then shows playButton only when player.getPlayWhenReady() is false. All
      * Throwables are ignored.
      */
     protected void saveReferrerDetails() {
@@ -518,7 +520,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
             }
             if (player != null &&
                     playButton != null) {
-                playButton.setVisibility(player.n() ? View.GONE : View.VISIBLE);
+                playButton.setVisibility(player.getPlayWhenReady() ? View.GONE : View.VISIBLE);
             }
         } catch (Throwable ignore) {
         }
@@ -545,7 +547,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
     }
 
     /**
-     * range stays null when the video seek bar has no selection, so FfmpegCommands.trim gets no
+     * range stays null when the video seek bar has no selection, so FfmpegCommands.buildTranscodeCommand gets no
      * time range.
      */
     protected CommandLine handleCampaignRef(final String output) {
@@ -554,7 +556,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
             range = new TimeRange(videoInfo.getStartMs(), videoInfo.getEndMs());
         }
 
-        return FfmpegCommands.trim(videoInfo.getPath(),
+        return FfmpegCommands.buildTranscodeCommand(videoInfo.getPath(),
                 range, videoInfo.isCopyMode(), output);
     }
 
@@ -595,13 +597,13 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
             }
 
             @Override
-            public void onProgress(final float percent, final long timeRemaining) {
+            public void onProgressChanged(final float percent, final long timeRemaining) {
                 // percent is truncated to int for the dialog.
                 DialogManager.showDownloading(EditVideoActivity.this).setProgress((int) percent);
             }
 
             @Override
-            public void onCompleted(long dur) {
+            public void onDurationKnown(long dur) {
                 if (ActivityStateChecker.isFinished(EditVideoActivity.this)) {
                     return;
                 }
@@ -659,7 +661,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
                 if (!useRepeat) {
                     if (isTrimmed()) {
                         // trim file to single file
-                        final CommandLine cmd = FfmpegCommands.trim(
+                        final CommandLine cmd = FfmpegCommands.buildTranscodeCommand(
                                 file.getPath(), new TimeRange(start, end), true, tmpFile.getPath());
 
                         executeJob(cmd, file, tmpFile);
@@ -696,13 +698,13 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
                     final String concatPath = concatFile.getPath();
                     FfmpegCommands.writeConcatList(ranges, concatPath);
 
-                    // When the list file was written it drives the concat, with the video duration
-                    // cast to int; otherwise the ranges are passed directly.
+                    // When the list file was written it drives the concat, cut at the video duration
+                    // in whole seconds, rounded up; otherwise the ranges are passed directly.
                     if (concatFile.exists()) {
-                        final CommandLine cmd = FfmpegCommands.concatFromList(concatPath, (int) videoInfo.getDurationMs(), tmpFile.getPath());
+                        final CommandLine cmd = FfmpegCommands.buildConcatDemuxerCommand(concatPath, (int) Math.ceil(videoInfo.getDurationMs() / 1000.0), tmpFile.getPath());
                         executeJob(cmd, file, tmpFile);
                     } else {
-                        final CommandLine cmd = FfmpegCommands.concat(ranges, tmpFile.getPath());
+                        final CommandLine cmd = FfmpegCommands.buildConcatAudioCommand(ranges, tmpFile.getPath());
                         executeJob(cmd, file, tmpFile);
                     }
                 }
@@ -750,7 +752,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
 
     /**
      * Switches the UI to the music-attached state and keeps file as audioFile. Once prepared, the
-     * audio is sought to the value of player.v().
+     * audio is sought to the value of player.getCurrentPosition().
      */
     private void showPreview(File file, String title) {
         titleText.setText(title);
@@ -762,8 +764,8 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
         audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                player.a(0f);
-                audioPlayer.seekTo(player.v());
+                player.setVolume(0f);
+                audioPlayer.seekTo(player.getCurrentPosition());
             }
         });
         audioPlayer.load(file.getPath(), false, false);
