@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.ActivityStateChecker;
-import unnamed.AdDismissListener;
+import unnamed.AdCallback;
 import unnamed.CommandLine;
 import unnamed.DialogManager;
 import unnamed.FfmpegCommands;
@@ -128,7 +128,7 @@ public class MergerActivity extends FFmpegActivity implements View.OnClickListen
         runFfmpeg(cmd.toStringArray(), new ProcessListenerAdapter() {
             @Override
             public void onSuccess(String message) {
-                if (ActivityStateChecker.isFinished(MergerActivity.this)) {
+                if (ActivityStateChecker.isFinishingOrDestroyed(MergerActivity.this)) {
                     return;
                 }
                 clips.get(index).setPath(silent.getPath());
@@ -138,7 +138,7 @@ public class MergerActivity extends FFmpegActivity implements View.OnClickListen
 
             @Override
             public void onError(String message) {
-                if (ActivityStateChecker.isFinished(MergerActivity.this)) {
+                if (ActivityStateChecker.isFinishingOrDestroyed(MergerActivity.this)) {
                     return;
                 }
                 ToastHelper.show(MergerActivity.this, R.string.toast_error);
@@ -174,7 +174,7 @@ public class MergerActivity extends FFmpegActivity implements View.OnClickListen
 
             @Override
             public void onDurationKnown(long dur) {
-                if (ActivityStateChecker.isFinished(MergerActivity.this)) {
+                if (ActivityStateChecker.isFinishingOrDestroyed(MergerActivity.this)) {
                     return;
                 }
                 DialogManager.showDownloading(MergerActivity.this).dismiss();
@@ -184,7 +184,7 @@ public class MergerActivity extends FFmpegActivity implements View.OnClickListen
 
             @Override
             public void onError(String message) {
-                if (ActivityStateChecker.isFinished(MergerActivity.this)) {
+                if (ActivityStateChecker.isFinishingOrDestroyed(MergerActivity.this)) {
                     return;
                 }
                 DialogManager.showDownloading(MergerActivity.this).dismiss();
@@ -205,10 +205,10 @@ public class MergerActivity extends FFmpegActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 WeakAlertDialog.dismiss(dialog);
-                showInterstitial(new AdDismissListener() {
+                showAdThen(new AdCallback() {
                     @Override
-                    public void onDismissed(ViewContainer container) {
-                        if (ActivityStateChecker.isFinished(MergerActivity.this)) {
+                    public void onAdResult(ViewContainer container) {
+                        if (ActivityStateChecker.isFinishingOrDestroyed(MergerActivity.this)) {
                             return;
                         }
                         startActivity(new Intent(MergerActivity.this, ShareActivity.class).putExtra("path", path));
