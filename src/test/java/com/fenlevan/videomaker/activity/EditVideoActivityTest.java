@@ -1,0 +1,183 @@
+package com.fenlevan.videomaker.activity;
+
+import static com.fenlevan.videomaker.activity.MediaFiles.assertSeconds;
+import static com.fenlevan.videomaker.activity.MediaFiles.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenlevan.videomaker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditVideoActivityTest {
+
+    static <T extends Activity> T open(Class<T> type, File... videos) {
+        final ArrayList<String> paths = new ArrayList<>();
+        for (File video : videos) {
+            paths.add(video.getPath());
+        }
+        final ActivityController<T> controller = Robolectric.buildActivity(type,
+                new Intent().putStringArrayListExtra("output", paths)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Drags on a view from one fraction of its width to another. */
+    static void drag(View view, float from, float to) {
+        final long now = SystemClock.uptimeMillis();
+        final float y = view.getHeight() / 2f;
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
+            final float x = view.getWidth() * (step[1] == 0 ? from : to);
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], x, y, 0));
+        }
+    }
+
+    /** Saves, then OK on the saved dialog: the video ShareActivity is started with. */
+    static File saveAndShare(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        final Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        return new File(next.getStringExtra("path"));
+    }
+
+    @Test
+    public void trimSavesTheChosenRange() {
+        final File clip = MediaFiles.video("clip.mp4", "320x240", 6, "tone");
+        final EditVideoActivity activity = open(EditVideoActivity.class, clip);
+        waitFor(() -> activity.videoSeekBar.getEndMs() == 6000);
+
+        // range 1 s .. 4 s: the start on the range bar, the end with the end button
+        drag(activity.videoSeekBar, 0, 1 / 6f);
+        drag(activity.buttonSeekBar, 1, 4 / 6f);
+        assertEquals(Arrays.asList(1000L, 4000L), Arrays.asList(activity.videoInfo.getStartMs(), activity.videoInfo.getEndMs()));
+
+        final File saved = saveAndShare(activity, R.id.btn_process);
+        assertSeconds(3, MediaFiles.duration(saved, null));
+        assertEquals("audio,video", MediaFiles.streams(saved));
+    }
+
+    /**
+     * Walks the picker that intent opens (option screen, then the list), taps the named files and
+     * ends the pick: the picker screen, which has its answer.
+     */
+    static Activity pick(Intent intent, String... names) {
+        final Activity options = Robolectric.buildActivity(CustomOptionPickerActivity.class, intent).setup().get();
+        final Activity picker = Robolectric.buildActivity(CustomMediaPickerActivity.class,
+                shadowOf(options).getNextStartedActivity()).setup().get();
+        final ListView list = find(picker.findViewById(android.R.id.content), ListView.class);
+        for (String name : names) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (name.equals(list.getItemAtPosition(i))) {
+                    list.performItemClick(list.getChildAt(i), i, i);
+                }
+            }
+        }
+        if (!picker.isFinishing()) {
+            find(picker.findViewById(android.R.id.content), Button.class).performClick();
+        }
+        return picker;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds the tone to the video in AddMusicActivity through "add music", the picker and the audio
+     * dialog, and saves: the video ShareActivity is started with.
+     */
+    static File addAudio(File video, File tone, boolean repeat, boolean keepLength) {
+        final AddMusicActivity activity = open(AddMusicActivity.class, video);
+        waitFor(() -> activity.videoSeekBar.getEndMs() > 0);
+        activity.findViewById(R.id.btn_add_music).performClick();
+        final Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                shadowOf(pick(request, tone.getName())).getResultIntent());
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (repeat) {
+            dialog.findViewById(R.id.cb_repeat).performClick();
+        }
+        if (!keepLength) {
+            dialog.findViewById(R.id.cb_keep_length).performClick();
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.audioFile != null);
+        return saveAndShare(activity, R.id.btn_process);
+    }
+
+    @Test
+    public void replacedAudioKeepsTheVideoLength() {
+        final File saved = addAudio(MediaFiles.video("silent.mp4", "320x240", 4, null),
+                MediaFiles.tone("long.m4a", 6), false, true);
+        assertEquals("audio,video", MediaFiles.streams(saved));
+        assertSeconds(4, MediaFiles.duration(saved, null));
+        assertTrue(MediaFiles.maxVolume(saved) > -40);
+    }
+
+    @Test
+    public void mixedAudioKeepsTheVideoLength() {
+        final File saved = addAudio(MediaFiles.video("quiet.mp4", "320x240", 4, "silence"),
+                MediaFiles.tone("long.m4a", 6), false, true);
+        assertEquals("audio,video", MediaFiles.streams(saved));
+        assertSeconds(4, MediaFiles.duration(saved, null));
+        assertTrue(MediaFiles.maxVolume(saved) > -40);
+    }
+
+    @Test
+    public void repeatedToneFillsTheVideoLength() {
+        // Without "keep length" nothing cuts the output but the prepared audio itself.
+        final File saved = addAudio(MediaFiles.video("silent.mp4", "320x240", 5, null),
+                MediaFiles.tone("short.m4a", 2), true, false);
+        assertSeconds(5, MediaFiles.duration(saved, "a"));
+        assertSeconds(5, MediaFiles.duration(saved, null));
+    }
+
+    @Test
+    public void unreadableVideoShowsTheToastAndCloses() {
+        final EditVideoActivity activity = open(EditVideoActivity.class, new File("/sdcard/none.mp4"));
+        waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.toast_codec_not_supported), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,51 @@
+package com.fenlevan.videomaker.activity;
+
+import static com.fenlevan.videomaker.activity.EditVideoActivityTest.open;
+import static com.fenlevan.videomaker.activity.EditVideoActivityTest.saveAndShare;
+import static com.fenlevan.videomaker.activity.MediaFiles.assertSeconds;
+import static com.fenlevan.videomaker.activity.MediaFiles.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import com.fenlevan.videomaker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MergerActivityTest {
+
+    private static File merge(File... clips) {
+        final MergerActivity activity = open(MergerActivity.class, clips);
+        waitFor(() -> activity.findViewById(R.id.btn_merge).isEnabled());
+        return saveAndShare(activity, R.id.btn_merge);
+    }
+
+    @Test
+    public void mergesClipsOfOneSize() {
+        final File saved = merge(MediaFiles.video("a.mp4", "320x240", 3, "tone"),
+                MediaFiles.video("b.mp4", "320x240", 2, "tone"));
+        assertSeconds(5, MediaFiles.duration(saved, null));
+        assertEquals("audio,video", MediaFiles.streams(saved));
+    }
+
+    @Test
+    public void mergesLandscapeWithSilentPortrait() {
+        final File saved = merge(MediaFiles.video("wide.mp4", "320x240", 3, "tone"),
+                MediaFiles.video("tall.mp4", "240x320", 2, null));
+        assertSeconds(5, MediaFiles.duration(saved, null));
+        assertEquals("audio,video", MediaFiles.streams(saved));
+        assertEquals("320x240", MediaFiles.size(saved));
+    }
+
+    @Test
+    public void oneClipIsNoAction() {
+        final MergerActivity activity = open(MergerActivity.class, MediaFiles.video("a.mp4", "320x240", 1, "tone"));
+        waitFor(() -> activity.findViewById(R.id.btn_merge).isEnabled());
+        activity.findViewById(R.id.btn_merge).performClick();
+        assertEquals("No action", ShadowToast.getTextOfLatestToast());
+    }
+}
