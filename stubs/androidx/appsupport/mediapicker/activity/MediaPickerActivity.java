@@ -53,7 +53,8 @@ public class MediaPickerActivity extends AppCompatActivity {
         setContentView(root);
         a(adLayout);
 
-        if ("audio".equals(type)) {
+        // "MEDIA_TYPES" 3: audio, as the app's own option picker asks for it
+        if ("audio".equals(type) || intent.getIntExtra("MEDIA_TYPES", 0) == 3) {
             load(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         } else {
             load(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's picker option screen (androidx.appsupport.mediapicker): a screen with
  * the picker's ad frame (the stand-in loads no ad) and one button that opens the media picker;
- * when E() is true it opens the picker at once. The picker answers the screen that opened this
+ * when E() is true it opens the picker at once (the builder's, else MediaPickerActivity). The picker answers the screen that opened this
  * one (FLAG_ACTIVITY_FORWARD_RESULT).
  */
 package androidx.appsupport.mediapicker.activity;
@@ -51,8 +51,9 @@ public class OptionPickerActivity extends AppCompatActivity {
     }
 
     private void openPicker() {
+        final String picker = getIntent().getStringExtra(MediaPickerBuilder.EXTRA_PICKER);
         final Intent intent = new Intent(getIntent())
-                .setClassName(this, getIntent().getStringExtra(MediaPickerBuilder.EXTRA_PICKER))
+                .setClassName(this, picker != null ? picker : MediaPickerActivity.class.getName())
                 .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();

@@ -14,10 +14,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appsupport.mediapicker.activity.MediaPickerActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,6 +108,27 @@ public class BackgroundMusicActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(track.getPath(), shadowOf(activity).getResultIntent().getStringArrayListExtra("output").get(0));
+    }
+
+    /** "More" opens the option picker for audio; the file picked there goes to the trimmer. */
+    @Test
+    public void moreOptionPicksAudioElsewhere() throws Exception {
+        File track = music("other.mp3", "-f", "lavfi", "-i", "sine=frequency=440:duration=1");
+        BackgroundMusicActivity activity = open(3000);
+        MenuItem more = shadowOf(activity).getOptionsMenu().getItem(0);
+        assertEquals("More", more.getTitle().toString());
+        activity.onOptionsItemSelected(more);
+        Intent option = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CustomOptionPickerActivity options = Robolectric.buildActivity(CustomOptionPickerActivity.class, option).setup().get();
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class,
+                shadowOf(options).getNextStartedActivity()).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf((ListView) root.getChildAt(1)).performItemClick(0);
+        shadowOf(activity).receiveResult(option, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(track.getName(), title.getText().toString());
     }
 
     @Test
