@@ -2,8 +2,8 @@
  * Stand-in for the maker's media picker screen (androidx.appsupport.mediapicker): lists the
  * device's videos (or audio files, or photos and videos) from MediaStore, newest first. In single
  * mode a tap picks the file; in multi-select mode taps toggle up to the maximum and the button
- * ends the pick. The chosen paths go out as "output": to the target activity when one was named,
- * else as this screen's result.
+ * ends the pick. The chosen paths go out in the order tapped, as "output": to the target activity
+ * when one was named, else as this screen's result.
  */
 package androidx.appsupport.mediapicker.activity;
 
@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -29,6 +28,7 @@ import java.util.ArrayList;
 
 public class MediaPickerActivity extends AppCompatActivity {
     private final ArrayList<String> paths = new ArrayList<>();
+    private final ArrayList<String> chosen = new ArrayList<>();
     private ListView listView;
     private int maxCount;
 
@@ -72,8 +72,13 @@ public class MediaPickerActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!multi) {
-                    finishWith(position);
-                } else if (listView.getCheckedItemCount() > maxCount) {
+                    chosen.add(paths.get(position));
+                    handOn();
+                } else if (!listView.isItemChecked(position)) {
+                    chosen.remove(paths.get(position));
+                } else if (chosen.size() < maxCount) {
+                    chosen.add(paths.get(position));
+                } else {
                     listView.setItemChecked(position, false);
                 }
             }
@@ -81,7 +86,7 @@ public class MediaPickerActivity extends AppCompatActivity {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishWith(-1);
+                handOn();
             }
         });
     }
@@ -99,15 +104,8 @@ public class MediaPickerActivity extends AppCompatActivity {
         }
     }
 
-    /** Picks the item at position, or the checked items when position is -1. */
-    private void finishWith(int position) {
-        final ArrayList<String> chosen = new ArrayList<>();
-        final SparseBooleanArray checked = listView.getCheckedItemPositions();
-        for (int i = 0; i < paths.size(); i++) {
-            if (position == i || position < 0 && checked.get(i)) {
-                chosen.add(paths.get(i));
-            }
-        }
+    /** Hands on the chosen paths, in the order they were tapped. */
+    private void handOn() {
         if (chosen.isEmpty()) {
             return;
         }

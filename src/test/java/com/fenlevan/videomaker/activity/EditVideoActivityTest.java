@@ -48,6 +48,20 @@ public class EditVideoActivityTest {
         return controller.get();
     }
 
+    /**
+     * Taps a bottom bar item of the main menu and picks the named videos in the picker it opens:
+     * the screen the picker starts.
+     */
+    static <T extends Activity> T fromMenu(Class<T> type, int item, String... names) {
+        final Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(item).performClick();
+        final Intent next = shadowOf(pick(shadowOf(menu).getNextStartedActivity(), names)).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        final T activity = Robolectric.buildActivity(type, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /** Drags on a view from one fraction of its width to another. */
     static void drag(View view, float from, float to) {
         final long now = SystemClock.uptimeMillis();
@@ -73,8 +87,8 @@ public class EditVideoActivityTest {
 
     @Test
     public void trimSavesTheChosenRange() {
-        final File clip = MediaFiles.video("clip.mp4", "320x240", 6, "tone");
-        final EditVideoActivity activity = open(EditVideoActivity.class, clip);
+        MediaFiles.video("clip.mp4", "320x240", 6, "tone");
+        final EditVideoActivity activity = fromMenu(EditVideoActivity.class, R.id.menu_action_trim_video, "clip.mp4");
         waitFor(() -> activity.videoSeekBar.getEndMs() == 6000);
 
         // range 1 s .. 4 s: the start on the range bar, the end with the end button

@@ -1,5 +1,6 @@
 package com.fenlevan.videomaker.activity;
 
+import static com.fenlevan.videomaker.activity.EditVideoActivityTest.fromMenu;
 import static com.fenlevan.videomaker.activity.EditVideoActivityTest.open;
 import static com.fenlevan.videomaker.activity.EditVideoActivityTest.saveAndShare;
 import static com.fenlevan.videomaker.activity.MediaFiles.assertSeconds;
@@ -34,8 +35,11 @@ public class MergerActivityTest {
 
     @Test
     public void mergesLandscapeWithSilentPortrait() {
-        final File saved = merge(MediaFiles.video("wide.mp4", "320x240", 3, "tone"),
-                MediaFiles.video("tall.mp4", "240x320", 2, null));
+        MediaFiles.video("wide.mp4", "320x240", 3, "tone");
+        MediaFiles.video("tall.mp4", "240x320", 2, null);
+        final MergerActivity activity = fromMenu(MergerActivity.class, R.id.menu_action_concat_video, "wide.mp4", "tall.mp4");
+        waitFor(() -> activity.findViewById(R.id.btn_merge).isEnabled());
+        final File saved = saveAndShare(activity, R.id.btn_merge);
         assertSeconds(5, MediaFiles.duration(saved, null));
         assertEquals("audio,video", MediaFiles.streams(saved));
         assertEquals("320x240", MediaFiles.size(saved));
