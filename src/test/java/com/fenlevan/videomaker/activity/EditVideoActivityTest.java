@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -91,6 +92,13 @@ public class EditVideoActivityTest {
         final EditVideoActivity activity = fromMenu(EditVideoActivity.class, R.id.menu_action_trim_video, "clip.mp4");
         waitFor(() -> activity.videoSeekBar.getEndMs() == 6000);
 
+        // a touch on the video plays it, the next pauses it
+        final View video = activity.findViewById(R.id.exo_controller_view);
+        drag(video, 0.5f, 0.5f);
+        assertEquals(View.GONE, activity.findViewById(R.id.exo_play_button).getVisibility());
+        drag(video, 0.5f, 0.5f);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.exo_play_button).getVisibility());
+
         // range 1 s .. 4 s: the start on the range bar, the end with the end button
         drag(activity.videoSeekBar, 0, 1 / 6f);
         drag(activity.buttonSeekBar, 1, 4 / 6f);
@@ -140,7 +148,7 @@ public class EditVideoActivityTest {
      * Adds the tone to the video in AddMusicActivity through "add music", the picker and the audio
      * dialog, and saves: the video ShareActivity is started with.
      */
-    static File addAudio(File video, File tone, boolean repeat, boolean keepLength) {
+    static File addAudio(File video, File tone, int startMs, boolean repeat, boolean keepLength) {
         final AddMusicActivity activity = open(AddMusicActivity.class, video);
         waitFor(() -> activity.videoSeekBar.getEndMs() > 0);
         activity.findViewById(R.id.btn_add_music).performClick();
@@ -150,6 +158,9 @@ public class EditVideoActivityTest {
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        final SeekBar start = dialog.findViewById(R.id.seek_start);
+        waitFor(() -> start.getMax() > 0);
+        start.setProgress(startMs);
         if (repeat) {
             dialog.findViewById(R.id.cb_repeat).performClick();
         }
@@ -158,13 +169,17 @@ public class EditVideoActivityTest {
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.audioFile != null);
+        if (startMs > 0 || repeat) {
+            assertTrue(activity.audioFile.getName().startsWith("a-tmp0."));
+        }
         return saveAndShare(activity, R.id.btn_process);
     }
 
     @Test
     public void replacedAudioKeepsTheVideoLength() {
+        // the tone's part from 1 s is cut out first
         final File saved = addAudio(MediaFiles.video("silent.mp4", "320x240", 4, null),
-                MediaFiles.tone("long.m4a", 6), false, true);
+                MediaFiles.tone("long.m4a", 6), 1000, false, true);
         assertEquals("audio,video", MediaFiles.streams(saved));
         assertSeconds(4, MediaFiles.duration(saved, null));
         assertTrue(MediaFiles.maxVolume(saved) > -40);
@@ -173,7 +188,7 @@ public class EditVideoActivityTest {
     @Test
     public void mixedAudioKeepsTheVideoLength() {
         final File saved = addAudio(MediaFiles.video("quiet.mp4", "320x240", 4, "silence"),
-                MediaFiles.tone("long.m4a", 6), false, true);
+                MediaFiles.tone("long.m4a", 6), 0, false, true);
         assertEquals("audio,video", MediaFiles.streams(saved));
         assertSeconds(4, MediaFiles.duration(saved, null));
         assertTrue(MediaFiles.maxVolume(saved) > -40);
@@ -183,7 +198,7 @@ public class EditVideoActivityTest {
     public void repeatedToneFillsTheVideoLength() {
         // Without "keep length" nothing cuts the output but the prepared audio itself.
         final File saved = addAudio(MediaFiles.video("silent.mp4", "320x240", 5, null),
-                MediaFiles.tone("short.m4a", 2), true, false);
+                MediaFiles.tone("short.m4a", 2), 0, true, false);
         assertSeconds(5, MediaFiles.duration(saved, "a"));
         assertSeconds(5, MediaFiles.duration(saved, null));
     }
