@@ -15,13 +15,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
 
 import com.fenlevan.videomaker.R;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.universalvideoview.UniversalMediaController;
 import com.universalvideoview.UniversalVideoView;
 
@@ -197,12 +198,12 @@ public class ShareActivity extends SuperActivity
     }
 
     /**
-     * The flow is launched only for a task that passes task.b(). Any error, including a failed
+     * The flow is launched only for a successful task. Any error, including a failed
      * result lookup, is swallowed.
      */
     private void onReviewInfoRequested(Task task) {
         try {
-            if (task.b()) {
+            if (task.isSuccessful()) {
                 ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
                 launchReviewFlow(reviewInfo);
             }
@@ -238,7 +239,7 @@ public class ShareActivity extends SuperActivity
         try {
             // The view is null when onCreate finished early.
             if (videoView != null) {
-                videoView.e();
+                videoView.stopPlayback();
             }
         } catch (Exception ignore) { }
     }
@@ -263,11 +264,11 @@ public class ShareActivity extends SuperActivity
     @Override
     protected void onPause() {
         super.onPause();
-        // The position is recorded only when videoView.c() holds; otherwise the value from an
+        // The position is recorded only while the video plays; otherwise the value from an
         // earlier pause is kept.
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
-            videoView.b();
+            videoView.pause();
         }
     }
 
@@ -282,21 +283,21 @@ public class ShareActivity extends SuperActivity
         super.onRestoreInstanceState(savedInstanceState);
         // The saved position is put back into the view.
         seekPosition = savedInstanceState.getInt("SEEK_POSITION_KEY");
-        videoView.a(seekPosition);
+        videoView.seekTo(seekPosition);
     }
 
     @Override
-    public void a(MediaPlayer mp) {
-
-    }
-
-    @Override
-    public void b(MediaPlayer mp) {
+    public void onPause(MediaPlayer mp) {
 
     }
 
     @Override
-    public void c(MediaPlayer mp) {
+    public void onStart(MediaPlayer mp) {
+
+    }
+
+    @Override
+    public void onBufferingStart(MediaPlayer mp) {
 
     }
 
@@ -338,7 +339,7 @@ public class ShareActivity extends SuperActivity
     }
 
     @Override
-    public void d(MediaPlayer mediaPlayer) {
+    public void onBufferingEnd(MediaPlayer mediaPlayer) {
 
     }
 
@@ -359,7 +360,7 @@ public class ShareActivity extends SuperActivity
                     // The path is set only after the container has its final size. An exception
                     // here leaves the player without a video.
                     videoView.setVideoPath(videoFile.getPath());
-                    videoView.a();
+                    videoView.start();
                     videoView.requestFocus();
                 } catch (Exception ignore) { }
             }
@@ -412,7 +413,8 @@ public class ShareActivity extends SuperActivity
             case R.id.error_layout:
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(videoFile), "video/*");
+                    intent.setDataAndType(getContentUri(this, videoFile), "video/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 } catch (Exception ignore) {
                 }
@@ -525,13 +527,20 @@ public class ShareActivity extends SuperActivity
     }
 
     /**
+     * Other apps get the file through the FileProvider that the manifest declares.
+     */
+    private static Uri getContentUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, "com.fenlevan.videomaker.provider", file);
+    }
+
+    /**
      * Sends the file through a chooser. With an empty or null pack every matching app is offered;
      * otherwise only that package is. Any failure to start shows a generic error toast instead of
      * throwing.
      */
     public static void shareVideo(Context context, String pack, File videoFile) {
         try {
-            Uri uri = Uri.fromFile(videoFile);
+            Uri uri = getContentUri(context, videoFile);
             Intent intent = new Intent(Intent.ACTION_SEND);
             if (!TextUtils.isEmpty(pack)) {
                 intent.setPackage(pack);
