@@ -16,8 +16,9 @@ import com.github.lzyzsd.circleprogress.ArcProgress;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
 
 import unnamed.ActivityStateChecker;
 import unnamed.AdViewBinder;
@@ -95,7 +96,7 @@ public class SaveVideoActivity extends FFmpegActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
         // A running service with an existing output file goes straight to sharing. The screen
         // finishes either way.
         if (VideoMakerService.isRunning()) {
@@ -111,7 +112,7 @@ public class SaveVideoActivity extends FFmpegActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -162,7 +163,7 @@ public class SaveVideoActivity extends FFmpegActivity {
         }, getAdDelay(200, 2));
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoMessageEvent(VideoEvent event) {
         try {
             // Events can arrive after the activity is finishing, and those are dropped. Type 1
