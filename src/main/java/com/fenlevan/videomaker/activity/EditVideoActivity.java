@@ -372,8 +372,8 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
                     return false;
                 }
                 final boolean oldPlaying = !player.getPlayWhenReady();
-                // When oldPlaying is true and player.getCurrentPosition() is at or past endMs, both players are
-                // first set to endMs - 1000; with an 8000 ms end that is 7000 ms.
+                // When oldPlaying is true and player.getCurrentPosition() is at or past endMs, both
+                // players are first set to endMs - 1000; with an 8000 ms end that is 7000 ms.
                 if (oldPlaying && player.getCurrentPosition() >= videoSeekBar.getEndMs()) {
                     player.seekTo(videoSeekBar.getEndMs() - 1000);
                     audioPlayer.seekTo(videoSeekBar.getEndMs() - 1000);
@@ -701,7 +701,8 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
                     // When the list file was written it drives the concat, cut at the video duration
                     // in whole seconds, rounded up; otherwise the ranges are passed directly.
                     if (concatFile.exists()) {
-                        final CommandLine cmd = FfmpegCommands.buildConcatDemuxerCommand(concatPath, (int) Math.ceil(videoInfo.getDurationMs() / 1000.0), tmpFile.getPath());
+                        final CommandLine cmd = FfmpegCommands.buildConcatDemuxerCommand(concatPath,
+                                (int) Math.ceil(videoInfo.getDurationMs() / 1000.0), tmpFile.getPath());
                         executeJob(cmd, file, tmpFile);
                     } else {
                         final CommandLine cmd = FfmpegCommands.buildConcatAudioCommand(ranges, tmpFile.getPath());
