@@ -1,5 +1,9 @@
-// Stand-in for the maker's media picker builder (androidx.appsupport.mediapicker): it starts the
-// picker screen with the chosen options; the picker itself comes with the trim issue.
+/*
+ * Stand-in for the maker's media picker builder (androidx.appsupport.mediapicker), which no
+ * registry serves. It opens the option screen (or the picker) with the choices made here; the
+ * picker returns the chosen paths as "output", either to a started target activity or as the
+ * result of the request.
+ */
 package androidx.appsupport.mediapicker.activity.picker;
 
 import android.app.Activity;
@@ -8,11 +12,18 @@ import android.content.Intent;
 import androidx.appsupport.mediapicker.activity.MediaPickerActivity;
 
 public class MediaPickerBuilder {
+    public static final String EXTRA_MAX_COUNT = "picker_max_count";
+    public static final String EXTRA_MULTI_SELECT = "picker_multi_select";
+    public static final String EXTRA_MEDIA_TYPE = "picker_media_type";
+    public static final String EXTRA_PICKER = "picker_activity";
+    public static final String EXTRA_TARGET = "picker_target";
+
+    /** What the picker lists: "video", "audio", or both photos and videos ("media"). */
+    protected String mediaType = "media";
     private int maxCount = 1;
     private boolean multiSelect;
-    private boolean videoOnly;
-    private Class<?> optionActivity;
-    private Class<?> pickerActivity = MediaPickerActivity.class;
+    private Class<? extends Activity> optionActivity;
+    private Class<? extends Activity> pickerActivity = MediaPickerActivity.class;
 
     public MediaPickerBuilder setMaxCount(int maxCount) {
         this.maxCount = maxCount;
@@ -25,30 +36,35 @@ public class MediaPickerBuilder {
     }
 
     public MediaPickerBuilder setVideoOnly(boolean videoOnly) {
-        this.videoOnly = videoOnly;
+        mediaType = videoOnly ? "video" : "media";
         return this;
     }
 
-    public MediaPickerBuilder setOptionActivity(Class<?> optionActivity) {
+    public MediaPickerBuilder setOptionActivity(Class<? extends Activity> optionActivity) {
         this.optionActivity = optionActivity;
         return this;
     }
 
-    public MediaPickerBuilder setPickerActivity(Class<?> pickerActivity) {
+    public MediaPickerBuilder setPickerActivity(Class<? extends Activity> pickerActivity) {
         this.pickerActivity = pickerActivity;
         return this;
     }
 
-    /** Opens the picker; the chosen paths go to target under "output". */
-    public void start(Activity activity, Class<?> target) {
-        Intent intent = new Intent(activity, pickerActivity)
-                .putExtra("max_count", maxCount)
-                .putExtra("multi_select", multiSelect)
-                .putExtra("video_only", videoOnly)
-                .putExtra("target", target.getName());
-        if (optionActivity != null) {
-            intent.putExtra("option_activity", optionActivity.getName());
-        }
-        activity.startActivity(intent);
+    /** The picker starts target with the chosen paths as "output". */
+    public void start(Activity activity, Class<? extends Activity> target) {
+        activity.startActivity(intent(activity).putExtra(EXTRA_TARGET, target.getName()));
+    }
+
+    /** The chosen paths come back as "output" in onActivityResult(requestCode, RESULT_OK, data). */
+    public void start(Activity activity, int requestCode) {
+        activity.startActivityForResult(intent(activity), requestCode);
+    }
+
+    private Intent intent(Activity activity) {
+        return new Intent(activity, optionActivity != null ? optionActivity : pickerActivity)
+                .putExtra(EXTRA_MAX_COUNT, maxCount)
+                .putExtra(EXTRA_MULTI_SELECT, multiSelect)
+                .putExtra(EXTRA_MEDIA_TYPE, mediaType)
+                .putExtra(EXTRA_PICKER, pickerActivity.getName());
     }
 }
