@@ -30,7 +30,7 @@ import unnamed.NavigationConfig;
 
 /**
  * Strip of numbered transition entries preceded by a "none" entry. The RecyclerView and adapter
- * are built in the inner tab view's onItemsLoaded, so recyclerView and transitionAdapter stay null
+ * are built in the inner tab view's onDataLoaded, so recyclerView and transitionAdapter stay null
  * until then.
  */
 public class NavigationFrameView extends FrameLayout {
@@ -152,7 +152,7 @@ public class NavigationFrameView extends FrameLayout {
 
         // Falls back to the second config source when the first one has no usable transition data.
         @Override
-        protected ArrayList<Object> loadItems() {
+        protected ArrayList<Object> loadData() {
             // The flagged load is tried first. Its result is kept only if count is positive and
             // both formats are non-empty.
             ConfigHolder holder = MainMenuActivity.loadConfig(activity, true);
@@ -178,8 +178,8 @@ public class NavigationFrameView extends FrameLayout {
         }
 
         @Override
-        protected void onItemsLoaded(ArrayList<Object> items) {
-            super.onItemsLoaded(items);
+        protected void onDataLoaded(ArrayList<Object> items) {
+            super.onDataLoaded(items);
             NavigationFrameView.this.recyclerView = new RecyclerView(activity);
             NavigationFrameView.this.recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false));
             NavigationFrameView.this.recyclerView.setHasFixedSize(true);
@@ -242,7 +242,7 @@ public class NavigationFrameView extends FrameLayout {
                 if (itemListener != null) {
                     // 2 identifies this view to the shared NavigationItemListener; the sticker
                     // view sends 7.
-                    itemListener.onItemClick(2, selPos);
+                    itemListener.onNavigationItemClick(2, selPos);
                 }
             });
         }

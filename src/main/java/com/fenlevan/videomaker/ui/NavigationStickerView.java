@@ -122,7 +122,7 @@ public class NavigationStickerView extends FrameLayout {
                     if (listener != null) {
                         // 7 identifies this view to the shared NavigationItemListener; the
                         // transition view sends 2.
-                        listener.onItemClick(7, holder.e());
+                        listener.onNavigationItemClick(7, holder.e());
                     }
                 }
             });

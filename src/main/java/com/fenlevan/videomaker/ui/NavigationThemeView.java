@@ -500,7 +500,7 @@ public class NavigationThemeView extends FrameLayout {
                     // image path or URL.
                     Object resource = theme.getThumbnail().startsWith("__") ? Integer.valueOf(R.drawable.ic_none_photo) : theme.getThumbnail();
                     ThemeViewHolder themeViewHolder = ((ThemeViewHolder) holder);
-                    androidx.appsupport.mediapicker.glide.c.a(ThemeListTab.this.getContext()).a().a(resource).a(ImageOptions.getDefault()).a(themeViewHolder.thumb);
+                    androidx.appsupport.mediapicker.glide.c.a(ThemeListTab.this.getContext()).a().a(resource).a(ImageOptions.defaultOptions()).a(themeViewHolder.thumb);
                     themeViewHolder.title.setText(theme.getName());
                     // Position 0 is the inserted "none" entry, so it never shows the download
                     // badge or the lock.

@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.bumptech.glide.request.RequestOptions;
+
+public class ImageOptions {
+
+    public static RequestOptions defaultOptions() {
+        return new RequestOptions().centerCrop();
+    }
+}
