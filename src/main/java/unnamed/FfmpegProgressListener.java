@@ -45,10 +45,10 @@ public class FfmpegProgressListener extends ProcessListenerAdapter {
                     .compile("Duration:(\\s*)(\\d{2}):(\\d{2}):(\\d{2})(\\.\\d{2})");
             Matcher durationMatcher = duration.matcher(resultContent);
             if (durationMatcher.find()) {
-                int hour = NumberParser2.parseInt(durationMatcher.group(2), 0) * 3600;
-                int minute = NumberParser2.parseInt(durationMatcher.group(3), 0) * 60;
-                int second = NumberParser2.parseInt(durationMatcher.group(4), 0);
-                float mill = NumberParser2.parseFloat(durationMatcher.group(5), 0);
+                int hour = NumberParser.parseInt(durationMatcher.group(2), 0) * 3600;
+                int minute = NumberParser.parseInt(durationMatcher.group(3), 0) * 60;
+                int second = NumberParser.parseInt(durationMatcher.group(4), 0);
+                float mill = NumberParser.parseFloat(durationMatcher.group(5), 0);
                 durationMs = (hour + minute + second) * 1000f + (int) (mill * 1000);
             }
         }
@@ -59,10 +59,10 @@ public class FfmpegProgressListener extends ProcessListenerAdapter {
                     .compile("time=(\\d{2}):(\\d{2}):(\\d{2})(\\.\\d{2})");
             Matcher timeMatcher = time.matcher(resultContent);
             if (timeMatcher.find()) {
-                int hour = NumberParser2.parseInt(timeMatcher.group(1), 0) * 3600;
-                int minute = NumberParser2.parseInt(timeMatcher.group(2), 0) * 60;
-                int second = NumberParser2.parseInt(timeMatcher.group(3), 0);
-                float mill = NumberParser2.parseFloat(timeMatcher.group(4), 0);
+                int hour = NumberParser.parseInt(timeMatcher.group(1), 0) * 3600;
+                int minute = NumberParser.parseInt(timeMatcher.group(2), 0) * 60;
+                int second = NumberParser.parseInt(timeMatcher.group(3), 0);
+                float mill = NumberParser.parseFloat(timeMatcher.group(4), 0);
                 float curMs = (hour + minute + second) * 1000f + (int) (mill * 1000);
                 // A zero time keeps the previous position.
                 positionMs = curMs > 0 ? (long)curMs : positionMs;

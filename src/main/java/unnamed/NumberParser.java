@@ -4,9 +4,9 @@ package unnamed;
  * Lenient parsing: null, empty or malformed text gives defaultValue after printing the stack
  * trace; whitespace is trimmed first.
  */
-final class NumberParser2 {
+public final class NumberParser {
 
-    static int parseInt(String text, int defaultValue){
+    public static int parseInt(String text, int defaultValue){
         if(text != null && text.length() > 0){
             try {
                 return Integer.parseInt(text.trim());
@@ -17,7 +17,7 @@ final class NumberParser2 {
         return defaultValue;
     }
 
-    static float parseFloat(String text, float defaultValue){
+    public static float parseFloat(String text, float defaultValue){
         if(text != null && text.length() > 0){
             try {
                 return Float.parseFloat(text.trim());
