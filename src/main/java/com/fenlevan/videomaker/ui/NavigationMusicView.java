@@ -181,16 +181,16 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
                 getDurationMs(filePath)))) {
             // size is at least 1 here, so position is the index of the new last track.
             int size = musicList.size(), position = size - 1;
-            adapter.i(position);
+            adapter.notifyItemInserted(position);
             if (size > 0 && hintText.getVisibility() == VISIBLE) {
                 hintText.setVisibility(GONE);
             }
             badgeText.setText("[" + size + "/5]");
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
-    private static class MusicViewHolder extends RecyclerView.w {
+    private static class MusicViewHolder extends RecyclerView.ViewHolder {
         private TextView titleText;
         private ImageView deleteButton;
 
@@ -201,23 +201,19 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
         }
     }
 
-    private class MusicAdapter extends RecyclerView.a {
+    private class MusicAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void d(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             onBindViewHolder((MusicViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.w e(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
-        }
-
-        @Override
-        public int a() {
+        public int getItemCount() {
             return musicList.size();
         }
 
+        @Override
         public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new MusicViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.navigation_music_item, parent, false));
         }
@@ -228,7 +224,7 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
             holder.deleteButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     // Skips positions below 0 or past the end of the list.
                     if (position >= 0 && position < musicList.size()) {
                         musicList.remove(position);
@@ -236,19 +232,19 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
                         badgeText.setText("[" + size + "/5]");
                         // The hint returns only when the last track is removed.
                         hintText.setVisibility(size == 0 ? VISIBLE : GONE);
-                        adapter.j(position);
+                        adapter.notifyItemRemoved(position);
                         if (musicListener != null) {
                             musicListener.onMusicListChanged(size);
                         }
                     }
                 }
             });
-            holder.b_3.setOnClickListener(new OnClickListener() {
+            holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (musicListener != null) {
                         // Start time is the total duration of all tracks before this one.
-                        int duration = 0, position = holder.e();
+                        int duration = 0, position = holder.getAdapterPosition();
                         if (position > 0) {
                             for (int i = 0; i < position; i++) {
                                 MusicTrack track = (i < musicList.size() ? musicList.get(i) : null);
@@ -260,7 +256,7 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
                         // The start time is whole seconds with the fraction truncated. For
                         // example, tracks of 3500 ms and 2000 ms before position 2 sum to 5500 ms
                         // and are sent as 5.
-                        musicListener.onPlayClicked(duration / 1000, holder.e());
+                        musicListener.onPlayClicked(duration / 1000, holder.getAdapterPosition());
                     }
                 }
             });

@@ -196,9 +196,9 @@ public class NavigationToolView extends FrameLayout {
                                 && item.iconRes != R.drawable.ic_tag_faces_black_48dp
                                 && item.iconRes != R.drawable.ic_text_editor_48dp;
                         if (canSetSelected) {
-                            h(selectedIndex);
-                            selectedIndex = holder.e();
-                            h(selectedIndex);
+                            notifyItemChanged(selectedIndex);
+                            selectedIndex = holder.getAdapterPosition();
+                            notifyItemChanged(selectedIndex);
                         }
                         if (navigationListener != null) {
                             // Fires on every click, including repeat clicks on the highlighted

@@ -13,14 +13,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appsupport.mediapicker.glide.GlideApp;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenlevan.videomaker.R;
 import com.fenlevan.videomaker.tabview.AbstractTabView;
 import com.fenlevan.videomaker.widget.LockImageView;
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -139,29 +141,29 @@ public class NavigationTransitionView extends FrameLayout {
             }
 
             @Override
-            public RecyclerAdapterBase.BaseViewHolder c(ViewGroup parent, int viewType) {
+            public RecyclerAdapterBase.BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(PresetTransitionTab.this.getContext()).inflate(R.layout.navigation_transition_item, parent, false);
                 return new PresetViewHolder(view);
             }
 
             @Override
-            public void c(RecyclerView.w h, int position) {
+            public void onBindItemViewHolder(RecyclerView.ViewHolder h, int position) {
                 PresetItem item = getItem(position);
                 if (item != null) {
                     PresetViewHolder holder = (PresetViewHolder) h;
                     holder.titleView.setText(item.titleRes);
-                    androidx.appsupport.mediapicker.glide.c.a(PresetTransitionTab.this.getContext()).a(item.thumbPath).e(100).a(j.b).a(ThumbnailOptions.assetThumbOptions()).a(holder.thumbView);
+                    GlideApp.with(PresetTransitionTab.this.getContext()).load(item.thumbPath).override(100).diskCacheStrategy(DiskCacheStrategy.NONE).apply(ThumbnailOptions.assetThumbOptions()).into(holder.thumbView);
                     holder.rootView.setSelected(selectedPosition == position);
                 }
             }
 
             @Override
-            public void onItemClick(RecyclerView.w h, View view, int position) {
+            public void onItemClick(RecyclerView.ViewHolder h, View view, int position) {
                 // Unlike the downloadable tab, there is no same-position check, so clicking the
                 // selected row notifies the listener again.
-                h(selectedPosition);
+                notifyItemChanged(selectedPosition);
                 selectedPosition = position;
-                h(selectedPosition);
+                notifyItemChanged(selectedPosition);
                 onPageLeft();
 
                 if (transitionListener != null) {
@@ -170,9 +172,9 @@ public class NavigationTransitionView extends FrameLayout {
             }
 
             private void clearSelection() {
-                h(selectedPosition);
+                notifyItemChanged(selectedPosition);
                 selectedPosition = -1;
-                h(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
 
         }
@@ -306,17 +308,17 @@ public class NavigationTransitionView extends FrameLayout {
             }
 
             @Override
-            public RecyclerAdapterBase.BaseViewHolder c(ViewGroup parent, int viewType) {
+            public RecyclerAdapterBase.BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(DownloadableTransitionTab.this.getContext()).inflate(R.layout.navigation_transition_item, parent, false);
                 return new TransitionViewHolder(view);
             }
 
             @Override
-            public void c(RecyclerView.w h, int position) {
+            public void onBindItemViewHolder(RecyclerView.ViewHolder h, int position) {
                 TransitionItem item = getItem(position);
                 if (item != null) {
                     TransitionViewHolder holder = (TransitionViewHolder) h;
-                    androidx.appsupport.mediapicker.glide.c.a(DownloadableTransitionTab.this.getContext()).a().a(item.getThumbnail()).a(ThumbnailOptions.remoteThumbOptions()).a(holder.thumbView);
+                    GlideApp.with(DownloadableTransitionTab.this.getContext()).asBitmap().load(item.getThumbnail()).apply(ThumbnailOptions.remoteThumbOptions()).into(holder.thumbView);
                     holder.titleView.setText(item.getTitle());
                     // The download icon is hidden for the random entry at position 0 and for items
                     // whose folder was found.
@@ -330,13 +332,13 @@ public class NavigationTransitionView extends FrameLayout {
             }
 
             @Override
-            public void onItemClick(RecyclerView.w h, View view, int position) {
+            public void onItemClick(RecyclerView.ViewHolder h, View view, int position) {
                 // Clicking the row that is already selected does nothing and does not notify the
                 // listener again.
                 if (position != selectedPosition) {
-                    h(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                     selectedPosition = position;
-                    h(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                     onPageLeft();
 
                     if (transitionListener != null) {
@@ -354,7 +356,7 @@ public class NavigationTransitionView extends FrameLayout {
                 if (item != null) {
                     item.setDownloaded(true);
                     item.setLocked(false);
-                    h(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                 }
             }
 
@@ -366,7 +368,7 @@ public class NavigationTransitionView extends FrameLayout {
                 TransitionItem item = getItem(selectedPosition);
                 if (item != null) {
                     item.setLocked(false);
-                    h(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                 }
             }
 
@@ -374,20 +376,20 @@ public class NavigationTransitionView extends FrameLayout {
              * Unlocks every item in this tab, not only the selected one.
              */
             private void clearAllHighlights() {
-                int size = a();
+                int size = getItemCount();
                 for (int i = 0; i < size; i++) {
                     TransitionItem item = getItem(i);
                     if (item != null) {
                         item.setLocked(false);
                     }
                 }
-                q();
+                notifyDataSetChanged();
             }
 
             private void resetSelection() {
-                h(selectedPosition);
+                notifyItemChanged(selectedPosition);
                 selectedPosition = -1;
-                h(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
 
         }
@@ -517,20 +519,20 @@ public class NavigationTransitionView extends FrameLayout {
 
     }
 
-    private class TransitionPagerAdapter extends androidx.viewpager.widget.a {
+    private class TransitionPagerAdapter extends PagerAdapter {
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabs.get(position).title;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // -2: page is recreated on data change, -1: page stays unchanged
             return object instanceof GifTransitionTab ? -2 : -1;
         }
@@ -540,7 +542,7 @@ public class NavigationTransitionView extends FrameLayout {
          * skip pages that no longer exist.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
             removeViewAt(position);
         }
@@ -550,19 +552,19 @@ public class NavigationTransitionView extends FrameLayout {
          * to the classic preset tab.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view;
             TabEntry tabEntry = tabs.get(position);
             if (tabEntry.type == TAB_3D_DESIGN) {
                 view = new EffectTransitionTab(activity);
             } else if (tabEntry.type == TAB_ANIMATED) {
-                // Calling c() after super.onDataLoaded means the tabs list already holds the
+                // Calling notifyDataSetChanged() after super.onDataLoaded means the tabs list already holds the
                 // loaded groups when the pager is told.
                 view = new GifTransitionTab(activity) {
                     @Override
                     protected void onDataLoaded(ArrayList<GifTransitionItem> items) {
                         super.onDataLoaded(items);
-                        TransitionPagerAdapter.this.c();
+                        TransitionPagerAdapter.this.notifyDataSetChanged();
                     }
                 };
             } else if (tabEntry.type == TAB_CUSTOM) {
@@ -577,7 +579,7 @@ public class NavigationTransitionView extends FrameLayout {
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
@@ -672,9 +674,9 @@ public class NavigationTransitionView extends FrameLayout {
             tabs.add(new TabEntry(TAB_ANIMATED, "...", null));
 
             ViewPager viewPager = findViewById(R.id.view_pager);
-            viewPager.a(new ViewPager.i() {
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     // currentPosition starts at 0 and changes only through this callback. It is
                     // the key used by onResume, onPause and onPageLeft to find the live page in
                     // views.
