@@ -53,6 +53,9 @@ public class JsonLoader {
         if ("home.json".equals(name)) {
             return new ConfigHolder(new JSONObject(text));
         }
+        if ("gif_transition.json".equals(name)) {
+            return GifTransitionItem.parseList(new JSONArray(text));
+        }
         if ("background_music.json".equals(name)) {
             return MusicItem.parseList(new JSONArray(text));
         }
