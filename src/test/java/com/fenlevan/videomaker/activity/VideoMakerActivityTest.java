@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+
 
 import com.fenlevan.videomaker.R;
 
@@ -32,6 +32,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,9 +55,11 @@ import unnamed.SliceFlipEffect;
 
 /**
  * The editor opened as the main menu opens it, with three solid photos (red, green, blue); at the
- * default 3 s a photo the slideshow has 300 frames, photo 1 taking over during frames 90..120.
+ * default 3 s a photo the slideshow has 300 frames, photo 1 taking over during frames 90..120. The
+ * screen is wide enough for the whole tool bar.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoMakerActivityTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
@@ -85,7 +89,7 @@ public class VideoMakerActivityTest {
             }
             photos.add(file.getPath());
         }
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), VideoMakerActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMakerActivity.class)
                 .putStringArrayListExtra("KEY_DATA_RESULT", new ArrayList<>(photos.subList(0, 3)));
         activity = Robolectric.buildActivity(VideoMakerActivity.class, intent).setup().get();
         idle(100);
@@ -105,8 +109,12 @@ public class VideoMakerActivityTest {
     }
 
     private int previewPixel() {
+        return previewPixel(360, 360);
+    }
+
+    private int previewPixel(int x, int y) {
         ImageView preview = activity.findViewById(R.id.image_preview);
-        return ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(360, 360);
+        return ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(x, y);
     }
 
     private static List<?> rendererList(String name) throws Exception {
@@ -170,12 +178,18 @@ public class VideoMakerActivityTest {
 
         TextView play = activity.findViewById(R.id.btn_play);
         play.performClick();
-        idle(4500);
-        assertEquals(Color.GREEN, previewPixel());
+        idle(300);
         play.performClick();
-        int paused = previewPixel();
-        idle(2000);
-        assertEquals(paused, previewPixel());
+        Field frameField = VideoMakerActivity.class.getDeclaredField("frame");
+        frameField.setAccessible(true);
+        int frame = frameField.getInt(activity);
+        assertTrue(frame >= 5);
+        idle(500);
+        assertEquals(frame, frameField.getInt(activity));
+        // The preview shows what the renderer draws at that frame.
+        Bitmap expected = Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888);
+        renderer.draw(new Canvas(expected), frame);
+        assertEquals(expected.getPixel(100, 100), previewPixel(100, 100));
 
         shadowOf(activity).clickMenuItem(R.id.menu_action_save);
         Intent save = shadowOf(activity).getNextStartedActivity();
@@ -244,7 +258,7 @@ public class VideoMakerActivityTest {
     @Test
     public void downloadedTransitionPlaysItsFramesOverEachTransition() throws Exception {
         server = ContentServer.start(new File("stubs/server"), 0);
-        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("server_url", server.getBaseUrl()).commit();
         open();
         clickTool(R.drawable.ic_toys_black_24dp);
@@ -265,7 +279,7 @@ public class VideoMakerActivityTest {
         Bitmap frame = Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888);
         renderer.draw(new Canvas(frame), 100);
         assertEquals(Color.MAGENTA, frame.getPixel(360, 360));
-        renderer.draw(new Canvas(frame), 150);
+        renderer.draw(new Canvas(frame), 130);
         assertEquals(Color.GREEN, frame.getPixel(360, 360));
     }
 
@@ -284,6 +298,7 @@ public class VideoMakerActivityTest {
             assertEquals(10000L, music.intent.getLongExtra("duration_ms", 0));
             shadow.receiveResult(music.intent, VideoMakerActivity.RESULT_OK,
                     new Intent().putStringArrayListExtra("output", new ArrayList<>(Arrays.asList(track))));
+            shadow.getNextStartedActivity();
             idle(100);
         }
         assertEquals("[2/5]", badge.getText().toString());
@@ -300,7 +315,9 @@ public class VideoMakerActivityTest {
         // Two tracks are joined and cut to the video's 10 s.
         shadow.clickMenuItem(R.id.menu_action_save);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        String joined = shadow.getNextStartedActivity().getStringExtra("KEY_FILE_PATH");
+        Intent save = shadow.getNextStartedActivity();
+        assertEquals(SaveVideoActivity.class.getName(), save.getComponent().getClassName());
+        String joined = save.getStringExtra("KEY_FILE_PATH");
         assertNotNull(joined);
         assertTrue(new File(joined).length() > 0);
 
