@@ -32,14 +32,14 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 
 import com.fenlevan.videomaker.R;
-import com.fenlevan.videomaker.ui.ClickBinder;
+import com.fenlevan.videomaker.ui.ClickUtils;
 import com.fenlevan.videomaker.ui.TypefaceView;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import unnamed.AdViewBinder;
 import unnamed.AnimatedItem;
-import unnamed.DisplayUtils;
+import unnamed.DisplayUnits;
 import unnamed.SceneRenderer;
 
 /**
@@ -112,21 +112,21 @@ public class TextEditorActivity extends SuperActivity implements View.OnClickLis
         }
         toolbar.setNavigationOnClickListener(navigationClickListener);
 
-        ClickBinder.bind(findViewById(R.id.font_size_out), this);
-        ClickBinder.bind(findViewById(R.id.font_size_in), this);
-        ClickBinder.bind(findViewById(R.id.text_font), this);
+        ClickUtils.setOnClickListener(findViewById(R.id.font_size_out), this);
+        ClickUtils.setOnClickListener(findViewById(R.id.font_size_in), this);
+        ClickUtils.setOnClickListener(findViewById(R.id.text_font), this);
         // The editor's own TextPaint is kept, so the style toggles below change it directly.
-        ClickBinder.bind(editorView = findViewById(R.id.text_editor), this);
-        ClickBinder.bind(sizeLabel = findViewById(R.id.text_size), this);
-        ClickBinder.bind(shadowColorButton = findViewById(R.id.shadow_color), this);
-        ClickBinder.bind(textColorButton = findViewById(R.id.text_color), this);
-        ClickBinder.bind(boldButton = findViewById(R.id.text_bold), this);
-        ClickBinder.bind(italicButton = findViewById(R.id.text_italic), this);
-        ClickBinder.bind(underlineButton = findViewById(R.id.text_underlined), this);
-        ClickBinder.bind(strikethroughButton = findViewById(R.id.text_strikethrough), this);
-        ClickBinder.bind(alignLeftButton = findViewById(R.id.alignment_left), this);
-        ClickBinder.bind(alignCenterButton = findViewById(R.id.alignment_center), this);
-        ClickBinder.bind(alignRightButton = findViewById(R.id.alignment_right), this);
+        ClickUtils.setOnClickListener(editorView = findViewById(R.id.text_editor), this);
+        ClickUtils.setOnClickListener(sizeLabel = findViewById(R.id.text_size), this);
+        ClickUtils.setOnClickListener(shadowColorButton = findViewById(R.id.shadow_color), this);
+        ClickUtils.setOnClickListener(textColorButton = findViewById(R.id.text_color), this);
+        ClickUtils.setOnClickListener(boldButton = findViewById(R.id.text_bold), this);
+        ClickUtils.setOnClickListener(italicButton = findViewById(R.id.text_italic), this);
+        ClickUtils.setOnClickListener(underlineButton = findViewById(R.id.text_underlined), this);
+        ClickUtils.setOnClickListener(strikethroughButton = findViewById(R.id.text_strikethrough), this);
+        ClickUtils.setOnClickListener(alignLeftButton = findViewById(R.id.alignment_left), this);
+        ClickUtils.setOnClickListener(alignCenterButton = findViewById(R.id.alignment_center), this);
+        ClickUtils.setOnClickListener(alignRightButton = findViewById(R.id.alignment_right), this);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -173,7 +173,7 @@ public class TextEditorActivity extends SuperActivity implements View.OnClickLis
             // A null bitmap means the text was empty or rendering failed twice. Nothing is added
             // to the scene and "decor" is left out, but RESULT_OK is still returned.
             if (decorBitmap != null) {
-                decor.setTextSize(DisplayUtils.spToPx(this, textSize));
+                decor.setTextSize(DisplayUnits.spToPx(this, textSize));
                 decor.setTextColor(textColor);
                 decor.setShadowColor(shadowColor);
                 decor.setBold(bold);
@@ -227,7 +227,8 @@ public class TextEditorActivity extends SuperActivity implements View.OnClickLis
                 textSize += 2;
             }
             case R.id.font_size_out: {
-                editorView.setTextSize(--textSize);
+                // The size stays above zero, so "-" stops at 1.
+                editorView.setTextSize(textSize = Math.max(1, textSize - 1));
                 sizeLabel.setText(String.valueOf((int) textSize));
                 break;
             }
@@ -297,14 +298,14 @@ public class TextEditorActivity extends SuperActivity implements View.OnClickLis
     private void showColorPicker(int color, boolean shadow) {
         try {
             ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-                    .a(0)
-                    .b(false)
-                    .c(shadow ? DIALOG_ID_SHADOW_COLOR : DIALOG_ID_TEXT_COLOR)
-                    .b(color)
-                    .a(true)
+                    .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                    .setAllowPresets(false)
+                    .setDialogId(shadow ? DIALOG_ID_SHADOW_COLOR : DIALOG_ID_TEXT_COLOR)
+                    .setColor(color)
+                    .setShowAlphaSlider(true)
                     .create();
             colorPickerDialog.setColorPickerDialogListener(this);
-            colorPickerDialog.show(getFragmentManager(), "color-picker-dialog");
+            colorPickerDialog.show(getSupportFragmentManager(), "color-picker-dialog");
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -489,7 +490,7 @@ public class TextEditorActivity extends SuperActivity implements View.OnClickLis
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        paint.setTextSize(DisplayUtils.spToPx(this, textSize));
+        paint.setTextSize(DisplayUnits.spToPx(this, textSize));
         paint.setColor(textColor);
         paint.setShadowLayer(density * 2, 2, 2, shadowColor);
         paint.setFakeBoldText(bold);
