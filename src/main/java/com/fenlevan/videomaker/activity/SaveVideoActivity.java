@@ -16,12 +16,13 @@ import com.github.lzyzsd.circleprogress.ArcProgress;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
 
 import unnamed.ActivityStateChecker;
 import unnamed.AdViewBinder;
-import unnamed.ResultCallback;
+import unnamed.AdCallback;
 import unnamed.ToastHelper;
 import unnamed.VideoEvent;
 import unnamed.ViewContainer;
@@ -84,18 +85,18 @@ public class SaveVideoActivity extends FFmpegActivity {
         }
         FrameAdLayout mLayout = (FrameAdLayout) findViewById(R.id.parent_ad_view);
         if (shouldShowAds()) {
-            mLayout.prepareAdView();
+            mLayout.startShimmer();
         } else {
             mLayout.setDefaultShimmerTimeout();
         }
         AdViewBinder.bind(this, mLayout.getTemplateView(), true);
-        addAdView(mLayout.getMonetizeView());
+        loadNativeAd(mLayout.getMonetizeView());
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
         // A running service with an existing output file goes straight to sharing. The screen
         // finishes either way.
         if (VideoMakerService.isRunning()) {
@@ -111,14 +112,14 @@ public class SaveVideoActivity extends FFmpegActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onBackPressed() {
         // Back is refused while saving; a toast explains why.
         if (VideoMakerService.isSaving()) {
-            ToastHelper.showToastText(this, getString(R.string.dialog_message_process_save_video)
+            ToastHelper.show(this, getString(R.string.dialog_message_process_save_video)
                     + " " + getString(R.string.dialog_message_wait));
         } else {
             super.onBackPressed();
@@ -149,9 +150,9 @@ public class SaveVideoActivity extends FFmpegActivity {
     }
 
     private void goHome() {
-        showAdThen(new ResultCallback() {
+        showAdThen(new AdCallback() {
             @Override
-            public void onResult(ViewContainer container) {
+            public void onAdResult(ViewContainer container) {
                 // The main menu is started only when opened from a notification; otherwise
                 // finishing returns to the previous screen.
                 if (fromNotify) {
@@ -159,15 +160,15 @@ public class SaveVideoActivity extends FFmpegActivity {
                 }
                 finish();
             }
-        }, getAdDelay(200, 2));
+        }, canShowAd(200, 2));
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoMessageEvent(VideoEvent event) {
         try {
             // Events can arrive after the activity is finishing, and those are dropped. Type 1
             // carries progress; type 3 means the save has ended.
-            if (event == null || ActivityStateChecker.isUnavailable(this)) {
+            if (event == null || ActivityStateChecker.isFinishingOrDestroyed(this)) {
                 return;
             }
             switch (event.getType()) {
@@ -197,7 +198,7 @@ public class SaveVideoActivity extends FFmpegActivity {
                     // With no file, SINGLE_TOP reuses a main menu already on top instead of
                     // stacking another.
                     if (filePath != null && (new File(filePath)).exists()) {
-                        ToastHelper.showToastText(this, filePath);
+                        ToastHelper.show(this, filePath);
                         showVideoSavedDialog();
                     } else {
                         startActivity(new Intent(this, MainMenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
@@ -223,16 +224,16 @@ public class SaveVideoActivity extends FFmpegActivity {
             public void onClick(View v) {
                 if (v.getId() == R.id.btn_ok) {
                     WeakAlertDialog.dismiss(dialog);
-                    runAfterAd(new ResultCallback() {
+                    showAdThen(new AdCallback() {
                         @Override
-                        public void onResult(ViewContainer container) {
+                        public void onAdResult(ViewContainer container) {
                             // Checked again because the ad may outlast the activity.
-                            if (!ActivityStateChecker.isUnavailable(SaveVideoActivity.this)) {
+                            if (!ActivityStateChecker.isFinishingOrDestroyed(SaveVideoActivity.this)) {
                                 openShareScreen();
                                 finish();
                             }
                         }
-                    });
+                    }, true);
                 }
             }
         };

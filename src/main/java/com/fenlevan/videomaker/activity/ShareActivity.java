@@ -15,13 +15,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
 
 import com.fenlevan.videomaker.R;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.universalvideoview.UniversalMediaController;
 import com.universalvideoview.UniversalVideoView;
 
@@ -31,7 +32,7 @@ import java.util.Random;
 import unnamed.AdViewBinder;
 import unnamed.ConfigPrefs;
 import unnamed.ReviewSupport;
-import unnamed.PackageUtils;
+import unnamed.IntentUtils;
 import unnamed.ToastHelper;
 import unnamed.AppPrefs;
 
@@ -148,7 +149,7 @@ public class ShareActivity extends SuperActivity
 
         // Only one of the two chat buttons is ever visible: the first when its package is
         // installed, otherwise the second.
-        if (PackageUtils.isInstalled(this, "com.zing.zalo")) {
+        if (IntentUtils.isInstalled(this, "com.zing.zalo")) {
             chatZalo.setVisibility(View.VISIBLE);
             chatWechat.setVisibility(View.GONE);
         } else {
@@ -158,12 +159,12 @@ public class ShareActivity extends SuperActivity
 
         final FrameAdLayout adLayout = findViewById(R.id.parent_ad_view);
         if (shouldShowAds()) {
-            adLayout.hideShimmer();
+            adLayout.startShimmer();
         } else {
             adLayout.setDefaultShimmerTimeout();
         }
-        AdViewBinder.bindShareTemplate(this, adLayout.getTemplateView(), true);
-        bindMonetizeView(adLayout.getMonetizeView());
+        AdViewBinder.bind(this, adLayout.getTemplateView(), true);
+        loadNativeAd(adLayout.getMonetizeView());
 
         // Prompt user to rate app
         boolean shouldPrompt = (new Random().nextInt(20) % 5) == 0;
@@ -197,12 +198,12 @@ public class ShareActivity extends SuperActivity
     }
 
     /**
-     * The flow is launched only for a task that passes task.b(). Any error, including a failed
+     * The flow is launched only for a successful task. Any error, including a failed
      * result lookup, is swallowed.
      */
     private void onReviewInfoRequested(Task task) {
         try {
-            if (task.b()) {
+            if (task.isSuccessful()) {
                 ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
                 launchReviewFlow(reviewInfo);
             }
@@ -238,7 +239,7 @@ public class ShareActivity extends SuperActivity
         try {
             // The view is null when onCreate finished early.
             if (videoView != null) {
-                videoView.e();
+                videoView.stopPlayback();
             }
         } catch (Exception ignore) { }
     }
@@ -263,11 +264,11 @@ public class ShareActivity extends SuperActivity
     @Override
     protected void onPause() {
         super.onPause();
-        // The position is recorded only when videoView.c() holds; otherwise the value from an
+        // The position is recorded only while the video plays; otherwise the value from an
         // earlier pause is kept.
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
-            videoView.b();
+            videoView.pause();
         }
     }
 
@@ -282,21 +283,21 @@ public class ShareActivity extends SuperActivity
         super.onRestoreInstanceState(savedInstanceState);
         // The saved position is put back into the view.
         seekPosition = savedInstanceState.getInt("SEEK_POSITION_KEY");
-        videoView.a(seekPosition);
+        videoView.seekTo(seekPosition);
     }
 
     @Override
-    public void a(MediaPlayer mp) {
-
-    }
-
-    @Override
-    public void b(MediaPlayer mp) {
+    public void onPause(MediaPlayer mp) {
 
     }
 
     @Override
-    public void c(MediaPlayer mp) {
+    public void onStart(MediaPlayer mp) {
+
+    }
+
+    @Override
+    public void onBufferingStart(MediaPlayer mp) {
 
     }
 
@@ -338,7 +339,7 @@ public class ShareActivity extends SuperActivity
     }
 
     @Override
-    public void d(MediaPlayer mediaPlayer) {
+    public void onBufferingEnd(MediaPlayer mediaPlayer) {
 
     }
 
@@ -359,7 +360,7 @@ public class ShareActivity extends SuperActivity
                     // The path is set only after the container has its final size. An exception
                     // here leaves the player without a video.
                     videoView.setVideoPath(videoFile.getPath());
-                    videoView.a();
+                    videoView.start();
                     videoView.requestFocus();
                 } catch (Exception ignore) { }
             }
@@ -412,7 +413,8 @@ public class ShareActivity extends SuperActivity
             case R.id.error_layout:
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(videoFile), "video/*");
+                    intent.setDataAndType(getContentUri(this, videoFile), "video/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 } catch (Exception ignore) {
                 }
@@ -454,7 +456,7 @@ public class ShareActivity extends SuperActivity
 
 
     private void shareToFacebook() {
-        if (PackageUtils.isInstalled(this, "com.facebook.katana")) {
+        if (IntentUtils.isInstalled(this, "com.facebook.katana")) {
             shareVideo(this, "com.facebook.katana", videoFile);
         } else {
             showAppNotFoundToast("FaceBook");
@@ -462,7 +464,7 @@ public class ShareActivity extends SuperActivity
     }
 
     private void shareToTwitter() {
-        if (PackageUtils.isInstalled(this, "com.twitter.android")) {
+        if (IntentUtils.isInstalled(this, "com.twitter.android")) {
             shareVideo(this, "com.twitter.android", videoFile);
         } else {
             showAppNotFoundToast("Twitter");
@@ -470,7 +472,7 @@ public class ShareActivity extends SuperActivity
     }
 
     private void shareToInstagram() {
-        if (PackageUtils.isInstalled(this, "com.instagram.android")) {
+        if (IntentUtils.isInstalled(this, "com.instagram.android")) {
             shareVideo(this, "com.instagram.android", videoFile);
         } else {
             showAppNotFoundToast("Instagram");
@@ -478,7 +480,7 @@ public class ShareActivity extends SuperActivity
     }
 
     private void shareToMessenger() {
-        if (PackageUtils.isInstalled(this, "com.facebook.orca")) {
+        if (IntentUtils.isInstalled(this, "com.facebook.orca")) {
             shareVideo(this, "com.facebook.orca", videoFile);
         } else {
             showAppNotFoundToast("Messenger");
@@ -486,7 +488,7 @@ public class ShareActivity extends SuperActivity
     }
 
     private void shareToWechat() {
-        if (PackageUtils.isInstalled(this, "com.tencent.mm")) {
+        if (IntentUtils.isInstalled(this, "com.tencent.mm")) {
             shareVideo(this, "com.tencent.mm", videoFile);
         } else {
             showAppNotFoundToast("Wechat");
@@ -494,7 +496,7 @@ public class ShareActivity extends SuperActivity
     }
 
     private void shareToZalo() {
-        if (PackageUtils.isInstalled(this, "com.zing.zalo")) {
+        if (IntentUtils.isInstalled(this, "com.zing.zalo")) {
             shareVideo(this, "com.zing.zalo", videoFile);
         } else {
             showAppNotFoundToast("Zalo");
@@ -502,7 +504,7 @@ public class ShareActivity extends SuperActivity
     }
 
     private void shareToViber() {
-        if (PackageUtils.isInstalled(this, "com.viber.voip")) {
+        if (IntentUtils.isInstalled(this, "com.viber.voip")) {
             shareVideo(this, "com.viber.voip", videoFile);
         } else {
             showAppNotFoundToast("Viber");
@@ -510,7 +512,7 @@ public class ShareActivity extends SuperActivity
     }
 
     private void shareToWhatsapp() {
-        if (PackageUtils.isInstalled(this, "com.whatsapp")) {
+        if (IntentUtils.isInstalled(this, "com.whatsapp")) {
             shareVideo(this, "com.whatsapp", videoFile);
         } else {
             showAppNotFoundToast("Whatsapp");
@@ -520,8 +522,15 @@ public class ShareActivity extends SuperActivity
     private void showAppNotFoundToast(String name) {
         try {
             final String msg = getString(R.string.toast_app_not_found, name);
-            ToastHelper.showMessage(this, msg);
+            ToastHelper.show(this, msg);
         } catch (Throwable ignore) { }
+    }
+
+    /**
+     * Other apps get the file through the FileProvider that the manifest declares.
+     */
+    private static Uri getContentUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, "com.fenlevan.videomaker.provider", file);
     }
 
     /**
@@ -531,7 +540,7 @@ public class ShareActivity extends SuperActivity
      */
     public static void shareVideo(Context context, String pack, File videoFile) {
         try {
-            Uri uri = Uri.fromFile(videoFile);
+            Uri uri = getContentUri(context, videoFile);
             Intent intent = new Intent(Intent.ACTION_SEND);
             if (!TextUtils.isEmpty(pack)) {
                 intent.setPackage(pack);
@@ -544,7 +553,7 @@ public class ShareActivity extends SuperActivity
             context.startActivity(Intent.createChooser(intent,
                     context.getString(R.string.label_share_video)));
         } catch (Exception ex) {
-            ToastHelper.showMessageRes(context, R.string.toast_error);
+            ToastHelper.show(context, R.string.toast_error);
         }
     }
 
