@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home config: update, promo apps, promo frequency and picker limits.
+ * The home config: update, promo apps, promo frequency, picker limits and the editor's frames.
  */
 public class ConfigHolder {
     private final UpdateInfo update;
@@ -18,6 +18,7 @@ public class ConfigHolder {
     private final int frequencyMs;
     private final int maxSide;
     private final int maxCount;
+    private final NavigationConfig navigationConfig;
 
     public ConfigHolder(JSONObject o) {
         JSONObject u = o.optJSONObject("update");
@@ -35,6 +36,9 @@ public class ConfigHolder {
         frequencyMs = o.optInt("frequency_ms");
         maxSide = o.optInt("max_side");
         maxCount = o.optInt("max_count");
+        JSONObject n = o.optJSONObject("navigation");
+        navigationConfig = n != null ? new NavigationConfig(n.optInt("count"), n.optString("title_format"),
+                n.optString("thumbnail_format")) : null;
     }
 
     public UpdateInfo getUpdate() {
@@ -67,5 +71,9 @@ public class ConfigHolder {
 
     public int getMaxCount() {
         return maxCount;
+    }
+
+    public NavigationConfig getNavigationConfig() {
+        return navigationConfig;
     }
 }

@@ -53,6 +53,9 @@ public class JsonLoader {
         if ("home.json".equals(name)) {
             return new ConfigHolder(new JSONObject(text));
         }
+        if ("theme.json".equals(name)) {
+            return ThemeGroup.parseList(new JSONArray(text));
+        }
         if ("background_music.json".equals(name)) {
             return MusicItem.parseList(new JSONArray(text));
         }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appsupport.mediapicker.glide.c;
+import androidx.appsupport.mediapicker.glide.GlideApp;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -129,7 +129,7 @@ public class NavigationFrameView extends FrameLayout {
         return number == 0 ? null : (config == null ? "" : String.format(config.getThumbnailFormat(), number + ""));
     }
 
-    private static class TransitionViewHolder extends RecyclerView.w {
+    private static class TransitionViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumbView;
         private TextView titleView;
         private LockImageView lockView;
@@ -192,21 +192,21 @@ public class NavigationFrameView extends FrameLayout {
         }
     }
 
-    private class TransitionAdapter extends RecyclerView.a {
+    private class TransitionAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void d(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             onBindViewHolder((TransitionViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.w e(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return onCreateViewHolder(parent, viewType);
         }
 
         // The first item is the "none" entry.
         @Override
-        public int a() {
+        public int getItemCount() {
             // For a count of 5 this gives 6 rows: position 0 plus numbered positions 1 to 5.
             return config == null ? 0 : config.getCount() + 1;
         }
@@ -220,7 +220,7 @@ public class NavigationFrameView extends FrameLayout {
             // For example, a thumbnail format "t_%s.png" at position 3 gives "t_3.png".
             Object data = position == 0 ? R.drawable.ic_none_photo : formatSubtitle(position);
             if (data != null) {
-                c.a(getContext()).a().a(data).a(GlideOptions.defaultOptions()).a(holder.thumbView);
+                GlideApp.with(getContext()).asBitmap().load(data).apply(GlideOptions.defaultOptions()).into(holder.thumbView);
             }
             if (position == 0) {
                 holder.titleView.setText(R.string.text_animation_none);
@@ -228,16 +228,16 @@ public class NavigationFrameView extends FrameLayout {
                 // Titles match the adapter position, so position 3 shows "No. 3".
                 holder.titleView.setText("No. " + position);
             }
-            holder.b_3.setSelected(selectedIndex == position);
-            holder.b_3.setOnClickListener(v -> {
-                int selPos = holder.e();
+            holder.itemView.setSelected(selectedIndex == position);
+            holder.itemView.setOnClickListener(v -> {
+                int selPos = holder.getAdapterPosition();
                 // A negative position skips the selection change but is still passed to the
                 // listener.
                 if (selPos >= 0 && selPos != selectedIndex) {
                     // The old index is passed to h even when it is -1, as on the first click.
-                    h(selectedIndex);
+                    notifyItemChanged(selectedIndex);
                     selectedIndex = selPos;
-                    h(selectedIndex);
+                    notifyItemChanged(selectedIndex);
                 }
                 if (itemListener != null) {
                     // 2 identifies this view to the shared NavigationItemListener; the sticker

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appsupport.mediapicker.glide.c;
+import androidx.appsupport.mediapicker.glide.GlideApp;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,7 +67,7 @@ public class NavigationStickerView extends FrameLayout {
         this.listener = listener;
     }
 
-    private static class StickerViewHolder extends RecyclerView.w {
+    private static class StickerViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumbView;
         private ImageView editView;
 
@@ -79,20 +79,20 @@ public class NavigationStickerView extends FrameLayout {
         }
     }
 
-    private class StickerAdapter extends RecyclerView.a {
+    private class StickerAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void d(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             onBindViewHolder((StickerViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.w e(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return onCreateViewHolder(parent, viewType);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -105,24 +105,24 @@ public class NavigationStickerView extends FrameLayout {
             // Positions after 0 use the stored string as the image source.
             Object data = position == 0 ? R.drawable.ic_add_photo : items.get(position);
             if (data != null) {
-                c.a(getContext().getApplicationContext()).a().a(data).a(GlideOptions.defaultOptions()).a(holder.thumbView);
+                GlideApp.with(getContext().getApplicationContext()).asBitmap().load(data).apply(GlideOptions.defaultOptions()).into(holder.thumbView);
             }
             // The edit icon is hidden on the add entry.
             holder.editView.setVisibility(position == 0 ? GONE : VISIBLE);
             // The add entry never shows as selected, even when selectedIndex is 0.
-            holder.b_3.setSelected(position > 0 && selectedIndex == position);
-            ClickUtils.setOnClickListener(holder.b_3, new OnClickListener() {
+            holder.itemView.setSelected(position > 0 && selectedIndex == position);
+            ClickUtils.setOnClickListener(holder.itemView, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Every click updates the selection and calls h, including a repeat click on
                     // the same row or on position 0.
-                    h(selectedIndex);
-                    selectedIndex = holder.e();
-                    h(selectedIndex);
+                    notifyItemChanged(selectedIndex);
+                    selectedIndex = holder.getAdapterPosition();
+                    notifyItemChanged(selectedIndex);
                     if (listener != null) {
                         // 7 identifies this view to the shared NavigationItemListener; the
                         // transition view sends 2.
-                        listener.onNavigationItemClick(7, holder.e());
+                        listener.onNavigationItemClick(7, holder.getAdapterPosition());
                     }
                 }
             });

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appsupport.mediapicker.glide.GlideApp;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -212,9 +213,9 @@ public class NavigationThemeView extends FrameLayout {
             NavigationThemeView.this.pageCount = themes.size();
             View rootView = activity.getLayoutInflater().inflate(R.layout.navigation_transition_view, this, false);
             ViewPager viewPager = rootView.findViewById(R.id.view_pager);
-            viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     currentPage = position;
                 }
             });
@@ -444,7 +445,7 @@ public class NavigationThemeView extends FrameLayout {
                 if (theme != null) {
                     theme.setDownloaded(true);
                     theme.setLocked(false);
-                    h(selectedIndex);
+                    notifyItemChanged(selectedIndex);
                 }
             }
 
@@ -453,7 +454,7 @@ public class NavigationThemeView extends FrameLayout {
                 ThemeItem theme = getItem(selectedIndex);
                 if (theme != null) {
                     theme.setLocked(false);
-                    h(selectedIndex);
+                    notifyItemChanged(selectedIndex);
                 }
             }
 
@@ -479,9 +480,9 @@ public class NavigationThemeView extends FrameLayout {
             private void resetSelection() {
                 // The old index is passed to h() before it is replaced by -1. This runs on pages
                 // other than the one tapped.
-                h(selectedIndex);
+                notifyItemChanged(selectedIndex);
                 selectedIndex = -1;
-                h(selectedIndex);
+                notifyItemChanged(selectedIndex);
             }
 
 
@@ -500,7 +501,7 @@ public class NavigationThemeView extends FrameLayout {
                     // image path or URL.
                     Object resource = theme.getThumbnail().startsWith("__") ? Integer.valueOf(R.drawable.ic_none_photo) : theme.getThumbnail();
                     ThemeViewHolder themeViewHolder = ((ThemeViewHolder) holder);
-                    androidx.appsupport.mediapicker.glide.c.a(ThemeListTab.this.getContext()).a().a(resource).a(GlideOptions.defaultOptions()).a(themeViewHolder.thumb);
+                    GlideApp.with(ThemeListTab.this.getContext()).asBitmap().load(resource).apply(GlideOptions.defaultOptions()).into(themeViewHolder.thumb);
                     themeViewHolder.title.setText(theme.getName());
                     // Position 0 is the inserted "none" entry, so it never shows the download
                     // badge or the lock.
@@ -517,9 +518,9 @@ public class NavigationThemeView extends FrameLayout {
                 // Tapping the item that is already selected does nothing, so the listener fires
                 // only when the selection changes.
                 if (position != selectedIndex) {
-                    h(selectedIndex);
+                    notifyItemChanged(selectedIndex);
                     selectedIndex = position;
-                    h(selectedIndex);
+                    notifyItemChanged(selectedIndex);
                     // Clears selections on the other pages. This depends on currentPage being the
                     // page that was tapped.
                     resetOtherPages();
