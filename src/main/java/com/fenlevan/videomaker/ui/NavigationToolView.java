@@ -84,6 +84,7 @@ public class NavigationToolView extends FrameLayout {
         toolItems.add(new NavigationItem(R.drawable.ic_video_label_black_24dp, context.getString(R.string.navigation_text_frame)));
         toolItems.add(new NavigationItem(R.drawable.ic_play_music_48dp, context.getString(R.string.navigation_text_music)));
         toolItems.add(new NavigationItem(R.drawable.ic_text_editor_48dp, context.getString(R.string.navigation_text_subtitles)));
+        toolItems.add(new NavigationItem(R.drawable.ic_tag_faces_black_48dp, context.getString(R.string.navigation_text_sticker)));
         toolItems.add(new NavigationItem(R.drawable.ic_stop_watch_48dp, context.getString(R.string.navigation_text_duration)));
         toolItems.add(new NavigationItem(R.drawable.ic_filter_black_24dp, context.getString(R.string.navigation_text_photo_editor)));
 
@@ -190,8 +191,7 @@ public class NavigationToolView extends FrameLayout {
                     @Override
                     public void onClick(View v) {
                         // Duration, subtitles and the tag-faces icon never take the highlight, but
-                        // they still notify the listener. The tag-faces icon is not among the
-                        // items built in setupItems().
+                        // they still notify the listener.
                         boolean canSetSelected = item.iconRes != R.drawable.ic_stop_watch_48dp
                                 && item.iconRes != R.drawable.ic_tag_faces_black_48dp
                                 && item.iconRes != R.drawable.ic_text_editor_48dp;
