@@ -56,6 +56,9 @@ public class JsonLoader {
         if ("theme.json".equals(name)) {
             return ThemeGroup.parseList(new JSONArray(text));
         }
+        if ("gif_transition.json".equals(name)) {
+            return GifTransitionItem.parseList(new JSONArray(text));
+        }
         if ("background_music.json".equals(name)) {
             return MusicItem.parseList(new JSONArray(text));
         }
