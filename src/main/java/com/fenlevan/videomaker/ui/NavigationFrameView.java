@@ -199,11 +199,6 @@ public class NavigationFrameView extends FrameLayout {
             onBindViewHolder((TransitionViewHolder) holder, position);
         }
 
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
-        }
-
         // The first item is the "none" entry.
         @Override
         public int getItemCount() {
@@ -211,6 +206,7 @@ public class NavigationFrameView extends FrameLayout {
             return config == null ? 0 : config.getCount() + 1;
         }
 
+        @Override
         public TransitionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new TransitionViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.navigation_transition_item,
                     parent, false));

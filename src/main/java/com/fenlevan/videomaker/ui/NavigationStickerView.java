@@ -87,15 +87,11 @@ public class NavigationStickerView extends FrameLayout {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
-        }
-
-        @Override
         public int getItemCount() {
             return items.size();
         }
 
+        @Override
         public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new StickerViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.navigation_layout_item,
                     parent, false));
