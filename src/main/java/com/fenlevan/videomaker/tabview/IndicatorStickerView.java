@@ -27,26 +27,21 @@ import unnamed.SceneRenderer;
 public class IndicatorStickerView extends LinearLayout {
 
     private static final String ROOT = "sticker";
+    private static final String[] GROUPS = {"faces", "shapes"};
 
     private final Activity activity;
-    private String[] groups;
 
     public IndicatorStickerView(Activity activity, int index) {
         super(activity);
         this.activity = activity;
         setOrientation(VERTICAL);
-        try {
-            groups = activity.getAssets().list(ROOT);
-        } catch (Exception e) {
-            groups = new String[0];
-        }
         TabLayout tabLayout = new TabLayout(activity);
         ViewPager viewPager = new ViewPager(activity);
         viewPager.setAdapter(new StickerPagerAdapter());
         tabLayout.setupWithViewPager(viewPager);
         addView(tabLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-        viewPager.setCurrentItem(Math.max(0, Math.min(index, groups.length - 1)));
+        viewPager.setCurrentItem(Math.max(0, Math.min(index, GROUPS.length - 1)));
     }
 
     private void addSticker(String path) {
@@ -64,12 +59,12 @@ public class IndicatorStickerView extends LinearLayout {
 
         @Override
         public int getCount() {
-            return groups.length;
+            return GROUPS.length;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return groups[position];
+            return GROUPS[position];
         }
 
         @Override
@@ -79,7 +74,7 @@ public class IndicatorStickerView extends LinearLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            final String dir = ROOT + "/" + groups[position];
+            final String dir = ROOT + "/" + GROUPS[position];
             String[] names;
             try {
                 names = activity.getAssets().list(dir);
