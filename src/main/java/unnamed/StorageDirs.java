@@ -6,18 +6,13 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * Public folders where the app saves its videos.
+ * Folders for the app's outputs.
  */
-public final class StorageDirs {
+public class StorageDirs {
 
-    private StorageDirs() {
-    }
-
-    /**
-     * The folder of the given name in the shared Movies folder, made when missing.
-     */
+    /** The named folder under the shared Movies folder, created if missing. */
     public static File getOutputDir(Context context, String name) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), name);
+        final File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), name);
         dir.mkdirs();
         return dir;
     }
