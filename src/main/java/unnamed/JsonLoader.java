@@ -53,6 +53,9 @@ public class JsonLoader {
         if ("home.json".equals(name)) {
             return new ConfigHolder(new JSONObject(text));
         }
+        if ("theme.json".equals(name)) {
+            return ThemeGroup.parseList(new JSONArray(text));
+        }
         if ("gif_transition.json".equals(name)) {
             return GifTransitionItem.parseList(new JSONArray(text));
         }
