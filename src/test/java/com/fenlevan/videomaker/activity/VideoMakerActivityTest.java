@@ -59,7 +59,7 @@ import unnamed.SliceFlipEffect;
  * screen is wide enough for the whole tool bar.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
+@Config(qualifiers = "w560dp-h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoMakerActivityTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
