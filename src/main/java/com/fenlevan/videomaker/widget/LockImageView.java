@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.fenlevan.videomaker.R;
+
 /**
  * The lock badge of a list item: shown while the item is locked, gone otherwise.
  */
@@ -23,6 +25,9 @@ public class LockImageView extends AppCompatImageView {
     }
 
     public void setLocked(boolean locked) {
+        if (locked && getDrawable() == null) {
+            setImageResource(R.drawable.ic_lock);
+        }
         setVisibility(locked ? VISIBLE : GONE);
     }
 }
