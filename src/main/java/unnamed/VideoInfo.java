@@ -51,7 +51,7 @@ public class VideoInfo {
     }
 
     private static int intValue(MediaMetadataRetriever retriever, int key) {
-        return NumberParser2.parseInt(retriever.extractMetadata(key), 0);
+        return NumberParser.parseInt(retriever.extractMetadata(key), 0);
     }
 
     public String getPath() {
