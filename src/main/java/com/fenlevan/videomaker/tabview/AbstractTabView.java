@@ -1,22 +1,22 @@
 package com.fenlevan.videomaker.tabview;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-import unnamed.ActivityStateChecker;
-
 /**
- * A tab that loads its items on a worker thread (getData) and hands them to onDataLoaded on the
- * main thread; a failed or null load delivers an empty list.
+ * A page that loads its items off the main thread (loadData) and shows them once they are back on
+ * the main thread (onDataLoaded). A null result is never delivered.
  */
 public abstract class AbstractTabView<T> extends FrameLayout {
+
     protected final Activity hostActivity;
 
     public AbstractTabView(Activity activity) {
         super(activity);
-        hostActivity = activity;
+        this.hostActivity = activity;
     }
 
     protected abstract ArrayList<T> loadData();
@@ -24,25 +24,30 @@ public abstract class AbstractTabView<T> extends FrameLayout {
     protected void onDataLoaded(ArrayList<T> items) {
     }
 
-    protected void getData() {
+    public void getData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<T> items = null;
+                ArrayList<T> data = null;
                 try {
-                    items = loadData();
+                    data = loadData();
                 } catch (Throwable ignored) {
                 }
-                final ArrayList<T> result = items != null ? items : new ArrayList<T>();
-                hostActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!ActivityStateChecker.isFinishingOrDestroyed(hostActivity)) {
-                            onDataLoaded(result);
+                final ArrayList<T> items = data;
+                if (items != null) {
+                    hostActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onDataLoaded(items);
                         }
-                    }
-                });
+                    });
+                }
             }
         }).start();
+    }
+
+    protected void setContentView(View view) {
+        removeAllViews();
+        addView(view);
     }
 }
