@@ -171,11 +171,11 @@ public class VideoMakerService extends Service {
     private void finishSave(File output) {
         boolean saved = output != null && output.length() > 0;
         completedPath = saved ? output.getPath() : null;
-        saving = false;
         boolean received = EventBus.getDefault().hasSubscriberForEvent(VideoEvent.class);
         EventBus.getDefault().post(VideoEvent.finished(completedPath));
         if (!saved || received) {
             stopSelf();
         }
+        saving = false;
     }
 }

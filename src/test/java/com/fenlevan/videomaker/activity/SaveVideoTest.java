@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -169,10 +170,13 @@ public class SaveVideoTest {
         String path = last.getPath();
         assertEquals(StorageDirs.getOutputDir(app, PickerConstants.OUTPUT_DIR), new File(path).getParentFile());
         assertEquals("mjpeg,300", probe(path, "stream=codec_name,nb_read_frames"));
-        int[] first = frameColor(path, 0);
-        int[] lastFrame = frameColor(path, 299);
-        assertTrue(first[0] > 200 && first[1] < 60 && first[2] < 60);
-        assertTrue(lastFrame[2] > 200 && lastFrame[0] < 60 && lastFrame[1] < 60);
+        // Away from the transitions each photo's colour leads: red, then green, then blue.
+        int[] frames = {45, 150, 255};
+        for (int i = 0; i < frames.length; i++) {
+            int[] rgb = frameColor(path, frames[i]);
+            String color = Arrays.toString(rgb);
+            assertTrue(color, rgb[i] > 2 * rgb[(i + 1) % 3] && rgb[i] > 2 * rgb[(i + 2) % 3]);
+        }
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
         // The saved dialog's OK opens Share with the file.
