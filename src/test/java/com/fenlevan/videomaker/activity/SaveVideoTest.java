@@ -12,12 +12,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlevan.videomaker.R;
+import com.universalvideoview.UniversalVideoView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -252,10 +255,29 @@ public class SaveVideoTest {
     public void shareShowsTheFileAndSharesItAsAContentUri() throws Exception {
         File video = new File(StorageDirs.getOutputDir(app, PickerConstants.OUTPUT_DIR), "Video_1.mp4");
         run("/usr/bin/ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "1", "-y", video.getPath());
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
-                new Intent(app, ShareActivity.class).putExtra("path", video.getPath())).setup().get();
+        ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app, ShareActivity.class).putExtra("path", video.getPath())).setup();
+        ShareActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) activity.findViewById(R.id.tv_location)).getText().toString().contains(video.getPath()));
+        UniversalVideoView videoView = activity.findViewById(R.id.videoView);
+        assertTrue(videoView.isPlaying());
+
+        // Fullscreen hides the share row; back only leaves fullscreen.
+        activity.findViewById(R.id.uvv_scale_button).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_layout).getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_layout).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        controller.pause();
+        assertFalse(videoView.isPlaying());
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        assertEquals(videoView.getCurrentPosition(), state.getInt("SEEK_POSITION_KEY"));
+        assertTrue(state.getInt("SEEK_POSITION_KEY") > 0);
+        controller.resume();
 
         activity.findViewById(R.id.ll_more).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -266,7 +288,7 @@ public class SaveVideoTest {
         assertEquals("content", uri.getScheme());
         assertEquals("com.fenlevan.videomaker.provider", uri.getAuthority());
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            assertEquals(video.length(), in.available() > 0 ? video.length() : -1);
+            assertTrue(in.read() >= 0);
         }
 
         // A missing app is named in a toast and nothing starts.
