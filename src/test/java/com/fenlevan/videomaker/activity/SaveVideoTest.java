@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -240,8 +241,13 @@ public class SaveVideoTest {
         assertTrue(VideoMakerService.isRunning());
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
 
-        SaveVideoActivity resumed = Robolectric.buildActivity(SaveVideoActivity.class,
-                new Intent(app, SaveVideoActivity.class).putExtra("from_menu", true)).setup().get();
+        // The main menu's video maker opens the save screen instead of the picker.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.ll_video_maker).performClick();
+        Intent fromMenu = shadowOf(menu).getNextStartedActivity();
+        assertTrue(fromMenu.getBooleanExtra("from_menu", false));
+        SaveVideoActivity resumed = Robolectric.buildActivity(SaveVideoActivity.class, fromMenu).setup().get();
         assertNull(shadowOf(app).getNextStartedService());
         Intent share = shadowOf(resumed).getNextStartedActivityForResult().intent;
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
