@@ -90,7 +90,8 @@ public class UniversalMediaController extends FrameLayout {
         }
         boolean playing = videoView.isPlaying();
         turnButton.setText(playing ? R.string.uvv_pause : R.string.uvv_play);
-        scaleButton.setText(videoView.isFullscreen() ? R.string.uvv_shrink : R.string.uvv_fullscreen);
+        scaleButton.setText(videoView.isFullscreen() ? R.string.uvv_shrink
+                : R.string.uvv_fullscreen);
         int duration = videoView.getDuration();
         if (duration > 0) {
             seekBar.setMax(duration);

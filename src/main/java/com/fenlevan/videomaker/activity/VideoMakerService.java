@@ -98,8 +98,9 @@ public class VideoMakerService extends Service {
     }
 
     private void save(String musicPath, int size) {
+        final String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         final File output = new File(StorageDirs.getOutputDir(this, PickerConstants.OUTPUT_DIR),
-                "Video_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4");
+                "Video_" + stamp + ".mp4");
         final boolean withMusic = !TextUtils.isEmpty(musicPath) && new File(musicPath).exists();
         final File video = withMusic ? new File(getCacheDir(), "slideshow.mp4") : output;
         final int total = SceneRenderer.getInstance().getTotalWidth();
@@ -130,14 +131,15 @@ public class VideoMakerService extends Service {
 
     private void addMusic(final File video, String musicPath, final File output, long durationMs) {
         try {
-            FFmpegRunner.getInstance(this).execute(null,
-                    FFmpegActivity.buildMuxCommand(video.getPath(), musicPath, true, output.getPath()),
+            String[] command = FFmpegActivity.buildMuxCommand(video.getPath(), musicPath, true,
+                    output.getPath());
+            FFmpegRunner.getInstance(this).execute(null, command,
                     new FfmpegProgressListener(durationMs) {
                         private boolean failed;
                         private int posted = -1;
 
                         @Override
-                        public void onProgressChanged(float progressPercent, long currentPositionMs) {
+                        public void onProgressChanged(float progressPercent, long positionMs) {
                             if ((int) progressPercent != posted) {
                                 posted = (int) progressPercent;
                                 EventBus.getDefault().post(VideoEvent.progress(posted, true));

@@ -74,7 +74,8 @@ public class SaveVideoTest {
     @Before
     public void setUp() throws Exception {
         // As on a device, the shared folders (Movies) are in the external storage.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(
+                Environment.getExternalStorageDirectory().toPath());
         SceneRenderer renderer = SceneRenderer.getInstance();
         renderer.reset();
         ArrayList<String> photos = new ArrayList<>();
@@ -106,11 +107,13 @@ public class SaveVideoTest {
     /** Opens the save screen as the editor does and runs the service it asked for. */
     private void startSave(String music) {
         save = Robolectric.buildActivity(SaveVideoActivity.class,
-                new Intent(app, SaveVideoActivity.class).putExtra("KEY_FILE_PATH", music).putExtra("KEY_INDEX", SIZE))
+                new Intent(app, SaveVideoActivity.class)
+                        .putExtra("KEY_FILE_PATH", music).putExtra("KEY_INDEX", SIZE))
                 .setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(VideoMakerService.class.getName(), started.getComponent().getClassName());
-        service = Robolectric.buildService(VideoMakerService.class, started).create().startCommand(0, 1);
+        service = Robolectric.buildService(VideoMakerService.class, started).create()
+                .startCommand(0, 1);
     }
 
     private void idleUntilSaved() throws InterruptedException {
@@ -138,14 +141,16 @@ public class SaveVideoTest {
 
     /** The average colour of one frame, as ffmpeg decodes it: r, g, b. */
     private static int[] frameColor(String path, int frame) throws Exception {
-        byte[] rgb = run("/usr/bin/ffmpeg", "-v", "error", "-i", path, "-vf", "select=eq(n\\," + frame + "),scale=1:1",
-                "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").getBytes("ISO-8859-1");
+        byte[] rgb = run("/usr/bin/ffmpeg", "-v", "error", "-i", path,
+                "-vf", "select=eq(n\\," + frame + "),scale=1:1", "-frames:v", "1",
+                "-f", "rawvideo", "-pix_fmt", "rgb24", "-").getBytes("ISO-8859-1");
         assertEquals(3, rgb.length);
         return new int[] {rgb[0] & 0xFF, rgb[1] & 0xFF, rgb[2] & 0xFF};
     }
 
     private static String probe(String path, String entries) throws Exception {
-        return run("ffprobe", "-v", "error", "-count_frames", "-show_entries", entries, "-of", "csv=p=0", path).trim();
+        return run("ffprobe", "-v", "error", "-count_frames", "-show_entries", entries,
+                "-of", "csv=p=0", path).trim();
     }
 
     /** The progress values of one phase arrive in order and end at 100. */
@@ -165,14 +170,16 @@ public class SaveVideoTest {
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains(app.getString(R.string.dialog_message_wait)));
+        assertTrue(ShadowToast.getTextOfLatestToast()
+                .contains(app.getString(R.string.dialog_message_wait)));
 
         idleUntilSaved();
         VideoEvent last = events.get(events.size() - 1);
         assertEquals(3, last.getType());
         assertInOrder(events.subList(0, events.size() - 1));
         String path = last.getPath();
-        assertEquals(StorageDirs.getOutputDir(app, PickerConstants.OUTPUT_DIR), new File(path).getParentFile());
+        assertEquals(StorageDirs.getOutputDir(app, PickerConstants.OUTPUT_DIR),
+                new File(path).getParentFile());
         assertEquals("mjpeg,300", probe(path, "stream=codec_name,nb_read_frames"));
         // Away from the transitions each photo's colour leads: red, then green, then blue.
         int[] frames = {45, 150, 255};
@@ -195,7 +202,8 @@ public class SaveVideoTest {
     @Test
     public void addsTheMusicAfterRecording() throws Exception {
         File music = new File(app.getFilesDir(), "music.m4a");
-        run("/usr/bin/ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=20", "-y", music.getPath());
+        run("/usr/bin/ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=20",
+                "-y", music.getPath());
         EventBus.getDefault().register(this);
         startSave(music.getPath());
         idleUntilSaved();
@@ -242,12 +250,14 @@ public class SaveVideoTest {
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
 
         // The main menu's video maker opens the save screen instead of the picker.
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         menu.findViewById(R.id.ll_video_maker).performClick();
         Intent fromMenu = shadowOf(menu).getNextStartedActivity();
         assertTrue(fromMenu.getBooleanExtra("from_menu", false));
-        SaveVideoActivity resumed = Robolectric.buildActivity(SaveVideoActivity.class, fromMenu).setup().get();
+        SaveVideoActivity resumed = Robolectric.buildActivity(SaveVideoActivity.class, fromMenu)
+                .setup().get();
         assertNull(shadowOf(app).getNextStartedService());
         Intent share = shadowOf(resumed).getNextStartedActivityForResult().intent;
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -259,13 +269,17 @@ public class SaveVideoTest {
 
     @Test
     public void shareShowsTheFileAndSharesItAsAContentUri() throws Exception {
-        File video = new File(StorageDirs.getOutputDir(app, PickerConstants.OUTPUT_DIR), "Video_1.mp4");
-        run("/usr/bin/ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "1", "-y", video.getPath());
-        ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class,
+        File video = new File(StorageDirs.getOutputDir(app, PickerConstants.OUTPUT_DIR),
+                "Video_1.mp4");
+        run("/usr/bin/ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10",
+                "-t", "1", "-y", video.getPath());
+        ActivityController<ShareActivity> controller = Robolectric.buildActivity(
+                ShareActivity.class,
                 new Intent(app, ShareActivity.class).putExtra("path", video.getPath())).setup();
         ShareActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((TextView) activity.findViewById(R.id.tv_location)).getText().toString().contains(video.getPath()));
+        TextView location = activity.findViewById(R.id.tv_location);
+        assertTrue(location.getText().toString().contains(video.getPath()));
         UniversalVideoView videoView = activity.findViewById(R.id.videoView);
         assertTrue(videoView.isPlaying());
 
@@ -300,7 +314,8 @@ public class SaveVideoTest {
         // A missing app is named in a toast and nothing starts.
         activity.findViewById(R.id.ll_facebook).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(app.getString(R.string.toast_app_not_found, "FaceBook"), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.toast_app_not_found, "FaceBook"),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
