@@ -7,17 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlevan.videomaker.R;
+import com.universalvideoview.UniversalVideoView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -40,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -69,7 +74,8 @@ public class SaveVideoTest {
     @Before
     public void setUp() throws Exception {
         // As on a device, the shared folders (Movies) are in the external storage.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(
+                Environment.getExternalStorageDirectory().toPath());
         SceneRenderer renderer = SceneRenderer.getInstance();
         renderer.reset();
         ArrayList<String> photos = new ArrayList<>();
@@ -101,11 +107,13 @@ public class SaveVideoTest {
     /** Opens the save screen as the editor does and runs the service it asked for. */
     private void startSave(String music) {
         save = Robolectric.buildActivity(SaveVideoActivity.class,
-                new Intent(app, SaveVideoActivity.class).putExtra("KEY_FILE_PATH", music).putExtra("KEY_INDEX", SIZE))
+                new Intent(app, SaveVideoActivity.class)
+                        .putExtra("KEY_FILE_PATH", music).putExtra("KEY_INDEX", SIZE))
                 .setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(VideoMakerService.class.getName(), started.getComponent().getClassName());
-        service = Robolectric.buildService(VideoMakerService.class, started).create().startCommand(0, 1);
+        service = Robolectric.buildService(VideoMakerService.class, started).create()
+                .startCommand(0, 1);
     }
 
     private void idleUntilSaved() throws InterruptedException {
@@ -133,14 +141,16 @@ public class SaveVideoTest {
 
     /** The average colour of one frame, as ffmpeg decodes it: r, g, b. */
     private static int[] frameColor(String path, int frame) throws Exception {
-        byte[] rgb = run("/usr/bin/ffmpeg", "-v", "error", "-i", path, "-vf", "select=eq(n\\," + frame + "),scale=1:1",
-                "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").getBytes("ISO-8859-1");
+        byte[] rgb = run("/usr/bin/ffmpeg", "-v", "error", "-i", path,
+                "-vf", "select=eq(n\\," + frame + "),scale=1:1", "-frames:v", "1",
+                "-f", "rawvideo", "-pix_fmt", "rgb24", "-").getBytes("ISO-8859-1");
         assertEquals(3, rgb.length);
         return new int[] {rgb[0] & 0xFF, rgb[1] & 0xFF, rgb[2] & 0xFF};
     }
 
     private static String probe(String path, String entries) throws Exception {
-        return run("ffprobe", "-v", "error", "-count_frames", "-show_entries", entries, "-of", "csv=p=0", path).trim();
+        return run("ffprobe", "-v", "error", "-count_frames", "-show_entries", entries,
+                "-of", "csv=p=0", path).trim();
     }
 
     /** The progress values of one phase arrive in order and end at 100. */
@@ -160,19 +170,24 @@ public class SaveVideoTest {
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains(app.getString(R.string.dialog_message_wait)));
+        assertTrue(ShadowToast.getTextOfLatestToast()
+                .contains(app.getString(R.string.dialog_message_wait)));
 
         idleUntilSaved();
         VideoEvent last = events.get(events.size() - 1);
         assertEquals(3, last.getType());
         assertInOrder(events.subList(0, events.size() - 1));
         String path = last.getPath();
-        assertEquals(StorageDirs.getOutputDir(app, PickerConstants.OUTPUT_DIR), new File(path).getParentFile());
+        assertEquals(StorageDirs.getOutputDir(app, PickerConstants.OUTPUT_DIR),
+                new File(path).getParentFile());
         assertEquals("mjpeg,300", probe(path, "stream=codec_name,nb_read_frames"));
-        int[] first = frameColor(path, 0);
-        int[] lastFrame = frameColor(path, 299);
-        assertTrue(first[0] > 200 && first[1] < 60 && first[2] < 60);
-        assertTrue(lastFrame[2] > 200 && lastFrame[0] < 60 && lastFrame[1] < 60);
+        // Away from the transitions each photo's colour leads: red, then green, then blue.
+        int[] frames = {45, 150, 255};
+        for (int i = 0; i < frames.length; i++) {
+            int[] rgb = frameColor(path, frames[i]);
+            String color = Arrays.toString(rgb);
+            assertTrue(color, rgb[i] > 2 * rgb[(i + 1) % 3] && rgb[i] > 2 * rgb[(i + 2) % 3]);
+        }
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
         // The saved dialog's OK opens Share with the file.
@@ -187,7 +202,8 @@ public class SaveVideoTest {
     @Test
     public void addsTheMusicAfterRecording() throws Exception {
         File music = new File(app.getFilesDir(), "music.m4a");
-        run("/usr/bin/ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=20", "-y", music.getPath());
+        run("/usr/bin/ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=20",
+                "-y", music.getPath());
         EventBus.getDefault().register(this);
         startSave(music.getPath());
         idleUntilSaved();
@@ -233,8 +249,15 @@ public class SaveVideoTest {
         assertTrue(VideoMakerService.isRunning());
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
 
-        SaveVideoActivity resumed = Robolectric.buildActivity(SaveVideoActivity.class,
-                new Intent(app, SaveVideoActivity.class).putExtra("from_menu", true)).setup().get();
+        // The main menu's video maker opens the save screen instead of the picker.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.ll_video_maker).performClick();
+        Intent fromMenu = shadowOf(menu).getNextStartedActivity();
+        assertTrue(fromMenu.getBooleanExtra("from_menu", false));
+        SaveVideoActivity resumed = Robolectric.buildActivity(SaveVideoActivity.class, fromMenu)
+                .setup().get();
         assertNull(shadowOf(app).getNextStartedService());
         Intent share = shadowOf(resumed).getNextStartedActivityForResult().intent;
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -246,12 +269,35 @@ public class SaveVideoTest {
 
     @Test
     public void shareShowsTheFileAndSharesItAsAContentUri() throws Exception {
-        File video = new File(StorageDirs.getOutputDir(app, PickerConstants.OUTPUT_DIR), "Video_1.mp4");
-        run("/usr/bin/ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "1", "-y", video.getPath());
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
-                new Intent(app, ShareActivity.class).putExtra("path", video.getPath())).setup().get();
+        File video = new File(StorageDirs.getOutputDir(app, PickerConstants.OUTPUT_DIR),
+                "Video_1.mp4");
+        run("/usr/bin/ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10",
+                "-t", "1", "-y", video.getPath());
+        ActivityController<ShareActivity> controller = Robolectric.buildActivity(
+                ShareActivity.class,
+                new Intent(app, ShareActivity.class).putExtra("path", video.getPath())).setup();
+        ShareActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((TextView) activity.findViewById(R.id.tv_location)).getText().toString().contains(video.getPath()));
+        TextView location = activity.findViewById(R.id.tv_location);
+        assertTrue(location.getText().toString().contains(video.getPath()));
+        UniversalVideoView videoView = activity.findViewById(R.id.videoView);
+        assertTrue(videoView.isPlaying());
+
+        // Fullscreen hides the share row; back only leaves fullscreen.
+        activity.findViewById(R.id.uvv_scale_button).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_layout).getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_layout).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        controller.pause();
+        assertFalse(videoView.isPlaying());
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        assertEquals(videoView.getCurrentPosition(), state.getInt("SEEK_POSITION_KEY"));
+        assertTrue(state.getInt("SEEK_POSITION_KEY") > 0);
+        controller.resume();
 
         activity.findViewById(R.id.ll_more).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -262,13 +308,14 @@ public class SaveVideoTest {
         assertEquals("content", uri.getScheme());
         assertEquals("com.fenlevan.videomaker.provider", uri.getAuthority());
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            assertEquals(video.length(), in.available() > 0 ? video.length() : -1);
+            assertTrue(in.read() >= 0);
         }
 
         // A missing app is named in a toast and nothing starts.
         activity.findViewById(R.id.ll_facebook).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(app.getString(R.string.toast_app_not_found, "FaceBook"), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.toast_app_not_found, "FaceBook"),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
