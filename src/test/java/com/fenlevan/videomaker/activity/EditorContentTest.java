@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -193,6 +194,10 @@ public class EditorContentTest {
 
     @Test
     public void frameIsDrawnOverTheSlideshowAndNoneRemovesIt() throws Exception {
+        // The home config is kept once loaded: this test's server gives it.
+        Field config = MainMenuActivity.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(null, null);
         open();
         clickTool(R.drawable.ic_video_label_black_24dp);
         // "none" and the home config's three frames.
