@@ -34,7 +34,7 @@ import unnamed.JsonLoader;
 import unnamed.PickerConstants;
 import unnamed.PremiumStore;
 import unnamed.RecyclerAdapterBase;
-import unnamed.StorageUtils;
+import unnamed.FileUtils;
 import unnamed.ThemeGroup;
 import unnamed.ThemeItem;
 import unnamed.UrlBuilder;
@@ -318,7 +318,7 @@ public class NavigationThemeView extends FrameLayout {
             if (items.size() > 0) {
                 // Purchase state is read once for the whole list.
                 boolean isPaid = PremiumStore.isPremium(activity);
-                File resources = StorageUtils.getDirectory(activity, PickerConstants.displayTransition);
+                File resources = FileUtils.getPrivateDir(activity, PickerConstants.displayTransition);
                 boolean downloaded;
                 for (ThemeItem item : items) {
                     try {

@@ -8,19 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ProgressBar;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.fenlevan.videomaker.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 import unnamed.ConfigPrefs;
 import unnamed.PremiumStore;
@@ -67,7 +72,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void skipRuleOpensTheMainMenuAtOnce() {
+    public void skipRuleOpensTheMainMenuAtOnce() throws Exception {
         // A stored splash ad alone does not skip while an ad may show.
         ConfigPrefs.putString(context, "SPLASH_AD", "true");
         SplashActivity shown = launch().get();
@@ -82,7 +87,16 @@ public class SplashActivityTest {
         // Premium: the active check alone skips, whatever is stored.
         ConfigPrefs.putString(context, "SPLASH_AD", "false");
         context.getSharedPreferences("ads_frequency", Context.MODE_PRIVATE).edit().clear().commit();
-        PremiumStore.setPremium(context, true);
+        // (paid only through the billing listener, as a Play Store would hand the purchase over)
+        ResolveInfo store = new ResolveInfo();
+        store.serviceInfo = new ServiceInfo();
+        store.serviceInfo.packageName = "com.android.vending";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(
+                "com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), store);
+        Robolectric.buildActivity(MainMenuActivity.class).setup().get().onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(new Purchase(
+                        "{\"productId\":\"sku_premium.purchased\",\"purchaseToken\":\"token\"}", "signature")));
+        assertTrue(PremiumStore.isPremium(context));
         assertOpensMainMenu(launch().get());
     }
 }
