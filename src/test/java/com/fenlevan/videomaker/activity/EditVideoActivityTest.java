@@ -145,11 +145,12 @@ public class EditVideoActivityTest {
     }
 
     /**
-     * Adds the tone to the video in AddMusicActivity through "add music", the picker and the audio
-     * dialog, and saves: the video ShareActivity is started with.
+     * Adds the tone to the video in AddMusicActivity (opened from the bottom bar's "add audio")
+     * through "add music", the picker and the audio dialog, and saves: the video ShareActivity is
+     * started with.
      */
     static File addAudio(File video, File tone, int startMs, boolean repeat, boolean keepLength) {
-        final AddMusicActivity activity = open(AddMusicActivity.class, video);
+        final AddMusicActivity activity = fromMenu(AddMusicActivity.class, R.id.menu_action_add_audio, video.getName());
         waitFor(() -> activity.videoSeekBar.getEndMs() > 0);
         activity.findViewById(R.id.btn_add_music).performClick();
         final Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
