@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class FFmpegRunnerTest {
@@ -86,7 +87,11 @@ public class FFmpegRunnerTest {
         assertEquals(3000, recorder.duration, 300);
 
         String trimmed = new File(folder.getRoot(), "trimmed.mp4").getPath();
-        run(FfmpegCommands.buildTranscodeCommand(clip, new TimeRange(1000, 2500), false, trimmed).toStringArray(), 1500);
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("fa")); // a device locale with other digits: the times stay Latin
+        String[] trim = FfmpegCommands.buildTranscodeCommand(clip, new TimeRange(1000, 2500), false, trimmed).toStringArray();
+        Locale.setDefault(device);
+        run(trim, 1500);
         assertEquals(1.5, probeDuration(trimmed), 0.6);
 
         String list = new File(folder.getRoot(), "list.txt").getPath();

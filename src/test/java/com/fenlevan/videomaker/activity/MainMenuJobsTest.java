@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,9 +27,22 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PriceChangeConfirmationListener;
+import com.android.billingclient.api.PriceChangeFlowParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
@@ -54,6 +68,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -202,6 +217,70 @@ public class MainMenuJobsTest {
         menu.findViewById(R.id.image_premium).performClick();
         assertTrue(latestDialog().isShowing());
         assertNotNull(latestDialog().findViewById(R.id.btn_ok));
+    }
+
+    /** A Play Store's billing client that answers the test's own calls. */
+    static class StoreClient extends BillingClient {
+        boolean ready;
+        int queryCode;
+        final List<Purchase> owned = new ArrayList<>();
+        final List<String> acknowledged = new ArrayList<>();
+
+        @Override public void startConnection(BillingClientStateListener listener) {
+            ready = true;
+            listener.onBillingSetupFinished(result(0));
+        }
+        @Override public boolean isReady() { return ready; }
+        @Override public Purchase.PurchasesResult queryPurchases(String type) {
+            return new Purchase.PurchasesResult(result(queryCode), owned);
+        }
+        @Override public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+            acknowledged.add(params.getPurchaseToken());
+        }
+        @Override public int getConnectionState() { return ready ? 2 : 0; }
+        @Override public BillingResult isFeatureSupported(String feature) { return result(0); }
+        @Override public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) { return result(6); }
+        @Override public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) { }
+        @Override public void endConnection() { ready = false; }
+        @Override public void launchPriceChangeConfirmationFlow(Activity activity, PriceChangeFlowParams params, PriceChangeConfirmationListener listener) { }
+        @Override public void queryPurchaseHistoryAsync(String type, PurchaseHistoryResponseListener listener) { }
+        @Override public void queryPurchasesAsync(String type, PurchasesResponseListener listener) { }
+        @Override public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) { }
+    }
+
+    @Test
+    public void restoreAcknowledgesAPurchaseAndAFailedQueryKeepsPremium() throws Exception {
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(
+                "com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), info);
+        StoreClient store = new StoreClient();
+        Field field = InAppBillingActivity.class.getDeclaredField("billingClient");
+        field.setAccessible(true);
+        field.set(menu, store);
+        // Paid through the listener; the purchase is acknowledged.
+        menu.onPurchasesUpdated(result(0), Collections.singletonList(purchase("")));
+        assertTrue(PremiumStore.isPremium(menu));
+        assertEquals(Collections.singletonList("token"), store.acknowledged);
+
+        // Restore: a purchased premium not yet acknowledged counts as bought and is acknowledged.
+        store.ready = false;
+        store.owned.add(purchase(""));
+        menu.startBillingConnection();
+        assertTrue(PremiumStore.isPremium(menu));
+        assertEquals(2, store.acknowledged.size());
+        // A failed query leaves premium as it is; a query that finds none ends it.
+        store.ready = false;
+        store.queryCode = 6;
+        store.owned.clear();
+        menu.startBillingConnection();
+        assertTrue(PremiumStore.isPremium(menu));
+        store.ready = false;
+        store.queryCode = 0;
+        menu.startBillingConnection();
+        assertFalse(PremiumStore.isPremium(menu));
     }
 
     @Test
