@@ -1,19 +1,13 @@
 package unnamed;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 
 /**
  * Column 2: the outgoing page is cut into six columns (mode 0) or rows (mode 1) that are cleared
  * from alternate ends, the even ones from the top or left, the odd ones from the bottom or right.
  */
-public class ClockTransition extends BasePageEffect {
+public class ClockTransition extends MaskTransition {
     private static final int COLUMNS = 6;
-    private int mode = 0;
 
     public ClockTransition(SceneRenderer renderer) {
         super(renderer);
@@ -21,29 +15,7 @@ public class ClockTransition extends BasePageEffect {
     }
 
     @Override
-    public void setMode(int mode) {
-        this.mode = (mode > -1 && mode < 2) ? mode : this.mode;
-    }
-
-    @Override
-    public void randomize() {
-        setMode(random.nextInt(2));
-    }
-
-    @Override
-    void drawEffect(Canvas canvas, Matrix pageMatrix, Matrix frameMatrix, Bitmap frameBitmap, Paint framePaint, int slotIndex, int frameIndex, int canvasWidth, int canvasHeight) {
-        canvas.drawBitmap(frameBitmap, frameMatrix, framePaint);
-        if (SlotGeometry.isInSlotStart(slotIndex, frameIndex) && slotIndex != 0) {
-            float progress = (frameIndex - SlotGeometry.slotBounds(slotIndex)[0]) / 30f;
-            canvas.drawBitmap(createMask(getPageBitmap(slotIndex), progress, canvasWidth, canvasHeight), pageMatrix, framePaint);
-        }
-    }
-
-    private Bitmap createMask(Bitmap page, float progress, int width, int height) {
-        Bitmap mask = createBitmap(page.getWidth(), page.getHeight());
-        Canvas canvas = new Canvas(mask);
-        canvas.drawBitmap(page, 0, 0, paint);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+    void clearMask(Canvas canvas, float progress, int width, int height) {
         float columnW = (float) width / COLUMNS, rowH = (float) height / COLUMNS;
         float cutH = progress * height, cutW = progress * width;
         for (int i = 0; i < COLUMNS; i++) {
@@ -54,12 +26,5 @@ public class ClockTransition extends BasePageEffect {
                 canvas.drawRect(even ? 0 : width - cutW, i * rowH, even ? cutW : width, (i + 1) * rowH, paint);
             }
         }
-        paint.setXfermode(null);
-        return mask;
-    }
-
-    @Override
-    public int getModeCount() {
-        return 2;
     }
 }

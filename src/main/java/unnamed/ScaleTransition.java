@@ -1,19 +1,13 @@
 package unnamed;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 
 /**
  * Bowtie: two triangles, standing on the left and right edges (mode 0) or on the top and bottom
  * edges (mode 1), cut into the outgoing page and widen until their tips cross the far edges.
  */
-public class ScaleTransition extends BasePageEffect {
-    private int mode = 0;
+public class ScaleTransition extends MaskTransition {
 
     public ScaleTransition(SceneRenderer renderer) {
         super(renderer);
@@ -21,29 +15,7 @@ public class ScaleTransition extends BasePageEffect {
     }
 
     @Override
-    public void setMode(int mode) {
-        this.mode = (mode > -1 && mode < 2) ? mode : this.mode;
-    }
-
-    @Override
-    public void randomize() {
-        setMode(random.nextInt(2));
-    }
-
-    @Override
-    void drawEffect(Canvas canvas, Matrix pageMatrix, Matrix frameMatrix, Bitmap frameBitmap, Paint framePaint, int slotIndex, int frameIndex, int canvasWidth, int canvasHeight) {
-        canvas.drawBitmap(frameBitmap, frameMatrix, framePaint);
-        if (SlotGeometry.isInSlotStart(slotIndex, frameIndex) && slotIndex != 0) {
-            float progress = (frameIndex - SlotGeometry.slotBounds(slotIndex)[0]) / 30f;
-            canvas.drawBitmap(createMask(getPageBitmap(slotIndex), progress, canvasWidth, canvasHeight), pageMatrix, framePaint);
-        }
-    }
-
-    private Bitmap createMask(Bitmap page, float progress, int width, int height) {
-        Bitmap mask = createBitmap(page.getWidth(), page.getHeight());
-        Canvas canvas = new Canvas(mask);
-        canvas.drawBitmap(page, 0, 0, paint);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+    void clearMask(Canvas canvas, float progress, int width, int height) {
         Path bowtie = new Path();
         float cx = width / 2f, cy = height / 2f;
         if (mode == 0) {
@@ -70,12 +42,5 @@ public class ScaleTransition extends BasePageEffect {
             bowtie.close();
         }
         canvas.drawPath(bowtie, paint);
-        paint.setXfermode(null);
-        return mask;
-    }
-
-    @Override
-    public int getModeCount() {
-        return 2;
     }
 }
