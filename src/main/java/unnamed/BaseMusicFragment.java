@@ -5,11 +5,6 @@ import android.widget.Toast;
 import com.fenlevan.videomaker.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * The page of online music: a tap on a track that is not on the device yet downloads it into
@@ -34,7 +29,8 @@ public abstract class BaseMusicFragment extends MusicFragment {
         downloading = item;
         select(position);
         executor.execute(() -> {
-            final File file = download(item.getUrl(), getDownloadDir());
+            final File target = new File(getDownloadDir(), new File(item.getUrl()).getName());
+            final File file = FileUtils.download(item.getUrl(), target) ? target : null;
             handler.post(() -> {
                 downloading = null;
                 if (file != null) {
@@ -59,35 +55,5 @@ public abstract class BaseMusicFragment extends MusicFragment {
         }
         return item.getLocalPath() != null ? super.getInfo(item)
                 : super.getInfo(item) + "  " + getString(R.string.music_download);
-    }
-
-    /** The file, or null when the download fails. */
-    private static File download(String url, File dir) {
-        File file = new File(dir, new File(url).getName());
-        File part = new File(dir, file.getName() + ".part");
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-            }
-            return part.renameTo(file) ? file : null;
-        } catch (Throwable e) {
-            part.delete();
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 }
