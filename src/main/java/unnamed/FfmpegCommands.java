@@ -292,6 +292,10 @@ public class FfmpegCommands {
                     .addArg("-map").addArg("[v]");
 
         }
+        // Clips of different rates get the first clip's rate: concat alone outputs at its time base.
+        if(!concatInfo.sameRate && infoList.get(0).frameRate > 0){
+            commandLine.addArg("-r").addArg(String.valueOf(infoList.get(0).frameRate));
+        }
         // -preset ultrafast and -tune zerolatency are libx264 options that favour encoding speed
         // over file size.
         commandLine.addArg("-preset")

@@ -160,7 +160,9 @@ public class EditVideoActivityTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         final SeekBar start = dialog.findViewById(R.id.seek_start);
-        waitFor(() -> start.getMax() > 0);
+        // The bar's default max (100) holds until the preview player has read the audio's length.
+        final int lengthMs = (int) Math.round(MediaFiles.duration(tone, null) * 1000);
+        waitFor(() -> start.getMax() == lengthMs);
         start.setProgress(startMs);
         if (repeat) {
             dialog.findViewById(R.id.cb_repeat).performClick();
@@ -172,6 +174,10 @@ public class EditVideoActivityTest {
         waitFor(() -> activity.audioFile != null);
         if (startMs > 0 || repeat) {
             assertTrue(activity.audioFile.getName().startsWith("a-tmp0."));
+        }
+        if (startMs > 0 && !repeat) {
+            // the prepared audio is the part from the chosen start
+            assertSeconds((lengthMs - startMs) / 1000.0, MediaFiles.duration(activity.audioFile, null));
         }
         return saveAndShare(activity, R.id.btn_process);
     }

@@ -22,15 +22,20 @@ final class MediaFiles {
      * second, with a tone, silent sound ("silence") or no sound (null).
      */
     static File video(String name, String size, int seconds, String sound) {
+        return video(name, size, 25, seconds, sound);
+    }
+
+    /** The same at a frame rate. */
+    static File video(String name, String size, int rate, int seconds, String sound) {
         final File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
         file.getParentFile().mkdirs();
-        final String video = "testsrc=size=" + size + ":rate=25:duration=" + seconds;
+        final String video = "testsrc=size=" + size + ":rate=" + rate + ":duration=" + seconds;
         if (sound == null) {
-            ffmpeg("-f", "lavfi", "-i", video, "-c:v", "libx264", "-g", "25", "-pix_fmt", "yuv420p", file.getPath());
+            ffmpeg("-f", "lavfi", "-i", video, "-c:v", "libx264", "-g", String.valueOf(rate), "-pix_fmt", "yuv420p", file.getPath());
         } else {
             final String audio = sound.equals("silence") ? "anullsrc=r=44100:cl=stereo"
                     : "sine=frequency=440:duration=" + seconds;
-            ffmpeg("-f", "lavfi", "-i", video, "-f", "lavfi", "-i", audio, "-c:v", "libx264", "-g", "25",
+            ffmpeg("-f", "lavfi", "-i", video, "-f", "lavfi", "-i", audio, "-c:v", "libx264", "-g", String.valueOf(rate),
                     "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", file.getPath());
         }
         return file;

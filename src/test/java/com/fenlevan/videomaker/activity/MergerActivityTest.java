@@ -46,6 +46,17 @@ public class MergerActivityTest {
     }
 
     @Test
+    public void mergesClipsOfTwoFrameRates() {
+        MediaFiles.video("pal.mp4", "320x240", 25, 2, "tone");
+        MediaFiles.video("ntsc.mp4", "320x240", 30, 2, "tone");
+        final MergerActivity activity = fromMenu(MergerActivity.class, R.id.menu_action_concat_video, "pal.mp4", "ntsc.mp4");
+        waitFor(() -> activity.findViewById(R.id.btn_merge).isEnabled());
+        final File saved = saveAndShare(activity, R.id.btn_merge);
+        assertSeconds(4, MediaFiles.duration(saved, null));
+        assertEquals("audio,video", MediaFiles.streams(saved));
+    }
+
+    @Test
     public void oneClipIsNoAction() {
         final MergerActivity activity = open(MergerActivity.class, MediaFiles.video("a.mp4", "320x240", 1, "tone"));
         waitFor(() -> activity.findViewById(R.id.btn_merge).isEnabled());
