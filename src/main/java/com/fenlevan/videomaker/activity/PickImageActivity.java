@@ -123,10 +123,11 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
         selectedRecyclerView.setAdapter(selectedAdapter);
 
         final Intent intent = getIntent();
-        // A value of 1 is single-pick mode: the right view is hidden and the first photo tap
-        // returns at once.
+        // A value of 1 is single-pick mode: the right view is hidden, the camera action shown, and
+        // the first photo tap returns at once.
         maxImage = intent != null ? intent.getIntExtra("KEY_MAX_IMAGE", PickerConstants.DEFAULT_MAX_IMAGE) : PickerConstants.DEFAULT_MAX_IMAGE;
         findViewById(R.id.right_view).setVisibility(maxImage == 1 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.action_camera).setVisibility(maxImage == 1 ? View.VISIBLE : View.GONE);
 
         // Paths passed in only seed the counts. selectedPaths stays empty until the user taps
         // photos.

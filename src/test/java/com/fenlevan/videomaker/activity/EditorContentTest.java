@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,6 +79,13 @@ public class EditorContentTest {
         server = ContentServer.start(new File("stubs/server"), 0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("server_url", server.getBaseUrl()).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMakerActivity.class)
+                .putStringArrayListExtra("KEY_DATA_RESULT", photos());
+        activity = Robolectric.buildActivity(VideoMakerActivity.class, intent).setup().get();
+        idle(100);
+    }
+
+    private ArrayList<String> photos() throws Exception {
         ArrayList<String> photos = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
@@ -87,10 +96,7 @@ public class EditorContentTest {
             }
             photos.add(file.getPath());
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMakerActivity.class)
-                .putStringArrayListExtra("KEY_DATA_RESULT", photos);
-        activity = Robolectric.buildActivity(VideoMakerActivity.class, intent).setup().get();
-        idle(100);
+        return photos;
     }
 
     private static void idle(long ms) {
@@ -280,6 +286,43 @@ public class EditorContentTest {
         // The first sticker is a yellow disc, in the middle of the picture once faded in.
         assertEquals(0xFFFFEB3B, draw(30).getPixel(360, 360));
         assertEquals(Color.RED, draw(30).getPixel(10, 10));
+    }
+
+    @Test
+    public void stickerOnTopIsDraggedAsideOnThePreview() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.ll_video_maker).performClick();
+        shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("KEY_DATA_RESULT", photos()));
+        activity = Robolectric.buildActivity(VideoMakerActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        idle(100);
+        ((RecyclerView) ((ViewGroup) activity.findViewById(R.id.navigation_tool)).getChildAt(0)).scrollToPosition(7);
+        idle(100);
+        clickTool(R.drawable.ic_tag_faces_black_48dp);
+        // The yellow disc, then the orange one over it in the middle.
+        for (int position = 0; position < 2; position++) {
+            clickRow(waitForList(R.id.navigation_sticker, 1), 0);
+            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+            StickerActivity stickers = Robolectric.buildActivity(StickerActivity.class, request.intent).setup().get();
+            idle(100);
+            findGrid(stickers.findViewById(R.id.content_view)).performItemClick(null, position, position);
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        }
+        // Past the stickers' fade-in.
+        activity.findViewById(R.id.btn_play).performClick();
+        idle(500);
+        activity.findViewById(R.id.btn_play).performClick();
+
+        ImageView preview = activity.findViewById(R.id.image_preview);
+        float[] points = {360, 360, 160, 160};
+        preview.getImageMatrix().mapPoints(points);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, points[2], points[3], 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, points[2], points[3], 0));
+        assertEquals(0xFFFF5722, previewPixel(160, 160));
+        assertEquals(0xFFFFEB3B, previewPixel(360, 360));
+        assertEquals(0xFFFF5722, draw(30).getPixel(160, 160));
     }
 
     private static GridView findGrid(View view) {

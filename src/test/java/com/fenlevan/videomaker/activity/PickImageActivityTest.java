@@ -139,6 +139,8 @@ public class PickImageActivityTest {
         ShadowActivity.IntentForResult toPick = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(1001, toPick.requestCode);
         PickImageActivity pick = openAlbum(toPick.intent);
+        // multi-pick: no camera action
+        assertEquals(View.GONE, pick.findViewById(R.id.action_camera).getVisibility());
         RecyclerView photos = pick.findViewById(R.id.recycler_view_photo);
         RecyclerView strip = pick.findViewById(R.id.recycler_view_selected);
         // newest first: a, b, c; a is picked twice, and a wrong extra pick is taken off the strip
@@ -217,6 +219,7 @@ public class PickImageActivityTest {
         PickImageActivity pick = Robolectric.buildActivity(PickImageActivity.class,
                 new Intent(app, PickImageActivity.class).putExtra("KEY_MAX_IMAGE", 1)).setup().get();
         assertEquals(View.GONE, pick.findViewById(R.id.right_view).getVisibility());
+        assertEquals(View.VISIBLE, pick.findViewById(R.id.action_camera).getVisibility());
         pick.findViewById(R.id.action_camera).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(pick).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
