@@ -100,6 +100,15 @@ public class SceneRendererTest {
         assertEquals(1f, share(target, Color.GREEN), 0.001f);
     }
 
+    @Test
+    public void jalousieTurnsItsStripsMidTransition() {
+        renderer.setEffectType(SliceFlipEffect.class);
+        renderer.draw(canvas, 100);
+        // At 60 degrees each strip of the red photo shows about half of itself, black between.
+        float red = share(target, Color.RED);
+        assertTrue(red + "", red > 0.3f && red < 0.7f && share(target, Color.BLACK) > 0.3f);
+    }
+
     @SuppressWarnings("unchecked")
     private List<ItemEffect> allEffects(TransitionManager manager) throws Exception {
         manager.init(renderer);
