@@ -1,8 +1,8 @@
 // Stand-in for the device's hardware video encoder (MediaCodec with an input Surface), which has no
 // Robolectric shadow: a Robolectric shadow of MediaCodec, compiled for the tests only and
 // registered in src/test/resources/robolectric.properties. Each frame drawn on its input Surface
-// comes out as one JPEG picture; Robolectric's MediaMuxer writes the samples one after another, so
-// the recorded file is an MJPEG stream that ffmpeg reads. Draw with @GraphicsMode(NATIVE).
+// comes out as one JPEG picture, which the muxer stand-in (ShadowMp4Muxer) encodes to an H.264 MP4
+// at the recorder's times. Draw with @GraphicsMode(NATIVE).
 package encoder;
 
 import android.graphics.Bitmap;

@@ -180,7 +180,9 @@ public class SaveVideoTest {
         String path = last.getPath();
         assertEquals(StorageDirs.getOutputDir(app, PickerConstants.OUTPUT_DIR),
                 new File(path).getParentFile());
-        assertEquals("mjpeg,300", probe(path, "stream=codec_name,nb_read_frames"));
+        assertEquals("h264,300", probe(path, "stream=codec_name,nb_read_frames"));
+        // The 300 recorded frames last 10 s at the recorder's 30 fps.
+        assertEquals(300 / 30.0, MediaFiles.duration(new File(path), null), 1 / 30.0);
         // Away from the transitions each photo's colour leads: red, then green, then blue.
         int[] frames = {45, 150, 255};
         for (int i = 0; i < frames.length; i++) {
@@ -219,7 +221,10 @@ public class SaveVideoTest {
         assertInOrder(recording);
         assertInOrder(sound);
         String path = events.get(events.size() - 1).getPath();
-        assertEquals("mjpeg\naac", probe(path, "stream=codec_name"));
+        assertEquals("h264\naac", probe(path, "stream=codec_name"));
+        // The music is cut to the 10 s that the recorded frames last.
+        assertEquals(300 / 30.0, MediaFiles.duration(new File(path), "v"), 1 / 30.0);
+        assertEquals(300 / 30.0, MediaFiles.duration(new File(path), "a"), 1 / 30.0);
         assertEquals(app.getString(R.string.dialog_message_add_sound_to_video),
                 save.get().getSupportActionBar().getTitle().toString());
         assertEquals(0, app.getCacheDir().listFiles((dir, name) -> name.endsWith(".mp4")).length);
