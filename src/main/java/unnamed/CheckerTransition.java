@@ -12,23 +12,12 @@ import android.graphics.Paint;
  * axis (mode 1) as it fades out, while the incoming page is pulled forward from the same depth
  * and turns flat as it fades in.
  */
-public class CheckerTransition extends BasePageEffect {
-    private int mode = 0;
+public class CheckerTransition extends ModePageEffect {
     private final Camera camera = new Camera();
 
     public CheckerTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
-    }
-
-    @Override
-    public void setMode(int mode) {
-        this.mode = (mode > -1 && mode < 2) ? mode : this.mode;
-    }
-
-    @Override
-    public void randomize() {
-        setMode(random.nextInt(2));
     }
 
     @Override
@@ -68,10 +57,5 @@ public class CheckerTransition extends BasePageEffect {
         camera.restore();
         out.preTranslate(-width / 2f, -height / 2f);
         out.postTranslate(width / 2f, height / 2f);
-    }
-
-    @Override
-    public int getModeCount() {
-        return 2;
     }
 }

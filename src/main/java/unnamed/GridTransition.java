@@ -12,23 +12,12 @@ import android.graphics.Paint;
  * while the outgoing page, hinged on the seam between them, turns away from 0 to 90 degrees like
  * the side of a cube.
  */
-public class GridTransition extends BasePageEffect {
-    private int mode = 0;
+public class GridTransition extends ModePageEffect {
     private final Camera camera = new Camera();
 
     public GridTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
-    }
-
-    @Override
-    public void setMode(int mode) {
-        this.mode = (mode > -1 && mode < 4) ? mode : this.mode;
-    }
-
-    @Override
-    public void randomize() {
-        setMode(random.nextInt(4));
     }
 
     @Override

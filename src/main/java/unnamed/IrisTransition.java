@@ -11,23 +11,12 @@ import android.graphics.Paint;
  * Push move: the incoming page slides in flat, down (mode 0), up (1), right (2) or left (3),
  * and pushes the outgoing page ahead of it at half speed while the outgoing page sinks back.
  */
-public class IrisTransition extends BasePageEffect {
-    private int mode = 0;
+public class IrisTransition extends ModePageEffect {
     private final Camera camera = new Camera();
 
     public IrisTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
-    }
-
-    @Override
-    public void setMode(int mode) {
-        this.mode = (mode > -1 && mode < 4) ? mode : this.mode;
-    }
-
-    @Override
-    public void randomize() {
-        setMode(random.nextInt(4));
     }
 
     @Override

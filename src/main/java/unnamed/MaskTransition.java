@@ -9,24 +9,11 @@ import android.graphics.PorterDuffXfermode;
 
 /**
  * A 2D mask effect: during the transition window the outgoing page is drawn over the incoming one
- * with the part that clearMask paints cut away. setMode accepts 0..getModeCount()-1 (2 modes unless
- * an effect says otherwise) and keeps the current mode for other values.
+ * with the part that clearMask paints cut away.
  */
-abstract class MaskTransition extends BasePageEffect {
-    int mode = 0;
-
+abstract class MaskTransition extends ModePageEffect {
     MaskTransition(SceneRenderer renderer) {
         super(renderer);
-    }
-
-    @Override
-    public void setMode(int mode) {
-        this.mode = (mode > -1 && mode < getModeCount()) ? mode : this.mode;
-    }
-
-    @Override
-    public void randomize() {
-        setMode(random.nextInt(getModeCount()));
     }
 
     @Override
@@ -53,9 +40,4 @@ abstract class MaskTransition extends BasePageEffect {
      * at progress 0..1 of the window.
      */
     abstract void clearMask(Canvas canvas, float progress, int width, int height);
-
-    @Override
-    public int getModeCount() {
-        return 2;
-    }
 }

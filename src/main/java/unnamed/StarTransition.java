@@ -9,22 +9,10 @@ import android.graphics.Paint;
  * Centre seam: the outgoing page splits along its vertical (mode 0) or horizontal (mode 1)
  * centre line and the two halves slide apart off the frame, uncovering the incoming page.
  */
-public class StarTransition extends BasePageEffect {
-    private int mode = 0;
-
+public class StarTransition extends ModePageEffect {
     public StarTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
-    }
-
-    @Override
-    public void setMode(int mode) {
-        this.mode = (mode > -1 && mode < 2) ? mode : this.mode;
-    }
-
-    @Override
-    public void randomize() {
-        setMode(random.nextInt(2));
     }
 
     @Override
@@ -48,10 +36,5 @@ public class StarTransition extends BasePageEffect {
                 canvas.restore();
             }
         }
-    }
-
-    @Override
-    public int getModeCount() {
-        return 2;
     }
 }
