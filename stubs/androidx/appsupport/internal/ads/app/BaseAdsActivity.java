@@ -258,8 +258,9 @@ public class BaseAdsActivity extends AppCompatActivity {
         }
     }
 
+    /** No ad fills here, so the screen hears that its ads did not load. */
     protected void initAds() {
-        onAdsInitialized(true);
+        onAdsInitialized(false);
     }
 
     protected void onAdsInitialized(boolean initialized) {

@@ -152,8 +152,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
     protected void onAdsInitialized(boolean rewardedLoaded) {
         super.onAdsInitialized(rewardedLoaded);
 
-        // Video loading and timeline setup happen only inside this branch, so with rewardedLoaded
-        // false the player is never built.
+        // The ad slot is set up only when the ads loaded; the video is loaded either way.
         if (rewardedLoaded) {
             final FrameAdLayout parentAdView = findViewById(R.id.parent_ad_view);
             final boolean showAds = shouldShowAds();
@@ -164,33 +163,33 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
             }
             AdViewBinder.bind(this, parentAdView.getTemplateView(), true);
             loadNativeAd(parentAdView.getMonetizeView());
+        }
 
-            // The callback may arrive on any thread. Off the main looper it reposts itself with
-            // runOnUiThread, so the checks and setupTimeline always run on the UI thread. A
-            // finished activity drops the result.
-            videoInfo.load(new VideoInfo.Callback() {
-                @Override
-                public void run() {
-                    if (ActivityStateChecker.isFinishingOrDestroyed(EditVideoActivity.this)) {
+        // The callback may arrive on any thread. Off the main looper it reposts itself with
+        // runOnUiThread, so the checks and setupTimeline always run on the UI thread. A
+        // finished activity drops the result.
+        videoInfo.load(new VideoInfo.Callback() {
+            @Override
+            public void run() {
+                if (ActivityStateChecker.isFinishingOrDestroyed(EditVideoActivity.this)) {
+                    return;
+                }
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    // A load error, an empty path or a duration of zero or less is treated as
+                    // an unsupported codec and closes the picker flow instead of building the
+                    // timeline.
+                    if (videoInfo.hasError() || StringUtils.isEmpty(videoInfo.getPath()) ||
+                            videoInfo.getDurationMs() <= 0) {
+                        ToastHelper.show(EditVideoActivity.this, R.string.toast_codec_not_supported);
+                        MediaPicker.close(EditVideoActivity.this); // Unsupported codec
                         return;
                     }
-                    if (Looper.myLooper() == Looper.getMainLooper()) {
-                        // A load error, an empty path or a duration of zero or less is treated as
-                        // an unsupported codec and closes the picker flow instead of building the
-                        // timeline.
-                        if (videoInfo.hasError() || StringUtils.isEmpty(videoInfo.getPath()) ||
-                                videoInfo.getDurationMs() <= 0) {
-                            ToastHelper.show(EditVideoActivity.this, R.string.toast_codec_not_supported);
-                            MediaPicker.close(EditVideoActivity.this); // Unsupported codec
-                            return;
-                        }
-                        setupTimeline();
-                    } else {
-                        runOnUiThread(this);
-                    }
+                    setupTimeline();
+                } else {
+                    runOnUiThread(this);
                 }
-            });
-        }
+            }
+        });
     }
 
     @Override
@@ -765,8 +764,10 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
         audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                player.setVolume(0f);
-                audioPlayer.seekTo(player.getCurrentPosition());
+                if (player != null) {
+                    player.setVolume(0f);
+                    audioPlayer.seekTo(player.getCurrentPosition());
+                }
             }
         });
         audioPlayer.load(file.getPath(), false, false);

@@ -498,6 +498,8 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
                             }
                         }
                         cursor.close();
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                     if (!items.isEmpty()) {
                         // Sorting happens before the ad item is inserted, so the ad is never
@@ -545,6 +547,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
      * grid.
      */
     private void loadPhotos(final String folderPath) {
+        final ArrayList<String> selected = new ArrayList<>(selectedPaths);
         new Thread(new Runnable() {
             final ArrayList<ImageItem> items = new ArrayList<>();
 
@@ -565,9 +568,9 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
                             for (File item : files) {
                                 String path = item.getAbsolutePath();
                                 // Here the source path is the file itself, so sortByDate orders
-                                // photos by file time. The last argument marks photos already in
-                                // selectedPaths.
-                                items.add(new ImageItem(item.getName(), path, path, selectedPaths.contains(path)));
+                                // photos by file time. The last argument marks photos that were in
+                                // selectedPaths when the folder was opened.
+                                items.add(new ImageItem(item.getName(), path, path, selected.contains(path)));
                             }
                             if (!items.isEmpty()) {
                                 sortByDate(items);

@@ -97,15 +97,15 @@ public class SaveVideoActivity extends FFmpegActivity {
     protected void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
-        // A running service with an existing output file goes straight to sharing. The screen
-        // finishes either way.
+        // A running service with an existing output file goes straight to sharing and the screen
+        // finishes; while the save runs, the screen stays and shows its progress.
         if (VideoMakerService.isRunning()) {
             String path = VideoMakerService.getRunningPath();
             if (path != null && (new File(path)).exists()) {
                 filePath = path;
                 openShareScreen();
+                finish();
             }
-            finish();
         }
     }
 

@@ -65,6 +65,8 @@ public class SortPhotoActivity extends SuperActivity
             return;
         }
 
+        // A copy: onDestroy clears the list, and a recreated screen reads the same intent.
+        filePaths = new ArrayList<>(filePaths);
         setContentView(R.layout.activity_sort_photo);
 
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -61,7 +61,7 @@ public class SuperActivity extends CleverAdActivity {
     }
 
     public boolean shouldShowAds() {
-        return PremiumStore.isPremium(this) || !AdConsent.isGranted(this);
+        return !PremiumStore.isPremium(this) && AdConsent.isGranted(this);
     }
 
     public void openPromo(PromoItem promo) {

@@ -87,11 +87,12 @@ public class NavigationThemeView extends FrameLayout {
     }
 
     /**
-     * Drops the listener and the tab view reference, so a later showThemeView() builds a new tab
+     * Drops the listener and removes the tab view, so a later showThemeView() builds a new tab
      * view.
      */
     public void release() {
         this.themeItemListener = null;
+        removeView(this.themeTabView);
         this.themeTabView = null;
     }
 

@@ -157,7 +157,9 @@ public class PickImageActivityTest {
         assertEquals(SortPhotoActivity.class.getName(), toSort.intent.getComponent().getClassName());
         assertEquals(Arrays.asList(a, b, c, a), toSort.intent.getStringArrayListExtra("KEY_FILE_PATH"));
 
-        SortPhotoActivity sort = Robolectric.buildActivity(SortPhotoActivity.class, parcel(toSort.intent)).setup().get();
+        // turned while sorting: the screen is made again from the same intent
+        SortPhotoActivity sort = Robolectric.buildActivity(SortPhotoActivity.class, parcel(toSort.intent)).setup().recreate().get();
+        assertEquals(false, sort.isFinishing());
         RecyclerView grid = sort.findViewById(R.id.recycler_view_selected);
         waitFor(() -> grid.findViewHolderForAdapterPosition(3) != null);
         // b (second cell) dragged onto the last cell

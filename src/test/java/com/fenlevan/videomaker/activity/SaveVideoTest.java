@@ -250,6 +250,12 @@ public class SaveVideoTest {
     public void aSaveThatNoScreenReceivedIsResumedFromTheMenu() throws Exception {
         startSave(null);
         save.pause().stop();
+        // Opened from the notification while the save runs, the screen stays for the progress.
+        ActivityController<SaveVideoActivity> notified = Robolectric.buildActivity(
+                SaveVideoActivity.class, new Intent(app, SaveVideoActivity.class)
+                        .putExtra("from_notify", true)).setup();
+        assertFalse(notified.get().isFinishing());
+        notified.pause().stop();
         idleUntilSaved();
         assertTrue(VideoMakerService.isRunning());
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
@@ -283,6 +289,8 @@ public class SaveVideoTest {
                 new Intent(app, ShareActivity.class).putExtra("path", video.getPath())).setup();
         ShareActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        // an unpaid user who has not refused ads gets them
+        assertTrue(activity.shouldShowAds());
         TextView location = activity.findViewById(R.id.tv_location);
         assertTrue(location.getText().toString().contains(video.getPath()));
         UniversalVideoView videoView = activity.findViewById(R.id.videoView);
@@ -315,6 +323,10 @@ public class SaveVideoTest {
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
             assertTrue(in.read() >= 0);
         }
+
+        // The player's error view hands the file to another player, also as a content URI.
+        activity.findViewById(R.id.error_layout).performClick();
+        assertEquals(uri, shadowOf(activity).getNextStartedActivity().getData());
 
         // A missing app is named in a toast and nothing starts.
         activity.findViewById(R.id.ll_facebook).performClick();
