@@ -108,9 +108,10 @@ public class FfmpegCommands {
                     .addArg(formatTimestamp(timeRange.endMs));
         }
         final String suffix;
-        // The volume step is appended to the resample filter only for a positive volume.
+        // The volume step appended to the resample filter; as without resampling, a non-positive
+        // volume mutes the track.
         if(volume <= 0f){
-            suffix = "";
+            suffix = ",volume=0.0";
         } else {
             suffix = ",volume=" + volume;
         }
@@ -359,6 +360,10 @@ public class FfmpegCommands {
             boolean loopStop[] = new boolean[4];
             for(int i = 1; i < infoList.size(); i++){
                 final MediaClip next = infoList.get(i);
+                // Null entries get no input, so they are not compared.
+                if(next == null){
+                    continue;
+                }
                 if(!loopStop[0]){
                     concatInfo.sameSize = sameSize(next, base);
                     if(!concatInfo.sameSize){
@@ -396,7 +401,7 @@ public class FfmpegCommands {
         MediaClip maxT = infoList.get(0);
         for(int i = 1; i < infoList.size(); i++){
             MediaClip t = infoList.get(i);
-            if(t.getAspectRatio() > maxT.getAspectRatio()){
+            if(t != null && t.getAspectRatio() > maxT.getAspectRatio()){
                 maxT = t;
             }
         }
@@ -570,8 +575,8 @@ public class FfmpegCommands {
     }
 
     /**
-     * Deletes any existing file first. Every error is swallowed, so the caller is never told about
-     * a failed write.
+     * Deletes any existing file first. A failed write deletes the file, so the caller finds no
+     * list rather than a partial one.
      */
     private static void writeText(String text, String out){
         FileOutputStream fos = null;
@@ -584,6 +589,7 @@ public class FfmpegCommands {
             fos.write(text.getBytes("UTF-8"));
             fos.flush();
         } catch (Throwable e){
+            new File(out).delete();
         } finally {
             if(fos != null) {
                 try {

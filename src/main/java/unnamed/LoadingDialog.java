@@ -54,8 +54,7 @@ public class LoadingDialog extends AlertDialog {
     private CharSequence pendingMessage;
     private boolean pendingIndeterminate;
     /**
-     * Set in onStart and cleared in onStop. Only setProgress checks it; the other setters check
-     * progressBar.
+     * Set in onStart and cleared in onStop.
      */
     private boolean shown;
 
@@ -171,8 +170,8 @@ public class LoadingDialog extends AlertDialog {
      * @param value the current progress
      */
     public void setProgress(int value) {
-        // Before onStart the value is only kept in pendingProgress.
-        if (shown) {
+        // Before onCreate the value is only kept in pendingProgress.
+        if (progressBar != null) {
             progressBar.setProgress(value);
             refreshProgress();
         } else {

@@ -31,6 +31,8 @@ public class MediaClip extends TimeRange {
             if(same){
                 if(mediaClip.path != null) {
                     same = mediaClip.path.equals(path);
+                } else {
+                    same = path == null;
                 }
             }
             return same;

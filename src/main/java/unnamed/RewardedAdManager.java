@@ -695,7 +695,7 @@ public class RewardedAdManager implements RewardedAdApi {
                     this.notifyShowError(ViewContainer.ADM, e.getMessage());
                     this.notifyShowFailed(ViewContainer.ADM);
                 }
-            } else if (this.fanRewardedVideo != null && this.fanRewardedVideo.isAdLoaded()) {
+            } else if (this.fanRewardedVideo != null && this.fanRewardedVideo.isAdLoaded() && !this.fanRewardedVideo.isAdInvalidated()) {
                 try {
                     // FAN reports success through the return value of show(), so a false result
                     // leaves networkExists false.
@@ -720,6 +720,8 @@ public class RewardedAdManager implements RewardedAdApi {
                 }
             } else {
                 try {
+                    // The extended listener delivers this show's events, also when no load added it.
+                    UnityAds.addListener(this.unityListener);
                     UnityAds.show(activity, AdConfig.unityRewardedPlacementId);
                     networkExists = true;
                 } catch (Throwable e) {
@@ -736,6 +738,9 @@ public class RewardedAdManager implements RewardedAdApi {
 
         // Nothing was shown: start loading again from the first network.
         if (!networkExists && !this.loading.get()) {
+            // Marked as a running cycle, so a load() before it starts joins it.
+            this.loading.set(true);
+            this.failCount = 0;
             this.getHandler().post(new Runnable() {
                 @Override
                 public void run() {

@@ -34,6 +34,8 @@ public class TimeRange {
             if(same){
                 if(timeRange.path != null) {
                     same = timeRange.path.equals(path);
+                } else {
+                    same = path == null;
                 }
             }
             return same;

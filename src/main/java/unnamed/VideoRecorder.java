@@ -167,7 +167,8 @@ public class VideoRecorder
 				inputSurface = null;
 			}
 			if (muxer != null) {
-				muxer.stop();
+				if (muxerStarted)
+					muxer.stop();
 				muxer.release();
 				muxer = null;
 			}

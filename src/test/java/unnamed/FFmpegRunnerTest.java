@@ -102,6 +102,27 @@ public class FFmpegRunnerTest {
     }
 
     @Test
+    public void buildersSkipEntriesWithoutInputAndMuteAtVolumeZero() {
+        MediaClip clip = new MediaClip("a.mp4", 0, 0, 320, 240, 25, true);
+        List<MediaClip> clips = Arrays.asList(clip, new MediaClip("", 0, 0, 320, 240, 25, true), null, clip);
+        // the pathless and the null entry get no input: the two clips are inputs 0 and 1
+        assertTrue(FfmpegCommands.buildConcatVideoCommand(clips, "out.mp4")
+                .contains("[0:v][0:a][1:v][1:a]concat=n=2:v=1:a=1[v][a]"));
+        assertTrue(FfmpegCommands.buildConcatFilterCommand(Arrays.<TimeRange>asList(clip, null), false, "out.mp4")
+                .contains("concat=n=1:v=1[v]"));
+        // resampled or not, volume zero mutes the track
+        assertTrue(FfmpegCommands.buildReplaceAudioCommand("v.mp4", "a.mp3", null, 0f, true, false, "out.mp4")
+                .contains("aresample=async=1:min_hard_comp=0.100000:first_pts=0,volume=0.0"));
+    }
+
+    @Test
+    public void rangesCompareAlikeBothWays() {
+        TimeRange withPath = new TimeRange("a.mp4", 0, 1000);
+        TimeRange withoutPath = new TimeRange(0, 1000);
+        assertEquals(withoutPath.equals(withPath), withPath.equals(withoutPath));
+    }
+
+    @Test
     public void missingInputEndsInErrorThenEnd() {
         String out = new File(folder.getRoot(), "out.mp4").getPath();
         Recorder recorder = run(FfmpegCommands.buildTranscodeCommand(

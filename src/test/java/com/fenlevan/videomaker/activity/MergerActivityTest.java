@@ -7,14 +7,20 @@ import static com.fenlevan.videomaker.activity.MediaFiles.assertSeconds;
 import static com.fenlevan.videomaker.activity.MediaFiles.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.view.ContextThemeWrapper;
+import android.widget.ProgressBar;
+
 import com.fenlevan.videomaker.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import unnamed.LoadingDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MergerActivityTest {
@@ -54,6 +60,15 @@ public class MergerActivityTest {
         final File saved = saveAndShare(activity, R.id.btn_merge);
         assertSeconds(4, MediaFiles.duration(saved, null));
         assertEquals("audio,video", MediaFiles.streams(saved));
+    }
+
+    @Test
+    public void progressSetBeforeTheDialogShowsReachesItsBar() {
+        LoadingDialog dialog = new LoadingDialog(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        dialog.setProgressStyle(LoadingDialog.STYLE_HORIZONTAL);
+        dialog.setProgress(40);
+        dialog.show();
+        assertEquals(40, ((ProgressBar) dialog.findViewById(R.id.progress)).getProgress());
     }
 
     @Test

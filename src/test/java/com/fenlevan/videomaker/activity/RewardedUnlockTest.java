@@ -9,16 +9,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.facebook.ads.RewardedVideoAd;
 import com.fenlevan.videomaker.R;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -126,6 +132,38 @@ public class RewardedUnlockTest {
         Dialog dialog = showDialog();
         dialog.findViewById(R.id.btn_watch_ad).performClick();
         return dialog;
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    @Test
+    public void showPassesOverAnInvalidatedFanAdToTheLoadedDfpAd() throws Exception {
+        Object manager = RewardedAdManager.getInstance(menu);
+        set(manager, "fanRewardedVideo", new RewardedVideoAd(menu, "fan") {
+            @Override public boolean isAdLoaded() { return true; }
+            @Override public boolean isAdInvalidated() { return true; }
+        });
+        set(manager, "dfpRewardedAd", new RewardedAd(menu, "dfp") {
+            @Override public boolean isLoaded() { return true; }
+            @Override public void show(Activity activity, RewardedAdCallback callback) { callback.onRewardedAdOpened(); }
+        });
+        menu.showAd(listener);
+        idle();
+        assertEquals("opened ", events.toString());
+    }
+
+    @Test
+    public void aLoadWhileTheReloadAfterAnEmptyShowRunsJoinsIt() {
+        ShadowLog.setLoggable("AdLog", Log.DEBUG);
+        menu.showAd(listener);
+        menu.loadRewardedAd(null);
+        idle();
+        // one cycle: each of the four networks is asked once
+        assertEquals(4, ShadowLog.getLogsForTag("AdLog").stream().filter(item -> item.msg.contains("failed")).count());
     }
 
     @Test
