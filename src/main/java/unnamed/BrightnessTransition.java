@@ -9,7 +9,7 @@ import android.graphics.Paint;
 
 /**
  * Draws the current page, then during the slot's start phase overlays the slot's page bitmap
- * brightened by a colour matrix. The mode is 0 or 1.
+ * brightened (mode 0) or darkened (mode 1) by a colour matrix.
  */
 public class BrightnessTransition extends BasePageEffect {
     private int direction = 0;
@@ -37,7 +37,7 @@ public class BrightnessTransition extends BasePageEffect {
     }
 
     /**
-     * 逐渐提高前页亮度
+     * Gradually brightens (up, mode 0) or darkens (mode 1) the previous page.
      */
     private void drawBrightnessFrame(Canvas canvas, Matrix baseMatrix, Matrix matrix, Paint paint, Bitmap bitmap, int slot, int frame, boolean up) {
 
@@ -50,19 +50,19 @@ public class BrightnessTransition extends BasePageEffect {
             Bitmap preBitmap = getPageBitmap(slot);
             // Timing uses the bounds of slot - 1, so brightness follows how far frame lies past
             // the start of that slot's last 30 frames.
-            drawBrightness(canvas, baseMatrix, preBitmap, slot - 1, frame);
+            drawBrightness(canvas, baseMatrix, preBitmap, slot - 1, frame, up);
         }
     }
 
-    private void drawBrightness(Canvas can, Matrix matrix, Bitmap bitmap, int slot, int cur) {
+    private void drawBrightness(Canvas can, Matrix matrix, Bitmap bitmap, int slot, int cur, boolean up) {
         // 得到此 slot 的帧范围
         int range[] = SlotGeometry.slotBounds(slot);
 
         // 最后 30 帧的起始位置
         int end = range[1] - 30;
 
-        // 设置这个范围内的最大 Brightness
-        float max = 200;
+        // The largest change in this range: brighter when up, darker otherwise.
+        float max = up ? 200 : -200;
         // 计算出当前 Brightness 的值
         int value = (int) ((float) (cur - end) * 1.0F / (float) (range[1] - end) * max);
 

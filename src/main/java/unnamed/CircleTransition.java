@@ -78,9 +78,9 @@ public class CircleTransition extends BasePageEffect
 		Bitmap maskBitmap=createBitmap(bw,bh);
 
 		Canvas canvas=new Canvas(maskBitmap);
-		// At step == total the radius reaches width*sqrt(2). Example: step 15 of 30, width 1080
-		// gives 15*1527.4/30, about 764.
-		float radius=step*(float)(width*Math.sqrt(2))/total;
+		// At step == total the radius reaches the longer side times sqrt(2), the far corner's
+		// distance or more. Example: step 15 of 30, 1080x1920 gives 15*2715.3/30, about 1358.
+		float radius=step*(float)(Math.max(width, height)*Math.sqrt(2))/total;
 
 		switch (mode)
 		{

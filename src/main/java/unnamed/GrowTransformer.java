@@ -38,11 +38,8 @@ public class GrowTransformer extends PageTransformer {
         float percent = isIn?(-1+elapsedTime * 2.0f *1.0f / animDuration):(1+elapsedTime * (-2.0f) * 1.0f / animDuration);
 
 
-        float[] matrixValues = new float[9];
-        matrix.getValues(matrixValues);
-        // matrix 已附加了其它变换, 所以缩放中心 cx/cy 也要加上其平移量
-        matrix.preScale(1, percent, matrixValues[Matrix.MTRANS_X] + snapShotWidth / 2.0f,
-                matrixValues[Matrix.MTRANS_Y] + snapShotHeight / 2.0f);
+        // The scale comes before the item's matrix, so its centre is the bitmap's own middle.
+        matrix.preScale(1, percent, snapShotWidth / 2.0f, snapShotHeight / 2.0f);
 
         // The preScale stays on the caller's matrix after this draw.
         canvas.drawBitmap(bitmap, matrix, paint);

@@ -27,6 +27,8 @@ public class SceneRenderer
 	private final ArrayList<String> imagePaths = new ArrayList<>();
 	private final Map<String, Bitmap> bitmapCache = new ConcurrentHashMap<>();
 	private final Map<String, Bitmap> frameCache = new ConcurrentHashMap<>();
+	/** Counts clearCaches calls, so a prefetch begun before one stores nothing. */
+	private volatile int cacheGeneration = 0;
 	private int cursor = 153;
 	private int frameCount = 0;
 	private String framePattern = "", foregroundPath, backgroundPath;
@@ -250,6 +252,7 @@ public class SceneRenderer
 	 * background is then decoded again lazily, at the new size, in drawForeground.
 	 */
 	public void clearCaches() {
+		cacheGeneration++;
 		bitmapCache.clear();
 		frameCache.clear();
 		setForegroundPath(foregroundPath);
@@ -487,7 +490,7 @@ public class SceneRenderer
 				itemBitmap = loadItemBitmap(_index,cacheW,cacheH);
 				if (itemBitmap != null)
 					bitmapCache.put(key,itemBitmap);
-				final int next = _index + 1;
+				final int next = _index + 1, generation = cacheGeneration;
 				if (next < imagePaths.size())
 					new Thread(new Runnable() {
 						@Override
@@ -496,7 +499,7 @@ public class SceneRenderer
 								String cKey = String.valueOf(next);
 								if (bitmapCache.get(cKey) == null) {
 									Bitmap nextBitmap = loadItemBitmap(next,cacheW,cacheH);
-									if (nextBitmap != null)
+									if (nextBitmap != null && generation == cacheGeneration)
 										bitmapCache.put(cKey,nextBitmap);
 								}
 							} catch (Throwable ignored) {}
@@ -515,7 +518,7 @@ public class SceneRenderer
 				itemBitmap = decodeScaled(String.format(framePattern, _index + 1),cacheW,cacheH);
 				if (itemBitmap != null)
 					frameCache.put(key,itemBitmap);
-				final int next = _index + 1;
+				final int next = _index + 1, generation = cacheGeneration;
 				if (next < frameCount)
 					new Thread(new Runnable() {
 						@Override
@@ -524,7 +527,7 @@ public class SceneRenderer
 								String cKey = String.valueOf(next);
 								if (frameCache.get(cKey) == null) {
 									Bitmap nextBitmap = decodeScaled(String.format(framePattern,next + 1),cacheW,cacheH);
-									if (nextBitmap != null)
+									if (nextBitmap != null && generation == cacheGeneration)
 										frameCache.put(cKey,nextBitmap);
 								}
 							} catch (Throwable ignored) {}

@@ -21,6 +21,9 @@ public class StripCubeTransition extends BasePageEffect {
      */
     private Bitmap[] frontStrips = new Bitmap[5];
     private Bitmap[] backStrips = new Bitmap[5];
+    /** The page and mode the strips were cut from. */
+    private Bitmap cutPage;
+    private int cutMode;
 
     public StripCubeTransition(SceneRenderer gl) {
         super(gl);
@@ -67,7 +70,8 @@ public class StripCubeTransition extends BasePageEffect {
         }
 
         canvas.drawColor(Color.BLACK);
-        // Cuts only when the cache is empty, so the pages are sliced once per transition.
+        // Cuts only when the cache holds no strips of this page in this mode, so the pages are
+        // sliced once per transition.
         splitBitmaps(getPageBitmap(stableX), bitmap, width, height);
 
         for (int i = 0; i < 5; i++) {
@@ -129,7 +133,7 @@ public class StripCubeTransition extends BasePageEffect {
     }
 
     private void splitBitmaps(Bitmap a, Bitmap b, int width, int height) {
-        if (stripsReady()) {
+        if (stripsReady() && a == cutPage && mode == cutMode) {
             // cached
             return;
         }
@@ -164,6 +168,8 @@ public class StripCubeTransition extends BasePageEffect {
             frontStrips[i] = Bitmap.createBitmap(a, x, y, xDiff, yDiff);
             backStrips[i] = Bitmap.createBitmap(b, x, y, xDiff, yDiff);
         }
+        cutPage = a;
+        cutMode = mode;
     }
 
     private void clearCache() {

@@ -21,6 +21,9 @@ public class StripFlipTransition extends BasePageEffect {
      */
     private Bitmap[] frontStrips = new Bitmap[5];
     private Bitmap[] backStrips = new Bitmap[5];
+    /** The page and mode the strips were cut from. */
+    private Bitmap cutPage;
+    private int cutMode;
 
     public StripFlipTransition(SceneRenderer gl) {
         super(gl);
@@ -65,8 +68,8 @@ public class StripFlipTransition extends BasePageEffect {
             canvas.drawBitmap(bitmap, transformB, paint);
         } else {
             canvas.drawColor(Color.BLACK);
-            // Cuts only when the cache is empty, so the pages are sliced once and reused on later
-            // frames.
+            // Cuts only when the cache holds no strips of this page in this mode, so the pages are
+            // sliced once and reused on later frames.
             splitBitmaps(getPageBitmap(stableX), bitmap, width, height);
 
             for (int i = 0; i < 5; i++) {
@@ -97,17 +100,17 @@ public class StripFlipTransition extends BasePageEffect {
 
                     rotateCamera(-f1, m);
 
-                    m.preTranslate(-front.getWidth(), 0);
-                    // The front strip's top edge sits at s within its column. The back strip is
-                    // placed with its bottom edge there.
-                    m.postTranslate(front.getWidth() + (stripWidth * i), s);
+                    m.preTranslate(-front.getWidth() / 2.0f, 0);
+                    // The front strip is centred on its column with its top edge at s. The back
+                    // strip is placed with its bottom edge there.
+                    m.postTranslate(front.getWidth() / 2.0f + (stripWidth * i), s);
                     m.postConcat(transformA);
                     canvas.drawBitmap(front, m, paint);
 
                     rotateCamera(90 - f1, m);
 
-                    m.preTranslate(-back.getWidth(), -back.getHeight());
-                    m.postTranslate(back.getWidth() + (stripWidth * i), s);
+                    m.preTranslate(-back.getWidth() / 2.0f, -back.getHeight());
+                    m.postTranslate(back.getWidth() / 2.0f + (stripWidth * i), s);
 
                     m.postConcat(transformB);
                     canvas.drawBitmap(back, m, paint);
@@ -160,11 +163,11 @@ public class StripFlipTransition extends BasePageEffect {
     }
 
     /**
-     * The cache is checked only for presence, not for mode or source pages. Strips cut in one mode
-     * are used as they are until cleared.
+     * Strips cut from another page or in another mode, as when a window was left before its end,
+     * are cut again.
      */
     private void splitBitmaps(Bitmap a, Bitmap b, int width, int height) {
-        if (stripsReady()) {
+        if (stripsReady() && a == cutPage && mode == cutMode) {
             return;
         }
 
@@ -201,6 +204,8 @@ public class StripFlipTransition extends BasePageEffect {
             frontStrips[i] = Bitmap.createBitmap(a, x, y, xDiff, yDiff);
             backStrips[i] = Bitmap.createBitmap(b, x, y, xDiff, yDiff);
         }
+        cutPage = a;
+        cutMode = mode;
     }
 
     private void clearCache() {

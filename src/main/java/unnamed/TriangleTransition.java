@@ -81,8 +81,8 @@ public class TriangleTransition extends BasePageEffect
 			case TriangleType.RIGHT_TOP:
 				triangle.moveTo(0, -height);
 				triangle.lineTo(0, cellValue * 2 - height);
-				triangle.lineTo(height, cellValue * 2);
-				triangle.lineTo(height, 0);
+				triangle.lineTo(width, cellValue * 2);
+				triangle.lineTo(width, 0);
 				break;
 			case TriangleType.LEFT_BOTTOM:
 				triangle.moveTo(width, height);

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -65,9 +66,9 @@ public class SceneRendererTest {
 
     /** The share of pixels close to the given colour. */
     private float share(Bitmap bitmap, int color) {
-        int hits = 0;
-        for (int y = 0; y < SIZE; y += 4) {
-            for (int x = 0; x < SIZE; x += 4) {
+        int hits = 0, w = bitmap.getWidth(), h = bitmap.getHeight();
+        for (int y = 0; y < h; y += 4) {
+            for (int x = 0; x < w; x += 4) {
                 int px = bitmap.getPixel(x, y);
                 if (Math.abs(Color.red(px) - Color.red(color)) < 40 && Math.abs(Color.green(px) - Color.green(color)) < 40
                         && Math.abs(Color.blue(px) - Color.blue(color)) < 40) {
@@ -75,7 +76,7 @@ public class SceneRendererTest {
                 }
             }
         }
-        return hits / (float) ((SIZE / 4) * (SIZE / 4));
+        return hits / (float) ((w / 4) * (h / 4));
     }
 
     @Test
@@ -191,16 +192,63 @@ public class SceneRendererTest {
         }
     }
 
+    /** Draws the last frame of slot 1's window (red page, green photo) on a w x h frame. */
+    private Bitmap endOfWindow(BasePageEffect effect, int mode, int w, int h) {
+        renderer.draw(canvas, 100);
+        Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap green = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        effect.setMode(mode);
+        effect.drawEffect(new Canvas(frame), new Matrix(), new Matrix(), green, new Paint(), 1, 120, w, h);
+        return frame;
+    }
+
     @Test
-    public void aFlyingItemIsRevealedFromTheLeftAsItEnters() {
+    public void wipesEndOnThePhotoInFramesThatAreNotSquare() {
+        // The circle from the top-left corner of a portrait frame, the triangle from the top right
+        // of a landscape one.
+        assertEquals(1f, share(endOfWindow(new CircleTransition(renderer), 0, 60, 120), Color.GREEN), 0.001f);
+        assertEquals(1f, share(endOfWindow(new TriangleTransition(renderer), 1, 120, 60), Color.GREEN), 0.001f);
+    }
+
+    @Test
+    public void stripEffectsCutTheirOwnSlotsPages() {
+        for (Class<? extends ItemEffect> type : Arrays.asList(StripFlipTransition.class, StripCubeTransition.class)) {
+            renderer.setEffectType(type);
+            renderer.draw(canvas, 100);
+            // Slot 2's window (green to blue), as after a seek: slot 1's window never ended.
+            renderer.draw(canvas, 190);
+            assertEquals(type.getSimpleName(), 0f, share(target, Color.RED), 0.001f);
+        }
+    }
+
+    /** A 60x40 yellow item from second 1 to 3, placed by the given matrix. */
+    private void addItem(TransformType type, Matrix place) {
         AnimatedItem item = new AnimatedItem();
         Bitmap text = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         text.eraseColor(Color.YELLOW);
         item.setBitmap(text);
         item.setStartTime(1);
         item.setEndTime(3);
-        item.setTransformType(TransformType.FLY);
+        item.setTransformType(type);
+        item.setMatrix(place);
         renderer.getAnimatedItems().add(item);
+    }
+
+    @Test
+    public void aGrowingItemGrowsAboutItsMiddle() {
+        Matrix place = new Matrix();
+        place.setTranslate(30, 40);
+        addItem(TransformType.GROW, place);
+        // Over halfway in: the item at (30, 40)-(90, 80) is squeezed to about rows 51 to 69.
+        renderer.draw(canvas, 52);
+        assertEquals(Color.YELLOW, target.getPixel(60, 60));
+        assertEquals(Color.RED, target.getPixel(60, 45));
+    }
+
+    @Test
+    public void aFlyingItemIsRevealedFromTheLeftAsItEnters() {
+        addItem(TransformType.FLY, new Matrix());
 
         renderer.draw(canvas, 25);
         assertEquals(0f, share(target, Color.YELLOW), 0.001f);
