@@ -360,8 +360,8 @@ public class FfmpegCommands {
             boolean loopStop[] = new boolean[4];
             for(int i = 1; i < infoList.size(); i++){
                 final MediaClip next = infoList.get(i);
-                // Null entries get no input, so they are not compared.
-                if(next == null){
+                // Null and pathless entries get no input, so they are not compared.
+                if(next == null || TextUtils.isEmpty(next.path)){
                     continue;
                 }
                 if(!loopStop[0]){
@@ -401,7 +401,7 @@ public class FfmpegCommands {
         MediaClip maxT = infoList.get(0);
         for(int i = 1; i < infoList.size(); i++){
             MediaClip t = infoList.get(i);
-            if(t != null && t.getAspectRatio() > maxT.getAspectRatio()){
+            if(t != null && !TextUtils.isEmpty(t.path) && t.getAspectRatio() > maxT.getAspectRatio()){
                 maxT = t;
             }
         }

@@ -758,7 +758,7 @@ public class RewardedAdManager implements RewardedAdApi {
         boolean result = false;
 
         try {
-            result = this.admRewardedAd != null && this.admRewardedAd.isLoaded() || this.fanRewardedVideo != null && this.fanRewardedVideo.isAdLoaded() || this.dfpRewardedAd != null && this.dfpRewardedAd.isLoaded() || UnityAds.isReady(AdConfig.unityRewardedPlacementId);
+            result = this.admRewardedAd != null && this.admRewardedAd.isLoaded() || this.fanRewardedVideo != null && this.fanRewardedVideo.isAdLoaded() && !this.fanRewardedVideo.isAdInvalidated() || this.dfpRewardedAd != null && this.dfpRewardedAd.isLoaded() || UnityAds.isReady(AdConfig.unityRewardedPlacementId);
         } catch (Throwable e) {
         }
 
