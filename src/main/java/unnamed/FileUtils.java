@@ -5,10 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Folders of the app: public ones in the device's shared storage (seen by other apps and the media
@@ -41,29 +38,16 @@ public final class FileUtils {
      */
     public static boolean download(String url, File file) {
         File part = new File(file.getParentFile(), file.getName() + ".part");
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-            }
-            return part.renameTo(file);
+        boolean done;
+        try (OutputStream out = new FileOutputStream(part)) {
+            done = JsonRequester.fetch(url, out);
         } catch (Throwable e) {
-            part.delete();
-            return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
+            done = false;
         }
+        if (done && part.renameTo(file)) {
+            return true;
+        }
+        part.delete();
+        return false;
     }
 }
