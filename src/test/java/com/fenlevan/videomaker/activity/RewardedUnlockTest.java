@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Random;
@@ -134,20 +135,14 @@ public class RewardedUnlockTest {
         return dialog;
     }
 
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
     @Test
     public void showPassesOverAnInvalidatedFanAdToTheLoadedDfpAd() throws Exception {
         Object manager = RewardedAdManager.getInstance(menu);
-        set(manager, "fanRewardedVideo", new RewardedVideoAd(menu, "fan") {
+        ReflectionHelpers.setField(manager, "fanRewardedVideo", new RewardedVideoAd(menu, "fan") {
             @Override public boolean isAdLoaded() { return true; }
             @Override public boolean isAdInvalidated() { return true; }
         });
-        set(manager, "dfpRewardedAd", new RewardedAd(menu, "dfp") {
+        ReflectionHelpers.setField(manager, "dfpRewardedAd", new RewardedAd(menu, "dfp") {
             @Override public boolean isLoaded() { return true; }
             @Override public void show(Activity activity, RewardedAdCallback callback) { callback.onRewardedAdOpened(); }
         });
