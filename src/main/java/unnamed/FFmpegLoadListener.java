@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Callbacks a task implements so it can be controlled while running.
+ * The answer to FFmpegRunner.load: whether the ffmpeg program runs, then that the check is over.
  */
-public interface TaskControl {
+public interface FFmpegLoadListener {
 
     void onLoadFailed();
     void onLoadFinished();

@@ -44,9 +44,9 @@ public final class FFmpegRunner {
 
     /**
      * Checks that the program (the given path, or the setting when null) runs, then answers
-     * control with success or failure, and finished.
+     * listener with success or failure, and finished.
      */
-    public void load(String programPath, final TaskControl control) throws FFmpegNotSupportedException {
+    public void load(String programPath, final FFmpegLoadListener listener) throws FFmpegNotSupportedException {
         final String path = programPath != null ? programPath : System.getProperty(PROGRAM_PROPERTY, program);
         if (!new File(path).canExecute()) {
             throw new FFmpegNotSupportedException("no ffmpeg program at " + path);
@@ -67,15 +67,15 @@ public final class FFmpegRunner {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (control == null) {
+                        if (listener == null) {
                             return;
                         }
                         if (success) {
-                            control.onLoadSucceeded();
+                            listener.onLoadSucceeded();
                         } else {
-                            control.onLoadFailed();
+                            listener.onLoadFailed();
                         }
-                        control.onLoadFinished();
+                        listener.onLoadFinished();
                     }
                 });
             }

@@ -33,11 +33,11 @@ import unnamed.MusicFragment;
 import unnamed.MusicItem;
 import unnamed.PickerConstants;
 import unnamed.QuitListener;
-import unnamed.TaskControl;
+import unnamed.FFmpegLoadListener;
 import unnamed.UrlBuilder;
 import unnamed.ViewContainer;
 
-public class BackgroundMusicActivity extends AudioPickerActivity implements MusicFragment.Listener, TaskControl {
+public class BackgroundMusicActivity extends AudioPickerActivity implements MusicFragment.Listener, FFmpegLoadListener {
 
     private File outputFile;
 

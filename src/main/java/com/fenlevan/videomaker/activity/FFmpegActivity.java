@@ -13,9 +13,9 @@ import unnamed.TimeFormatter;
 import unnamed.FFmpegRunner;
 import unnamed.QuitListener;
 import unnamed.ProcessListenerAdapter;
-import unnamed.TaskControl;
+import unnamed.FFmpegLoadListener;
 
-public class FFmpegActivity extends RewardedActivity implements TaskControl {
+public class FFmpegActivity extends RewardedActivity implements FFmpegLoadListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
