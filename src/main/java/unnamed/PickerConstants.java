@@ -12,7 +12,7 @@ public final class PickerConstants {
     public static final String OUTPUT_DIR = "VideoMaker";
     public static final String AUDIO_DIR = "VideoMaker/Music";
     public static final String DIR_TRANSITION = "transitions";
-    public static final String displayTransition = "themes";
+    public static final String DIR_THEME = "themes";
 
     private PickerConstants() {
     }

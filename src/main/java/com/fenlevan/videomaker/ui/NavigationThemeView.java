@@ -319,7 +319,7 @@ public class NavigationThemeView extends FrameLayout {
             if (items.size() > 0) {
                 // Purchase state is read once for the whole list.
                 boolean isPaid = PremiumStore.isPremium(activity);
-                File resources = FileUtils.getPrivateDir(activity, PickerConstants.displayTransition);
+                File resources = FileUtils.getPrivateDir(activity, PickerConstants.DIR_THEME);
                 boolean downloaded;
                 for (ThemeItem item : items) {
                     try {
