@@ -33,7 +33,7 @@ public class RewardedAdManager implements RewardedAdApi {
     private final ContextHolder contextProvider;
     private final ReloadThrottle frequencyLimiter = new ReloadThrottle();
     private final NetworkOrder networks = NetworkOrder.getInstance();
-    private final RewardCountStore frequencyStore = RewardCountStore.getInstance();
+    private final RewardCountStore rewardCountStore = RewardCountStore.getInstance();
     /**
      * Bound to the looper of the thread that first calls getInstance. Every posted load step and
      * listener call runs there, and that thread must have a looper.
@@ -87,7 +87,7 @@ public class RewardedAdManager implements RewardedAdApi {
             // Cleared before reloading, so a single close triggers at most one reload.
             if (RewardedAdManager.this.reloadOnClose) {
                 RewardedAdManager.this.reloadOnClose = false;
-                RewardedAdManager.this.retryAdmLoad();
+                RewardedAdManager.this.loadAdmAd();
             }
 
         }
@@ -359,7 +359,7 @@ public class RewardedAdManager implements RewardedAdApi {
      * A failure is recorded only while the device is online, so offline failures do not count
      * against the limiter.
      */
-    private void trackImpression(ViewContainer network) {
+    private void recordLoadFailure(ViewContainer network) {
         Context context = this.getContext();
         if (NetworkChecker.isNetworkAvailable(context)) {
             this.frequencyLimiter.recordFailure(network, this.getUnitId(network));
@@ -367,7 +367,7 @@ public class RewardedAdManager implements RewardedAdApi {
 
     }
 
-    private void recordReward(ViewContainer network) {
+    private void recordLoadSuccess(ViewContainer network) {
         this.frequencyLimiter.recordSuccess(network, this.getUnitId(network));
     }
 
@@ -414,7 +414,7 @@ public class RewardedAdManager implements RewardedAdApi {
         boolean overLimit = false;
         int count = 0;
         if (maxPerDay > 0) {
-            AdTrackInfo trackInfo = this.frequencyStore.getTrackInfo(this.getContext(), this.getUnitId(network));
+            AdTrackInfo trackInfo = this.rewardCountStore.getTrackInfo(this.getContext(), this.getUnitId(network));
             if (trackInfo != null) {
                 count = trackInfo.getClicks();
             }
@@ -481,12 +481,12 @@ public class RewardedAdManager implements RewardedAdApi {
 
                 if (!this.isWithinLimit(ViewContainer.ADM)) {
                     this.reportTooFrequent(ViewContainer.ADM);
-                } else if (this.admRewardedAd.isLoaded() && !this.isCooldownActive()) {
+                } else if (this.admRewardedAd.isLoaded() && !this.isAdExpired()) {
                     this.logLoadState(ViewContainer.ADM, false);
                     this.dispatcher.resetRetries();
                     this.notifyLoaded(ViewContainer.ADM);
                 } else {
-                    this.retryAdmLoad();
+                    this.loadAdmAd();
                 }
             } catch (Throwable e) {
                 // Any exception, including an invalid ID, counts as this network's failure and
@@ -497,7 +497,7 @@ public class RewardedAdManager implements RewardedAdApi {
         }
     }
 
-    private void retryAdmLoad() {
+    private void loadAdmAd() {
         if (this.admRewardedAd != null) {
             try {
                 this.logLoading(ViewContainer.ADM);
@@ -527,7 +527,7 @@ public class RewardedAdManager implements RewardedAdApi {
                 // The ad must be fetched again if it is invalidated, not loaded, or older than the
                 // cooldown.
                 boolean needToLoad = this.fanRewardedVideo.isAdInvalidated() || !this.fanRewardedVideo.isAdLoaded();
-                if (!needToLoad && this.fanRewardedVideo.isAdLoaded() && this.isCooldownActive()) {
+                if (!needToLoad && this.fanRewardedVideo.isAdLoaded() && this.isAdExpired()) {
                     needToLoad = true;
                 }
 
@@ -588,7 +588,7 @@ public class RewardedAdManager implements RewardedAdApi {
 
                 if (!this.isWithinLimit(ViewContainer.DFP)) {
                     this.reportTooFrequent(ViewContainer.DFP);
-                } else if (this.dfpRewardedAd.isLoaded() && !this.isCooldownActive()) {
+                } else if (this.dfpRewardedAd.isLoaded() && !this.isAdExpired()) {
                     this.logLoadState(ViewContainer.DFP, false);
                     this.dispatcher.resetRetries();
                     this.notifyLoaded(ViewContainer.DFP);
@@ -693,7 +693,7 @@ public class RewardedAdManager implements RewardedAdApi {
                     networkExists = true;
                 } catch (Throwable e) {
                     this.notifyShowError(ViewContainer.ADM, e.getMessage());
-                    this.notifyShowFailed(ViewContainer.ADM);
+                    this.notifyClosed(ViewContainer.ADM);
                 }
             } else if (this.fanRewardedVideo != null && this.fanRewardedVideo.isAdLoaded() && !this.fanRewardedVideo.isAdInvalidated()) {
                 try {
@@ -702,7 +702,7 @@ public class RewardedAdManager implements RewardedAdApi {
                     networkExists = this.fanRewardedVideo.show();
                 } catch (Throwable e) {
                     this.notifyShowError(ViewContainer.FAN, e.getMessage());
-                    this.notifyShowFailed(ViewContainer.FAN);
+                    this.notifyClosed(ViewContainer.FAN);
                 }
             } else if (this.dfpRewardedAd != null && this.dfpRewardedAd.isLoaded()) {
                 try {
@@ -710,13 +710,13 @@ public class RewardedAdManager implements RewardedAdApi {
                     networkExists = true;
                 } catch (Throwable e) {
                     this.notifyShowError(ViewContainer.DFP, e.getMessage());
-                    this.notifyShowFailed(ViewContainer.DFP);
+                    this.notifyClosed(ViewContainer.DFP);
                 }
             } else if (!UnityAds.isReady(AdConfig.unityRewardedPlacementId)) {
                 // Nothing is ready. The failure is reported only if a show listener was given.
                 if (this.showCallback != null) {
                     this.notifyShowError(ViewContainer.NONE, "Ad not found to display");
-                    this.notifyShowFailed(ViewContainer.NONE);
+                    this.notifyClosed(ViewContainer.NONE);
                 }
             } else {
                 try {
@@ -726,13 +726,13 @@ public class RewardedAdManager implements RewardedAdApi {
                     networkExists = true;
                 } catch (Throwable e) {
                     this.notifyShowError(ViewContainer.UNITY, e.getMessage());
-                    this.notifyShowFailed(ViewContainer.UNITY);
+                    this.notifyClosed(ViewContainer.UNITY);
                 }
             }
         } catch (Throwable e) {
             if (this.showCallback != null) {
                 this.notifyShowError(ViewContainer.NONE, e.getMessage());
-                this.notifyShowFailed(ViewContainer.NONE);
+                this.notifyClosed(ViewContainer.NONE);
             }
         }
 
@@ -766,7 +766,7 @@ public class RewardedAdManager implements RewardedAdApi {
     }
 
     // True once 50 minutes have passed since the last load or open.
-    public boolean isCooldownActive() {
+    public boolean isAdExpired() {
         return this.lastShownTime > 0L && System.currentTimeMillis() - this.lastShownTime >= 3000000L;
     }
 
@@ -774,7 +774,7 @@ public class RewardedAdManager implements RewardedAdApi {
      * Reports onClosed, both for a real close and for a failed show, and then drops the show
      * listener. Later show events for this display are therefore discarded.
      */
-    private void notifyShowFailed(final ViewContainer network) {
+    private void notifyClosed(final ViewContainer network) {
         if (this.showCallback != null) {
             this.getHandler().post(new Runnable() {
                 @Override
@@ -961,7 +961,7 @@ public class RewardedAdManager implements RewardedAdApi {
             // and ends the cycle.
             this.markShown();
             // A success is recorded with the limiter on every successful load.
-            RewardedAdManager.this.recordReward(network);
+            RewardedAdManager.this.recordLoadSuccess(network);
             RewardedAdManager.this.notifyLoaded(network);
         }
 
@@ -970,7 +970,7 @@ public class RewardedAdManager implements RewardedAdApi {
                 AdLog.w(network.name() + ", RewardedVideo failed: " + errorMessage);
             }
 
-            RewardedAdManager.this.trackImpression(network);
+            RewardedAdManager.this.recordLoadFailure(network);
             // Example with 3 networks: failures 1 and 2 move to the next network; failure 3 makes
             // failCount 3 >= 3, so the error is reported. With one network or none, the first
             // failure is reported at once.
@@ -1002,7 +1002,7 @@ public class RewardedAdManager implements RewardedAdApi {
 
             // A close also ends any running load cycle.
             this.resetRetries();
-            RewardedAdManager.this.notifyShowFailed(network);
+            RewardedAdManager.this.notifyClosed(network);
         }
 
         void onClicked(ViewContainer network) {
@@ -1028,8 +1028,8 @@ public class RewardedAdManager implements RewardedAdApi {
             // The daily count is stored only when a limit is set; otherwise the log shows 0.
             if (AdConfig.maxRewardedPerDay > 0) {
                 String unitId = RewardedAdManager.this.getUnitId(network);
-                count = RewardedAdManager.this.frequencyStore.incrementRewardCount(RewardedAdManager.this.getContext(), unitId);
-                RewardedAdManager.this.frequencyStore.saveRewardCount(RewardedAdManager.this.getContext(), unitId, count);
+                count = RewardedAdManager.this.rewardCountStore.incrementRewardCount(RewardedAdManager.this.getContext(), unitId);
+                RewardedAdManager.this.rewardCountStore.saveRewardCount(RewardedAdManager.this.getContext(), unitId, count);
             }
 
             if (AdLog.isEnabled()) {
@@ -1048,7 +1048,7 @@ public class RewardedAdManager implements RewardedAdApi {
         }
 
         /**
-         * Ends the cycle and records the time used by isCooldownActive.
+         * Ends the cycle and records the time used by isAdExpired.
          */
         void markShown() {
             this.resetRetries();
