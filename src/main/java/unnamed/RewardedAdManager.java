@@ -71,8 +71,7 @@ public class RewardedAdManager implements RewardedAdApi {
 
         @Override
         public void onRewardedAdFailedToLoad(int errorCode) {
-            String errorMsg = AdMobRequests.errorMessage(errorCode);
-            RewardedAdManager.this.dispatcher.onLoadFailed(ViewContainer.ADM, errorMsg);
+            RewardedAdManager.this.dispatcher.onLoadFailed(ViewContainer.ADM, AdMobRequests.errorMessage(errorCode));
         }
     };
     private final RewardedAdCallback admShowCallback = new RewardedAdCallback() {
@@ -99,19 +98,18 @@ public class RewardedAdManager implements RewardedAdApi {
 
         @Override
         public void onRewardedAdFailedToShow(int errorCode) {
-            String errMsg = this.describeError(errorCode);
-            RewardedAdManager.this.notifyShowError(ViewContainer.ADM, errMsg);
+            RewardedAdManager.this.notifyShowError(ViewContainer.ADM, this.describeError(errorCode));
         }
 
         private String describeError(int errorCode) {
             switch(errorCode) {
-                case 0:
+                case RewardedAdCallback.ERROR_CODE_INTERNAL_ERROR:
                     return "Internal error, errorCode= " + errorCode;
-                case 1:
+                case RewardedAdCallback.ERROR_CODE_AD_REUSED:
                     return "Already been shown, errorCode= " + errorCode;
-                case 2:
+                case RewardedAdCallback.ERROR_CODE_NOT_READY:
                     return "Not ready, errorCode= " + errorCode;
-                case 3:
+                case RewardedAdCallback.ERROR_CODE_APP_NOT_FOREGROUND:
                     return "App not foreground, errorCode= " + errorCode;
                 default:
                     return "Unknown error, errorCode= " + errorCode;
@@ -167,8 +165,7 @@ public class RewardedAdManager implements RewardedAdApi {
 
         @Override
         public void onRewardedAdFailedToLoad(int errorCode) {
-            String errMsg = AdMobRequests.errorMessage(errorCode);
-            RewardedAdManager.this.dispatcher.onLoadFailed(ViewContainer.DFP, errMsg);
+            RewardedAdManager.this.dispatcher.onLoadFailed(ViewContainer.DFP, AdMobRequests.errorMessage(errorCode));
         }
     };
     private final RewardedAdCallback dfpShowCallback = new RewardedAdCallback() {
@@ -194,19 +191,18 @@ public class RewardedAdManager implements RewardedAdApi {
 
         @Override
         public void onRewardedAdFailedToShow(int errorCode) {
-            String errMsg = this.describeError(errorCode);
-            RewardedAdManager.this.notifyShowError(ViewContainer.DFP, errMsg);
+            RewardedAdManager.this.notifyShowError(ViewContainer.DFP, this.describeError(errorCode));
         }
 
         private String describeError(int errorCode) {
             switch(errorCode) {
-                case 0:
+                case RewardedAdCallback.ERROR_CODE_INTERNAL_ERROR:
                     return "Internal error, errorCode= " + errorCode;
-                case 1:
+                case RewardedAdCallback.ERROR_CODE_AD_REUSED:
                     return "Already been shown, errorCode= " + errorCode;
-                case 2:
+                case RewardedAdCallback.ERROR_CODE_NOT_READY:
                     return "Not ready, errorCode= " + errorCode;
-                case 3:
+                case RewardedAdCallback.ERROR_CODE_APP_NOT_FOREGROUND:
                     return "App not foreground, errorCode= " + errorCode;
                 default:
                     return "Unknown error, errorCode= " + errorCode;
@@ -276,7 +272,7 @@ public class RewardedAdManager implements RewardedAdApi {
     }
 
     public Context getContext() {
-        return this.resolveContext((Context)null);
+        return this.resolveContext(null);
     }
 
     private Context resolveContext(Context context) {
