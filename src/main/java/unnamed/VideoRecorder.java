@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Canvas;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.view.Surface;
@@ -71,17 +72,17 @@ public class VideoRecorder
 
 	public void start() {
 		bufferInfo = new MediaCodec.BufferInfo();
-		MediaFormat SELF = MediaFormat.createVideoFormat("video/avc", width, height);
-		SELF.setInteger(MediaFormat.KEY_COLOR_FORMAT,0x7F000789);
-		SELF.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
-		SELF.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
-		SELF.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+		MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
+		format.setInteger(MediaFormat.KEY_COLOR_FORMAT,MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+		format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
+		format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
+		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 		try {
 			encoder = MediaCodec.createEncoderByType("video/avc");
 		} catch (IOException e) {
 			throw new RuntimeException("MediaCodec creation failed", e);
 		}
-		encoder.configure(SELF,null,null,MediaCodec.CONFIGURE_FLAG_ENCODE);
+		encoder.configure(format,null,null,MediaCodec.CONFIGURE_FLAG_ENCODE);
 		inputSurface = encoder.createInputSurface();
 		encoder.start();
 
