@@ -29,8 +29,7 @@ public final class DailyTrackStore {
      */
     public int getTodayCount(Context context) {
         try {
-            // Mode 0 is MODE_PRIVATE.
-            SharedPreferences preferences = context.getSharedPreferences(this.fileName, 0);
+            SharedPreferences preferences = context.getSharedPreferences(this.fileName, Context.MODE_PRIVATE);
             if (preferences == null) {
                 return 0;
             }
@@ -49,7 +48,7 @@ public final class DailyTrackStore {
     /** Counts one more rewarded ad today (a count from an earlier day starts again at 1). */
     public int addTodayCount(Context context) {
         int count = getTodayCount(context) + 1;
-        context.getSharedPreferences(this.fileName, 0).edit()
+        context.getSharedPreferences(this.fileName, Context.MODE_PRIVATE).edit()
                 .putInt("num", count)
                 .putLong("last_time", System.currentTimeMillis())
                 .apply();
