@@ -89,17 +89,16 @@ public class LoadingDialog extends AlertDialog {
                     int progress = progressBar.getProgress();
                     int max = progressBar.getMax();
                     if (progressFormat != null) {
-                        String format = progressFormat;
-                        numberView.setText(String.format(format, progress, max));
+                        numberView.setText(String.format(progressFormat, progress, max));
                     } else {
                         numberView.setText("");
                     }
                     if (percentFormat != null) {
-                        double percent = (double) progress / (double) max;
-                        SpannableString tmp = new SpannableString(percentFormat.format(percent));
-                        tmp.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
-                                    0, tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        percentView.setText(tmp);
+                        double percent = (double) progress / max;
+                        SpannableString percentText = new SpannableString(percentFormat.format(percent));
+                        percentText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
+                                    0, percentText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        percentView.setText(percentText);
                     } else {
                         percentView.setText("");
                     }
@@ -107,15 +106,15 @@ public class LoadingDialog extends AlertDialog {
             };
 
             View view = inflater.inflate(R.layout.alert_dialog_progress, null);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress);
-            numberView = (TextView) view.findViewById(R.id.progress_number);
-            percentView = (TextView) view.findViewById(R.id.progress_percent);
+            progressBar = view.findViewById(R.id.progress);
+            numberView = view.findViewById(R.id.progress_number);
+            percentView = view.findViewById(R.id.progress_percent);
 
             setView(view);
         } else {
             View view = inflater.inflate(R.layout.progress_dialog, null);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress);
-            messageView = (TextView) view.findViewById(R.id.message);
+            progressBar = view.findViewById(R.id.progress);
+            messageView = view.findViewById(R.id.message);
 
             setView(view);
         }
