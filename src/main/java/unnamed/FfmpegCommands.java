@@ -233,12 +233,12 @@ public class FfmpegCommands {
         } else {
             // Target is the clip with the largest width-to-height ratio, not the one with the most
             // pixels.
-            final MediaClip largestTimeRange = findLargestAspectClip(infoList);
-            if(largestTimeRange != null){
+            final MediaClip widestClip = findLargestAspectClip(infoList);
+            if(widestClip != null){
                 final StringBuilder back = new StringBuilder();
                 // With a 1280x720 target, scale is "1280:720". A 720x1280 clip is scaled to
                 // 405x720, then padded with centred black bars to 1280x720.
-                final String scale = largestTimeRange.width + ":" + largestTimeRange.height;
+                final String scale = widestClip.width + ":" + widestClip.height;
                 for (MediaClip timeRange : infoList) {
                     if(timeRange == null || TextUtils.isEmpty(timeRange.path)){
                         continue;
@@ -246,7 +246,7 @@ public class FfmpegCommands {
                     i++;
                     // Clips already at the target size skip scaling. sameSize needs positive
                     // dimensions, so clips of unknown size are always scaled.
-                    if(timeRange.equals(largestTimeRange) || sameSize(timeRange, largestTimeRange)){
+                    if(timeRange.equals(widestClip) || sameSize(timeRange, widestClip)){
                         back.append("[").append(i).append(":v]");
                         if(hasAudio) {
                             back.append("[").append(i).append(":a]");
@@ -260,7 +260,7 @@ public class FfmpegCommands {
                             .append(":").append("force_original_aspect_ratio=decrease,pad=")
                             .append(scale)
                             .append(":").append("(ow-iw)/2:(oh-ih)/2,setsar=1,setdar=")
-                            .append(largestTimeRange.getAspectRatio())
+                            .append(widestClip.getAspectRatio())
                             .append("[")
                             .append(i)
                             .append("v];");
@@ -398,14 +398,14 @@ public class FfmpegCommands {
      * empty list.
      */
     private static MediaClip findLargestAspectClip(List<MediaClip> infoList){
-        MediaClip maxT = infoList.get(0);
+        MediaClip widest = infoList.get(0);
         for(int i = 1; i < infoList.size(); i++){
-            MediaClip t = infoList.get(i);
-            if(t != null && !TextUtils.isEmpty(t.path) && t.getAspectRatio() > maxT.getAspectRatio()){
-                maxT = t;
+            MediaClip clip = infoList.get(i);
+            if(clip != null && !TextUtils.isEmpty(clip.path) && clip.getAspectRatio() > widest.getAspectRatio()){
+                widest = clip;
             }
         }
-        return maxT;
+        return widest;
     }
 
     /**
