@@ -157,12 +157,12 @@ public final class FFmpegRunner {
      * Stops the running job (its onError and onEnd follow) and answers true; false when none runs.
      */
     public void quit(QuitListener listener) {
-        Process running = process;
-        if (running != null) {
-            running.destroy();
+        Process current = process;
+        if (current != null) {
+            current.destroy();
         }
         if (listener != null) {
-            listener.onQuitSignal(running != null);
+            listener.onQuitSignal(current != null);
         }
     }
 
