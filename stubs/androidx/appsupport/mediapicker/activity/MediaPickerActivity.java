@@ -45,7 +45,7 @@ public class MediaPickerActivity extends AppCompatActivity {
         final FrameAdLayout adLayout = new FrameAdLayout(this);
         root.addView(adLayout);
         listView = new ListView(this);
-        root.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         final Button done = new Button(this);
         done.setText(android.R.string.ok);
         done.setVisibility(multi ? View.VISIBLE : View.GONE);
