@@ -27,7 +27,7 @@ public class AddMusicActivity extends EditVideoActivity {
 
 
     @Override
-    protected CommandLine handleCampaignRef(String outputPath) {
+    protected CommandLine buildCommand(String outputPath) {
         // Stays null when audioFile is null, so callers must handle a null command.
         CommandLine cmd = null;
         // Left null unless videoSeekBar.hasSelection() is true; both builders then receive a null range.

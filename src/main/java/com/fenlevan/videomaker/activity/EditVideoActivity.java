@@ -201,7 +201,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
             try {
                 player.setPlayWhenReady(false);
                 audioPlayer.pause();
-                saveReferrerDetails();
+                stopTicker();
             } catch (Throwable ignore) {
             }
         }
@@ -212,9 +212,9 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        // onCloseClicked drops the player reference and stops the audio preview before the trim
+        // releasePlayer drops the player reference and stops the audio preview before the trim
         // dialog is released and super.onDestroy runs.
-        onCloseClicked();
+        releasePlayer();
         if (trimDialog != null) {
             trimDialog.release();
         }
@@ -242,7 +242,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
                 final File file = new File(path);
                 try {
                     if (file.exists()) {
-                        trimVideo(file);
+                        trimAudio(file);
                     }
                 } catch (Throwable ignore) {
                     showPreview(file, file.getName());
@@ -302,7 +302,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
             player.setPlayWhenReady(false);
             audioPlayer.seekTo(positionMs);
         }
-        saveReferrerDetails();
+        stopTicker();
     }
 
     @Override
@@ -338,7 +338,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
             audioPlayer.pause();
         }
 
-        saveReferrerDetails();
+        stopTicker();
     }
 
     /**
@@ -370,20 +370,20 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
                 if (player == null) {
                     return false;
                 }
-                final boolean oldPlaying = !player.getPlayWhenReady();
-                // When oldPlaying is true and player.getCurrentPosition() is at or past endMs, both
+                final boolean startPlaying = !player.getPlayWhenReady();
+                // When startPlaying is true and player.getCurrentPosition() is at or past endMs, both
                 // players are first set to endMs - 1000; with an 8000 ms end that is 7000 ms.
-                if (oldPlaying && player.getCurrentPosition() >= videoSeekBar.getEndMs()) {
+                if (startPlaying && player.getCurrentPosition() >= videoSeekBar.getEndMs()) {
                     player.seekTo(videoSeekBar.getEndMs() - 1000);
                     audioPlayer.seekTo(videoSeekBar.getEndMs() - 1000);
                 }
-                player.setPlayWhenReady(oldPlaying);
-                // saveReferrerDetails stops any earlier ticker before a new one may start below,
+                player.setPlayWhenReady(startPlaying);
+                // stopTicker stops any earlier ticker before a new one may start below,
                 // so at most one ticker runs.
-                saveReferrerDetails();
+                stopTicker();
 
                 // The audio preview follows the same flag that was passed to the player.
-                if (oldPlaying) {
+                if (startPlaying) {
                     audioPlayer.play();
                 } else {
                     audioPlayer.pause();
@@ -403,7 +403,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
                                     videoSeekBar.setPositionMs(videoSeekBar.getStartMs());
                                     player.seekTo(videoSeekBar.getStartMs());
                                     player.setPlayWhenReady(false);
-                                    saveReferrerDetails();
+                                    stopTicker();
 
                                     audioPlayer.pause();
                                     audioPlayer.seekTo(videoSeekBar.getStartMs());
@@ -449,9 +449,9 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
      * media source for videoInfo's path. Reported video size is stored in videoInfo.
      */
     private void initPlayer() {
-        DefaultTrackSelector tsselector = new DefaultTrackSelector(this);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
         if (player == null) {
-            player = new ExoPlayer.Builder(this).setTrackSelector(tsselector).build();
+            player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
             player.addListener(new PlayerEventAdapter() {
                 // playerError follows the latest state: true only for state 1 and cleared by any
                 // other state. The error callback below also sets it.
@@ -487,15 +487,15 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
         player.setMediaSource(mediaSource);
         player.prepare();
         player.setPlayWhenReady(false);
-        saveReferrerDetails();
+        stopTicker();
     }
 
     /**
      * Can run again after player is null: the player block is skipped but audio stop and
-     * saveReferrerDetails still run. A Throwable from the player call is ignored so the reference
+     * stopTicker still run. A Throwable from the player call is ignored so the reference
      * is always cleared.
      */
-    protected void onCloseClicked() {
+    protected void releasePlayer() {
         if (player != null) {
             try {
                 player.release();
@@ -504,14 +504,14 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
             player = null;
         }
         audioPlayer.stop();
-        saveReferrerDetails();
+        stopTicker();
     }
 
     /**
      * Stops and drops the current ticker, then shows playButton only when player.getPlayWhenReady() is false. All
      * Throwables are ignored.
      */
-    protected void saveReferrerDetails() {
+    protected void stopTicker() {
         try {
             if (ticker != null) {
                 ticker.stop();
@@ -530,7 +530,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
      * throws, Video_ plus a yyyyMMdd_HHmmss stamp and the input's extension. Locale.US keeps the
      * stamp's digits ASCII on any device locale.
      */
-    protected File sendReferrer(final String input) {
+    protected File getOutputFile(final String input) {
         final String name = FileNames.getFileName(input);
         final File dir = StorageDirs.getOutputDir(this, PickerConstants.OUTPUT_DIR);
         try {
@@ -549,7 +549,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
      * range stays null when the video seek bar has no selection, so FfmpegCommands.buildTranscodeCommand gets no
      * time range.
      */
-    protected CommandLine handleCampaignRef(final String output) {
+    protected CommandLine buildCommand(final String output) {
         TimeRange range = null;
         if (videoSeekBar.hasSelection()) {
             range = new TimeRange(videoInfo.getStartMs(), videoInfo.getEndMs());
@@ -562,7 +562,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
     /**
      * Passed to FfmpegProgressListener in processVideo.
      */
-    protected long isReferrerTracked() {
+    protected long getRangeDurationMs() {
         return videoSeekBar.getRangeDurationMs();
     }
 
@@ -576,9 +576,9 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
     }
 
     private void processVideo() {
-        final File file = sendReferrer(videoInfo.getPath());
+        final File file = getOutputFile(videoInfo.getPath());
         final String path = file.getPath();
-        final CommandLine cmd = handleCampaignRef(path);
+        final CommandLine cmd = buildCommand(path);
         // A null or empty command shows a toast and leaves the save button enabled.
         if (cmd == null || cmd.isEmpty()) {
             ToastHelper.show(this, "No action");
@@ -588,7 +588,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
         // ShareActivity.
         setProcessEnabled(false);
         DialogManager.showDownloadingWithMessage(this, getString(R.string.dialog_message_process_save_video)).show();
-        runFfmpeg(cmd.toStringArray(), new FfmpegProgressListener(isReferrerTracked()) {
+        runFfmpeg(cmd.toStringArray(), new FfmpegProgressListener(getRangeDurationMs()) {
             @Override
             public void onStart() {
                 // Read by showSavedDialog to judge how long processing took.
@@ -631,7 +631,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
      * Opens the trim dialog for the picked music file with the video duration. Every path ends in
      * showPreview, with either the original file or the processed temp file.
      */
-    private void trimVideo(final File file) {
+    private void trimAudio(final File file) {
         trimDialog = new AudioTrimDialog(this, file, videoInfo.getDurationMs()) {
             @Override
             public void useOriginal() {
@@ -650,12 +650,12 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
                 // The temp output keeps the source extension, so song.mp3 becomes a-tmp0.mp3 in
                 // the cache dir; each confirm reuses the same name.
                 String prefix = "a-tmp0.";
-                final String name = FileNames.getExtension(file.getName());
+                final String extension = FileNames.getExtension(file.getName());
                 final long start = getStartMs();
                 final long end = getEndMs();
                 final long justRange = end - start;
                 final boolean useRepeat = isRepeat();
-                final File tmpFile = new File(EditVideoActivity.this.getCacheDir(), prefix + name);
+                final File tmpFile = new File(EditVideoActivity.this.getCacheDir(), prefix + extension);
 
                 if (!useRepeat) {
                     if (isTrimmed()) {
@@ -784,7 +784,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
                 .setCancelable(false)
                 .setView(view)
                 .create();
-        final View.OnClickListener cl = new View.OnClickListener() {
+        final View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.btn_ok) {
@@ -816,7 +816,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
             }
         };
 
-        view.findViewById(R.id.btn_ok).setOnClickListener(cl);
+        view.findViewById(R.id.btn_ok).setOnClickListener(clickListener);
 
         dialog.show();
     }
