@@ -22,9 +22,9 @@ import com.android.appsupport.mediatimeline.TimelineSeekBar;
 import com.android.appsupport.mediatimeline.TimelineThumbView;
 import com.android.appsupport.mediatimeline.TimelineVideoSeekBar;
 import com.fenlevan.videomaker.R;
-import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -307,13 +307,13 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
 
     @Override
     public void onTimelineChanged(BaseTimeline timeline, int type, int action) {
-        // Types 0 and 3 move the whole range, so both start (1) and end (4) are copied. Other
-        // types go to setTimelineBound, which acts only on 1 and 4.
+        // Types 0 and TYPE_MOVE move the whole range, so both start and end are copied. Other
+        // types go to setTimelineBound, which acts only on TYPE_START and TYPE_END.
         switch (type) {
             case 0:
-            case 3: // move timeline
-                setTimelineBound(timeline, 1);
-                setTimelineBound(timeline, 4);
+            case TimelineSeekBar.TYPE_MOVE: // move timeline
+                setTimelineBound(timeline, TimelineSeekBar.TYPE_START);
+                setTimelineBound(timeline, TimelineSeekBar.TYPE_END);
                 break;
             default:
                 // change timeline start or end
@@ -326,9 +326,9 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
         }
         player.seekTo(timeline.getPositionMs());
         audioPlayer.seekTo(timeline.getPositionMs());
-        // For action 2 the method returns right after the seek, leaving the play state, the audio
-        // preview and the ticker as they are.
-        if (action == 2) {
+        // For ACTION_MOVE the method returns right after the seek, leaving the play state, the
+        // audio preview and the ticker as they are.
+        if (action == MotionEvent.ACTION_MOVE) {
             return;
         }
         if (player.getPlayWhenReady()) {
@@ -342,15 +342,15 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
     }
 
     /**
-     * Copies one bound from the timeline into buttonSeekBar and videoInfo: type 1 is the start,
-     * type 4 the end, other types do nothing.
+     * Copies one bound from the timeline into buttonSeekBar and videoInfo: TYPE_START is the start,
+     * TYPE_END the end, other types do nothing.
      */
     private void setTimelineBound(BaseTimeline timeline, int type) {
-        if (type == 1) {
+        if (type == TimelineSeekBar.TYPE_START) {
             final long startMs = timeline.getStartMs();
             buttonSeekBar.setStartPositionMs(startMs);
             videoInfo.setStartMs(startMs);
-        } else if (type == 4) {
+        } else if (type == TimelineSeekBar.TYPE_END) {
             final long endMs = timeline.getEndMs();
             buttonSeekBar.setEndPositionMs(endMs);
             videoInfo.setEndMs(endMs);
@@ -452,17 +452,16 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
         if (player == null) {
             player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
-            player.addListener(new PlayerEventAdapter() {
-                // playerError follows the latest state: true only for state 1 and cleared by any
-                // other state. The error callback below also sets it.
+            player.addListener(new Player.Listener() {
+                // playerError follows the latest state: true only for the idle state and cleared by
+                // any other state. The error callback below also sets it.
                 @Override
-                public void a(boolean playWhenready, int playbackState) {
-                    // 1: idle
-                    playerError = playbackState == 1;
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                    playerError = playbackState == Player.STATE_IDLE;
                 }
 
                 @Override
-                public void a(ExoPlaybackException error) {
+                public void onPlayerError(PlaybackException error) {
                     playerError = true;
                 }
             });
