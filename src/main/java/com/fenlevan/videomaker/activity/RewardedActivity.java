@@ -40,14 +40,14 @@ public class RewardedActivity extends InAppBillingActivity {
         @Override
         public void onAdClosed(ViewContainer container) {
             if (!ActivityStateChecker.isFinishingOrDestroyed(RewardedActivity.this)) {
-                // Read before onMusicListChanged sets timeoutDialog to null. Reading it afterwards
+                // Read before dismissTimeoutDialog sets timeoutDialog to null. Reading it afterwards
                 // would always give false.
                 boolean showCallback = timeoutDialog != null;
-                onMusicListChanged(1);
+                dismissTimeoutDialog(1);
                 if (showCallback) {
                     // Only when a timeout dialog was still waiting does closing the loaded ad fall
                     // through to showing an ad.
-                    isReferrerTracked();
+                    showRewardedAd();
                 }
             }
         }
@@ -55,7 +55,7 @@ public class RewardedActivity extends InAppBillingActivity {
         @Override
         public void onAdRewarded(ViewContainer container, String type) {
             if (!ActivityStateChecker.isFinishingOrDestroyed(RewardedActivity.this)) {
-                onMusicListChanged(0);
+                dismissTimeoutDialog(0);
                 try {
                     int count = AppPrefs.getRewardedBonus(RewardedActivity.this, 1);
                     // nextInt(200) gives 0..199, and 67 of those values are divisible by 3, so
@@ -65,7 +65,7 @@ public class RewardedActivity extends InAppBillingActivity {
                     boolean isReward = count <= 3 && random.nextInt(200) % 3 == 0;
                     if (isReward) {
                         AppPrefs.setRewardedBonus(RewardedActivity.this, count + 1);
-                        saveReferrerDetails();
+                        showBonusDialog();
                     } else {
                         ToastHelper.show(RewardedActivity.this, R.string.dialog_message_ad_not_ready);
                     }
@@ -77,7 +77,7 @@ public class RewardedActivity extends InAppBillingActivity {
     };
 
     // Whether today's rewarded-ad count is still within the daily limit
-    private boolean onCloseClicked() {
+    private boolean isWithinDailyLimit() {
         int count = adManager.getTodayCount(this);
         return count <= AdConfig.DAILY_LIMIT;
     }
@@ -86,7 +86,7 @@ public class RewardedActivity extends InAppBillingActivity {
      * The reward is delivered on dismiss, however the dialog is dismissed. It goes out as type
      * "bonus", value "1": earned first, then closed.
      */
-    private void saveReferrerDetails() {
+    private void showBonusDialog() {
         new WeakAlertDialog.Builder(this)
                 .setView(R.layout.dialog_layout_ad_bonus_view)
                 .setPositiveButton(R.string.dialog_button_ok, null)
@@ -113,7 +113,7 @@ public class RewardedActivity extends InAppBillingActivity {
      * bonus wins, onRewardLoaded is not forwarded and the bonus dialog takes over. All other
      * events pass through only if a listener is set.
      */
-    private void isReferrerTracked() {
+    private void showRewardedAd() {
         showAd(new RewardListener() {
             @Override
             public void onRewardLoaded(ViewContainer container, String type) {
@@ -123,7 +123,7 @@ public class RewardedActivity extends InAppBillingActivity {
                             && count <= 3 && random.nextInt(200) % 3 == 0;
                     if (isReward) {
                         AppPrefs.setRewardedBonus(RewardedActivity.this, count + 1);
-                        saveReferrerDetails();
+                        showBonusDialog();
                     } else {
                         ToastHelper.show(RewardedActivity.this, R.string.dialog_message_ad_not_ready);
                         RewardListener callback = rewardListener;
@@ -184,7 +184,7 @@ public class RewardedActivity extends InAppBillingActivity {
      */
     public void showPremiumDialog(RewardListener callback) {
         rewardListener = callback;
-        boolean enabled = onCloseClicked();
+        boolean enabled = isWithinDailyLimit();
 
         View view = getLayoutInflater().inflate(R.layout.dialog_layout_premium_view, null);
         final View closeView = view.findViewById(R.id.img_close);
@@ -198,16 +198,16 @@ public class RewardedActivity extends InAppBillingActivity {
         SkuDetails skuDetails = getPurchasedSkuDetails();
         if (originSkuDetails != null && skuDetails != null) {
             long originPrice = originSkuDetails.getPriceAmountMicros();
-            long mPrice = skuDetails.getPriceAmountMicros();
+            long price = skuDetails.getPriceAmountMicros();
             // The price row needs both values positive. The original price is struck through only
             // when the current one is lower.
-            if (mPrice > 0 && originPrice > 0) {
-                TextView mText = (TextView) view.findViewById(R.id.text_target_price);
-                mText.setText(skuDetails.getPrice());
-                if (mPrice < originPrice) {
-                    TextView oText = (TextView) view.findViewById(R.id.text_origin_price);
-                    oText.setPaintFlags(oText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    oText.setText(originSkuDetails.getOriginalPrice());
+            if (price > 0 && originPrice > 0) {
+                TextView priceView = view.findViewById(R.id.text_target_price);
+                priceView.setText(skuDetails.getPrice());
+                if (price < originPrice) {
+                    TextView originPriceView = view.findViewById(R.id.text_origin_price);
+                    originPriceView.setPaintFlags(originPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    originPriceView.setText(originSkuDetails.getOriginalPrice());
                 }
                 view.findViewById(R.id.layout_price_view).setVisibility(View.VISIBLE);
             }
@@ -228,13 +228,13 @@ public class RewardedActivity extends InAppBillingActivity {
                     // dialog open.
                     if (isAdReady()) {
                         WeakAlertDialog.dismiss(dialog);
-                        isReferrerTracked();
+                        showRewardedAd();
                     } else if (NetworkChecker.isNetworkAvailable(RewardedActivity.this)) {
                         WeakAlertDialog.dismiss(dialog);
                         if (PremiumChecker.isAdLoading(RewardedActivity.this)) {
                             ToastHelper.show(RewardedActivity.this, R.string.dialog_message_ad_not_ready);
                         } else {
-                            markReferrerTracked();
+                            loadRewardedAdWithTimeout();
                         }
                     } else {
                         ToastHelper.show(RewardedActivity.this, R.string.toast_download_error);
@@ -256,7 +256,7 @@ public class RewardedActivity extends InAppBillingActivity {
      * Whichever ends first closes the timeout dialog: the ad result through adCallback, or the
      * timeout itself.
      */
-    private void markReferrerTracked() {
+    private void loadRewardedAdWithTimeout() {
         loadRewardedAd(adCallback);
         timeoutDialog = TimeoutDialog.create();
         timeoutDialog.setCallback(new TimeoutDialog.Callback() {
@@ -284,7 +284,7 @@ public class RewardedActivity extends InAppBillingActivity {
      * onDismissed is skipped. The result is set before dismiss so onDismissed can see it. Clearing
      * the field stops a second dismiss.
      */
-    private void onMusicListChanged(int result) {
+    private void dismissTimeoutDialog(int result) {
         if (timeoutDialog != null) {
             try {
                 timeoutDialog.resultCode = result;
