@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.WeakAlertDialog;
-import androidx.appsupport.internal.ads.app.BaseAdsActivity;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
 import androidx.appsupport.mediapicker.activity.picker.MediaPickerBuilder;
 import androidx.appsupport.mediapicker.glide.GlideApp;
@@ -154,12 +153,12 @@ public class MainMenuActivity extends RewardedActivity
       if (data == null) {
         return;
       }
-      ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("KEY_DATA_RESULT");
-      if (stringArrayListExtra == null || stringArrayListExtra.isEmpty()) {
+      ArrayList<String> paths = data.getStringArrayListExtra("KEY_DATA_RESULT");
+      if (paths == null || paths.isEmpty()) {
         return;
       }
       Intent intent = new Intent(this, VideoMakerActivity.class);
-      intent.putStringArrayListExtra("KEY_DATA_RESULT", stringArrayListExtra);
+      intent.putStringArrayListExtra("KEY_DATA_RESULT", paths);
       startActivity(intent);
     }
   }
@@ -190,7 +189,7 @@ public class MainMenuActivity extends RewardedActivity
         startActivity(new Intent(this, PromoAppActivity.class));
         break;
       case R.id.ll_update_app:
-        saveReferrerDetails();
+        showUpdateDialog();
         break;
     }
   }
@@ -290,7 +289,7 @@ public class MainMenuActivity extends RewardedActivity
       boolean isServiceRunning = VideoMakerService.isRunning();
       // While a save is already running, the picker is skipped and the save screen opens instead.
       if (isServiceRunning) {
-        onCloseClicked();
+        showSaveRunningToast();
         startActivity(new Intent(this, SaveVideoActivity.class).putExtra("from_menu", true));
       } else {
         showAdThen(
@@ -344,7 +343,7 @@ public class MainMenuActivity extends RewardedActivity
     startActivity(intent);
   }
 
-  private void onCloseClicked() {
+  private void showSaveRunningToast() {
     ToastHelper.show(this, getString(R.string.dialog_message_process_save_video)
             + " "
             + getString(R.string.dialog_message_wait));
@@ -353,7 +352,7 @@ public class MainMenuActivity extends RewardedActivity
   /**
    * Nothing happens until the config is loaded and contains an update entry.
    */
-  private void saveReferrerDetails() {
+  private void showUpdateDialog() {
     UpdateInfo update = null;
     if (config != null) {
       update = config.getUpdate();
@@ -519,8 +518,8 @@ public class MainMenuActivity extends RewardedActivity
       return config;
     }
 
-    String config_link = UrlBuilder.build(ctx, 1001);
-    config = (ConfigHolder) new JsonLoader(ctx, "home.json").load(config_link, forceUpdate);
+    String configUrl = UrlBuilder.build(ctx, 1001);
+    config = (ConfigHolder) new JsonLoader(ctx, "home.json").load(configUrl, forceUpdate);
 
     return config;
   }
@@ -545,9 +544,9 @@ public class MainMenuActivity extends RewardedActivity
       if (update.isRequired()) {
         // This runs before the later-promo check below and writes the same timestamp. If it stamps
         // now, that check sees almost no elapsed time in the same pass and skips.
-        onMusicListChanged(config.getFrequencyMs());
+        offerPremiumIfDue(config.getFrequencyMs());
       }
-      boolean allValid = !((BaseAdsActivity) this).isAnyEmpty(
+      boolean allValid = !isAnyEmpty(
               new String[]{update.getTitle(), update.getMessage(), update.getUrl()});
       // The update entry appears only when the version code exceeds 11 and title, message and url
       // are all non-empty. Otherwise the entry keeps its layout visibility.
@@ -569,19 +568,19 @@ public class MainMenuActivity extends RewardedActivity
                           .setPositiveButton(R.string.dialog_button_ok, null)
                           .create();
           // The listener is attached on show and replaces the button's own click handling, so the
-          // null listener given above never runs. -1 is DialogInterface.BUTTON_POSITIVE.
+          // null listener given above never runs.
           dialog.setOnShowListener(
                   new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialogInterface) {
                       try {
-                        Button button = dialog.getButton(-1);
+                        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         if (button != null) {
                           button.setOnClickListener(
                                   new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                      ((BaseAdsActivity) MainMenuActivity.this).openLink(update.getUrl());
+                                      openLink(update.getUrl());
                                     }
                                   });
                         }
@@ -615,7 +614,7 @@ public class MainMenuActivity extends RewardedActivity
     }
   }
 
-  private void onMusicListChanged(int frequencyMs) {
+  private void offerPremiumIfDue(int frequencyMs) {
     if (!PremiumStore.isPremium(this)) {
       // This reads the same timestamp as the later-promo check, but tests ttl >= 0, so a returned
       // 0 also passes. Both paths reset it, so either one firing delays the other by a full
