@@ -20,7 +20,7 @@ public class FFmpegActivity extends RewardedActivity implements TaskControl {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        markReferrerTracked();
+        loadFfmpeg();
     }
 
     public static String ffmpegBlacklist = "";
@@ -71,7 +71,7 @@ public class FFmpegActivity extends RewardedActivity implements TaskControl {
      * When the device lacks FFmpeg support, onLoadFailed runs instead of failing onCreate. The current
      * asyncMode is the default for FFMPEG_ASYNC.
      */
-    protected void markReferrerTracked() {
+    protected void loadFfmpeg() {
         try {
             asyncMode = PrefsHelper.getString(this,
                     "FFMPEG_ASYNC", asyncMode);
@@ -83,7 +83,7 @@ public class FFmpegActivity extends RewardedActivity implements TaskControl {
     }
 
     public void quitFfmpeg() {
-        addQuitListener(new QuitListener() {
+        quitFfmpeg(new QuitListener() {
             @Override
             public void onQuitSignal(boolean success) {
 
@@ -94,7 +94,7 @@ public class FFmpegActivity extends RewardedActivity implements TaskControl {
     /**
      * Without a runner the listener is answered false at once.
      */
-    public void addQuitListener(QuitListener listener) {
+    public void quitFfmpeg(QuitListener listener) {
         if (ffmpegRunner != null) {
             ffmpegRunner.quit(listener);
         } else if (listener != null) {
