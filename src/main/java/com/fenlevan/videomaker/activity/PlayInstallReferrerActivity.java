@@ -43,11 +43,11 @@ public class PlayInstallReferrerActivity extends PermissionActivity {
                 public void onInstallReferrerSetupFinished(int responseCode) {
                     switch (responseCode) {
 
-                        // Only code 0 saves, reports and closes. Any other code leaves the client
+                        // Only OK saves, reports and closes. Any other code leaves the client
                         // as it is.
-                        case 0: {
+                        case InstallReferrerClient.InstallReferrerResponse.OK: {
                             saveReferrerDetails();
-                            onCloseClicked();
+                            closeReferrerClient();
                         }
                         break;
 
@@ -71,10 +71,10 @@ public class PlayInstallReferrerActivity extends PermissionActivity {
      * Ends the referrer connection when the screen goes.
      */
     protected void releaseResources() {
-        onCloseClicked();
+        closeReferrerClient();
     }
 
-    private void onCloseClicked() {
+    private void closeReferrerClient() {
         if (referrerClient != null) {
             try {
                 referrerClient.endConnection();
@@ -203,10 +203,10 @@ public class PlayInstallReferrerActivity extends PermissionActivity {
                     String url = UrlBuilder.build(appContext, 1010)
                             + "&device_id=" + DeviceIdProvider.getDeviceId(appContext)
                             + details;
-                    final JSONObject o = JsonRequester.request(url);
+                    final JSONObject reply = JsonRequester.request(url);
                     // Only a reply with "status" 1 marks the referrer confirmed. Any other reply
                     // or an error leaves it unmarked, so it is sent again on a later connect.
-                    if (o != null && o.optInt("status") == 1) {
+                    if (reply != null && reply.optInt("status") == 1) {
                         markReferrerTracked();
                     }
                 } catch (Throwable ignored) {
