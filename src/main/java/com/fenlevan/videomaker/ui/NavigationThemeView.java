@@ -128,13 +128,13 @@ public class NavigationThemeView extends FrameLayout {
     }
 
 
-    public void onPageShown() {
+    public void markSelectedDownloaded() {
         try {
             // currentPage may name a page that is not registered. In that case get returns null
             // and the instanceof check skips it.
             View pageView = pageViews.get(currentPage);
             if (pageView instanceof ThemeListTab) {
-                ((ThemeListTab) pageView).selectCurrent();
+                ((ThemeListTab) pageView).markSelectedDownloaded();
             }
         } catch (Throwable ignored) {
 
@@ -142,18 +142,18 @@ public class NavigationThemeView extends FrameLayout {
     }
 
 
-    public void onPageHidden() {
+    public void unlockSelected() {
         try {
             View pageView = pageViews.get(currentPage);
             if (pageView instanceof ThemeListTab) {
-                ((ThemeListTab) pageView).deselectCurrent();
+                ((ThemeListTab) pageView).unlockSelected();
             }
         } catch (Throwable ignored) {
         }
     }
 
 
-    public void clearAllSelections() {
+    public void unlockAll() {
         // Walks the stored entries by slot with valueAt, so it reaches every registered page
         // whatever its key.
         final int pageCount = pageViews.size();
@@ -162,7 +162,7 @@ public class NavigationThemeView extends FrameLayout {
             try {
                 pageView = pageViews.valueAt(pageIndex);
                 if (pageView instanceof ThemeListTab) {
-                    ((ThemeListTab) pageView).deselectAll();
+                    ((ThemeListTab) pageView).unlockAll();
                 }
             } catch (Throwable ignored) {
             }
@@ -272,8 +272,8 @@ public class NavigationThemeView extends FrameLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ThemeGroup transition = themes.get(position);
-            ThemeListTab themesView = new ThemeListTab(activity, transition.getItems());
+            ThemeGroup group = themes.get(position);
+            ThemeListTab themesView = new ThemeListTab(activity, group.getItems());
             container.addView(themesView);
             registerPageView(position, themesView);
             return themesView;
@@ -373,15 +373,15 @@ public class NavigationThemeView extends FrameLayout {
             return false;
         }
 
-        private void selectCurrent() {
+        private void markSelectedDownloaded() {
             if (adapter != null) {
-                adapter.markSelected();
+                adapter.markSelectedDownloaded();
             }
         }
 
-        private void deselectCurrent() {
+        private void unlockSelected() {
             if (adapter != null) {
-                adapter.unselectCurrent();
+                adapter.unlockSelected();
             }
         }
 
@@ -394,9 +394,9 @@ public class NavigationThemeView extends FrameLayout {
             }
         }
 
-        private void deselectAll() {
+        private void unlockAll() {
             if (adapter != null) {
-                adapter.unselectAll();
+                adapter.unlockAll();
             }
         }
 
@@ -441,7 +441,7 @@ public class NavigationThemeView extends FrameLayout {
             }
 
 
-            private void markSelected() {
+            private void markSelectedDownloaded() {
                 ThemeItem theme = getItem(selectedIndex);
                 if (theme != null) {
                     theme.setDownloaded(true);
@@ -451,7 +451,7 @@ public class NavigationThemeView extends FrameLayout {
             }
 
 
-            private void unselectCurrent() {
+            private void unlockSelected() {
                 ThemeItem theme = getItem(selectedIndex);
                 if (theme != null) {
                     theme.setLocked(false);
@@ -464,7 +464,7 @@ public class NavigationThemeView extends FrameLayout {
              * Only the lock flag is cleared here, and selectedIndex is kept.
              * notifyDataSetChanged() rebinds every row afterwards.
              */
-            private void unselectAll() {
+            private void unlockAll() {
                 ThemeItem theme;
                 final int size = getItemCount();
                 for (int i = 0; i < size; i++) {
@@ -479,8 +479,8 @@ public class NavigationThemeView extends FrameLayout {
 
             // Unselect item hiện tại
             private void resetSelection() {
-                // The old index is passed to h() before it is replaced by -1. This runs on pages
-                // other than the one tapped.
+                // The old index is passed to notifyItemChanged before it is replaced by -1. This
+                // runs on pages other than the one tapped.
                 notifyItemChanged(selectedIndex);
                 selectedIndex = -1;
                 notifyItemChanged(selectedIndex);

@@ -87,9 +87,9 @@ import unnamed.ZoomTransition;
 public class NavigationTransitionView extends FrameLayout {
 
     // Transition tab type index
-    private static final int TAB_D_DESIGN = 0;
+    private static final int TAB_CLASSIC = 0;
     /**
-     * TAB_D_DESIGN (0) is the classic preset tab and is also the fallback for unknown types.
+     * TAB_CLASSIC (0) is the classic preset tab and is also the fallback for unknown types.
      */
     private static final int TAB_3D_DESIGN = 1;
     private static final int TAB_ANIMATED = 2;
@@ -164,7 +164,7 @@ public class NavigationTransitionView extends FrameLayout {
                 notifyItemChanged(selectedPosition);
                 selectedPosition = position;
                 notifyItemChanged(selectedPosition);
-                onPageLeft();
+                resetOtherPages();
 
                 if (transitionListener != null) {
                     transitionListener.onItemSelected(getItem(position));
@@ -299,7 +299,7 @@ public class NavigationTransitionView extends FrameLayout {
 
         private class TransitionAdapter extends BaseRecyclerAdapter<TransitionItem> {
             /**
-             * -1 means no row is selected. markDownloaded and clearHighlight then look up position
+             * -1 means no row is selected. markDownloaded and unlockSelected then look up position
              * -1.
              */
             private int selectedPosition = -1;
@@ -339,7 +339,7 @@ public class NavigationTransitionView extends FrameLayout {
                     notifyItemChanged(selectedPosition);
                     selectedPosition = position;
                     notifyItemChanged(selectedPosition);
-                    onPageLeft();
+                    resetOtherPages();
 
                     if (transitionListener != null) {
                         transitionListener.onItemSelected(getItem(position));
@@ -361,10 +361,9 @@ public class NavigationTransitionView extends FrameLayout {
             }
 
             /**
-             * Despite the name, this unlocks the selected item and leaves its highlight flag
-             * unchanged.
+             * Unlocks the selected item and leaves its highlight flag unchanged.
              */
-            private void clearHighlight() {
+            private void unlockSelected() {
                 TransitionItem item = getItem(selectedPosition);
                 if (item != null) {
                     item.setLocked(false);
@@ -375,7 +374,7 @@ public class NavigationTransitionView extends FrameLayout {
             /**
              * Unlocks every item in this tab, not only the selected one.
              */
-            private void clearAllHighlights() {
+            private void unlockAll() {
                 int size = getItemCount();
                 for (int i = 0; i < size; i++) {
                     TransitionItem item = getItem(i);
@@ -453,10 +452,10 @@ public class NavigationTransitionView extends FrameLayout {
         }
 
         // An item counts as downloaded when its folder holds more than two entries
-        private boolean isDownloaded(File file, String config) {
-            if (!TextUtils.isEmpty(config)) {
-                String name = FileNameUtils.getBaseName(new File(config).getName());
-                File output = new File(file, name);
+        private boolean isDownloaded(File dir, String url) {
+            if (!TextUtils.isEmpty(url)) {
+                String name = FileNameUtils.getBaseName(new File(url).getName());
+                File output = new File(dir, name);
                 String[] filenames = output.list();
                 return filenames != null && filenames.length > 2;
             }
@@ -469,15 +468,15 @@ public class NavigationTransitionView extends FrameLayout {
             }
         }
 
-        private void clearHighlight() {
+        private void unlockSelected() {
             if (adapter != null) {
-                adapter.clearHighlight();
+                adapter.unlockSelected();
             }
         }
 
-        private void clearAllHighlights() {
+        private void unlockAll() {
             if (adapter != null) {
-                adapter.clearAllHighlights();
+                adapter.unlockAll();
             }
         }
 
@@ -500,9 +499,9 @@ public class NavigationTransitionView extends FrameLayout {
         protected ArrayList<GifTransitionItem> loadData() {
             // The request is built with 1007; the JSON loader gets this together with the local
             // file name gif_transition.json.
-            String config = UrlBuilder.build(hostActivity, 1007);
+            String url = UrlBuilder.build(hostActivity, 1007);
             JsonLoader loader = new JsonLoader(hostActivity, "gif_transition.json");
-            return (ArrayList<GifTransitionItem>) loader.load(config);
+            return (ArrayList<GifTransitionItem>) loader.load(url);
         }
 
         @Override
@@ -533,13 +532,13 @@ public class NavigationTransitionView extends FrameLayout {
 
         @Override
         public int getItemPosition(Object object) {
-            // -2: page is recreated on data change, -1: page stays unchanged
-            return object instanceof GifTransitionTab ? -2 : -1;
+            // The placeholder page is recreated on data change, every other page stays unchanged
+            return object instanceof GifTransitionTab ? POSITION_NONE : POSITION_UNCHANGED;
         }
 
         /**
-         * The page is removed both from the container and from views, so the lifecycle methods
-         * skip pages that no longer exist.
+         * The page is removed both from the container and from views, so the methods that walk
+         * views skip pages that no longer exist.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
@@ -667,7 +666,7 @@ public class NavigationTransitionView extends FrameLayout {
             initialized = true;
 
             // Add tab item "Classic"
-            tabs.add(new TabEntry(TAB_D_DESIGN, "Classic", null));
+            tabs.add(new TabEntry(TAB_CLASSIC, "Classic", null));
             // Add tab item "3D"
             tabs.add(new TabEntry(TAB_3D_DESIGN, "3D", null));
             // Placeholder tab, replaced once the GIF transitions are loaded
@@ -678,8 +677,8 @@ public class NavigationTransitionView extends FrameLayout {
                 @Override
                 public void onPageSelected(int position) {
                     // currentPosition starts at 0 and changes only through this callback. It is
-                    // the key used by onResume, onPause and onPageLeft to find the live page in
-                    // views.
+                    // the key used by markSelectedDownloaded, unlockSelected and resetOtherPages to
+                    // find the live page in views.
                     currentPosition = position;
                 }
             });
@@ -697,7 +696,7 @@ public class NavigationTransitionView extends FrameLayout {
      * Only the page at currentPosition is touched. If it is a downloadable tab, its selected item
      * is marked downloaded and unlocked.
      */
-    public void onResume() {
+    public void markSelectedDownloaded() {
         try {
             View view = views.get(currentPosition);
             if (view instanceof DownloadableTransitionTab) {
@@ -711,11 +710,11 @@ public class NavigationTransitionView extends FrameLayout {
      * Unlocks the selected item of the current downloadable page; other pages are left as they
      * are.
      */
-    public void onPause() {
+    public void unlockSelected() {
         try {
             View view = views.get(currentPosition);
             if (view instanceof DownloadableTransitionTab) {
-                ((DownloadableTransitionTab) view).clearHighlight();
+                ((DownloadableTransitionTab) view).unlockSelected();
             }
         } catch (Throwable ignored) {
         }
@@ -725,13 +724,13 @@ public class NavigationTransitionView extends FrameLayout {
      * Walks every stored page rather than the current one and unlocks all items of each
      * downloadable tab.
      */
-    public void onDestroy() {
+    public void unlockAll() {
         int size = views.size();
         for (int i = 0; i < size; i++) {
             try {
                 View view = views.valueAt(i);
                 if (view instanceof DownloadableTransitionTab) {
-                    ((DownloadableTransitionTab) view).clearAllHighlights();
+                    ((DownloadableTransitionTab) view).unlockAll();
                 }
             } catch (Throwable ignored) {
             }
@@ -742,7 +741,7 @@ public class NavigationTransitionView extends FrameLayout {
      * Only the page at currentPosition keeps its selection. Every other stored page has its
      * selection cleared, so a pick in one tab replaces a pick in another.
      */
-    private void onPageLeft() {
+    private void resetOtherPages() {
         int size = tabs.size();
         for (int i = 0; i < size; i++) {
             if (i != currentPosition) {
