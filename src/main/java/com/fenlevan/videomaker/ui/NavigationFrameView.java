@@ -29,14 +29,14 @@ import unnamed.GlideOptions;
 import unnamed.NavigationConfig;
 
 /**
- * Strip of numbered transition entries preceded by a "none" entry. The RecyclerView and adapter
- * are built in the inner tab view's onDataLoaded, so recyclerView and transitionAdapter stay null
+ * Strip of numbered frame entries preceded by a "none" entry. The RecyclerView and adapter
+ * are built in the inner tab view's onDataLoaded, so recyclerView and frameAdapter stay null
  * until then.
  */
 public class NavigationFrameView extends FrameLayout {
     private Activity activity;
     private LinearLayout container;
-    private TransitionAdapter transitionAdapter;
+    private FrameAdapter frameAdapter;
     private RecyclerView recyclerView;
     private NavigationConfig config;
     private NavigationItemListener itemListener;
@@ -83,7 +83,7 @@ public class NavigationFrameView extends FrameLayout {
     public void release() {
         itemListener = null;
         container = null;
-        transitionAdapter = null;
+        frameAdapter = null;
         recyclerView = null;
     }
 
@@ -107,7 +107,7 @@ public class NavigationFrameView extends FrameLayout {
             throw new NullPointerException("mActivity is null. Call method setActivity() before use this method");
         }
         if (container.getChildCount() == 0) {
-            TransitionTabView tabView = new TransitionTabView(activity);
+            FrameTabView tabView = new FrameTabView(activity);
             container.addView(tabView);
         }
     }
@@ -117,24 +117,24 @@ public class NavigationFrameView extends FrameLayout {
      * the format must take a string argument such as %s; a %d would throw
      * IllegalFormatConversionException.
      */
-    public String formatTitle(int number) {
+    public String formatFrameUrl(int number) {
         return number == 0 ? null : (config == null ? "" : String.format(config.getTitleFormat(), number + ""));
     }
 
     /**
-     * Same rules as formatTitle but uses the thumbnail format. The adapter uses the result as the
+     * Same rules as formatFrameUrl but uses the thumbnail format. The adapter uses the result as the
      * image source for each numbered entry.
      */
-    public String formatSubtitle(int number) {
+    public String formatThumbnail(int number) {
         return number == 0 ? null : (config == null ? "" : String.format(config.getThumbnailFormat(), number + ""));
     }
 
-    private static class TransitionViewHolder extends RecyclerView.ViewHolder {
+    private static class FrameViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumbView;
         private TextView titleView;
         private LockImageView lockView;
 
-        TransitionViewHolder(View itemView) {
+        FrameViewHolder(View itemView) {
             super(itemView);
             thumbView =  itemView.findViewById(R.id.image_thumb);
             titleView = itemView.findViewById(R.id.text_title);
@@ -143,14 +143,14 @@ public class NavigationFrameView extends FrameLayout {
         }
     }
 
-    private class TransitionTabView extends AbstractTabView<Object> {
+    private class FrameTabView extends AbstractTabView<Object> {
 
-        TransitionTabView(Activity activity) {
+        FrameTabView(Activity activity) {
             super(activity);
             getData();
         }
 
-        // Falls back to the second config source when the first one has no usable transition data.
+        // Falls back to the second config source when the first one has no usable frame data.
         @Override
         protected ArrayList<Object> loadData() {
             // The flagged load is tried first. Its result is kept only if count is positive and
@@ -183,8 +183,8 @@ public class NavigationFrameView extends FrameLayout {
             NavigationFrameView.this.recyclerView = new RecyclerView(activity);
             NavigationFrameView.this.recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false));
             NavigationFrameView.this.recyclerView.setHasFixedSize(true);
-            NavigationFrameView.this.transitionAdapter = new TransitionAdapter();
-            NavigationFrameView.this.recyclerView.setAdapter(NavigationFrameView.this.transitionAdapter);
+            NavigationFrameView.this.frameAdapter = new FrameAdapter();
+            NavigationFrameView.this.recyclerView.setAdapter(NavigationFrameView.this.frameAdapter);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
@@ -192,11 +192,11 @@ public class NavigationFrameView extends FrameLayout {
         }
     }
 
-    private class TransitionAdapter extends RecyclerView.Adapter {
+    private class FrameAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            onBindViewHolder((TransitionViewHolder) holder, position);
+            onBindViewHolder((FrameViewHolder) holder, position);
         }
 
         // The first item is the "none" entry.
@@ -207,14 +207,14 @@ public class NavigationFrameView extends FrameLayout {
         }
 
         @Override
-        public TransitionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TransitionViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.navigation_transition_item,
+        public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new FrameViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.navigation_transition_item,
                     parent, false));
         }
 
-        public void onBindViewHolder(TransitionViewHolder holder, int position) {
+        public void onBindViewHolder(FrameViewHolder holder, int position) {
             // For example, a thumbnail format "t_%s.png" at position 3 gives "t_3.png".
-            Object data = position == 0 ? R.drawable.ic_none_photo : formatSubtitle(position);
+            Object data = position == 0 ? R.drawable.ic_none_photo : formatThumbnail(position);
             if (data != null) {
                 GlideApp.with(getContext()).asBitmap().load(data).apply(GlideOptions.defaultOptions()).into(holder.thumbView);
             }
@@ -230,7 +230,8 @@ public class NavigationFrameView extends FrameLayout {
                 // A negative position skips the selection change but is still passed to the
                 // listener.
                 if (selPos >= 0 && selPos != selectedIndex) {
-                    // The old index is passed to h even when it is -1, as on the first click.
+                    // The old index is passed to notifyItemChanged even when it is -1, as on the
+                    // first click.
                     notifyItemChanged(selectedIndex);
                     selectedIndex = selPos;
                     notifyItemChanged(selectedIndex);

@@ -110,8 +110,8 @@ public class NavigationStickerView extends FrameLayout {
             ClickUtils.setOnClickListener(holder.itemView, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Every click updates the selection and calls h, including a repeat click on
-                    // the same row or on position 0.
+                    // Every click updates the selection and calls the listener, including a repeat
+                    // click on the same row or on position 0.
                     notifyItemChanged(selectedIndex);
                     selectedIndex = holder.getAdapterPosition();
                     notifyItemChanged(selectedIndex);
