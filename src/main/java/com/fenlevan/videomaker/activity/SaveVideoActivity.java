@@ -50,47 +50,47 @@ public class SaveVideoActivity extends FFmpegActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save_video);
         loadingView = findViewById(R.id.av_loading);
-        progressView = (ArcProgress) findViewById(R.id.arc_progress);
+        progressView = findViewById(R.id.arc_progress);
         progressView.setText("");
 
-        final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
-        ActionBar mActionBar = getSupportActionBar();
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
 
-        if (mActionBar != null) {
-            mActionBar.setHomeButtonEnabled(true);
-            mActionBar.setDisplayHomeAsUpEnabled(true);
-            mActionBar.setTitle(R.string.dialog_message_process_save_video);
-            mActionBar.setHomeAsUpIndicator(R.drawable.ic_keyboard_arrow_left_black_24dp);
+        if (actionBar != null) {
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.dialog_message_process_save_video);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_keyboard_arrow_left_black_24dp);
         }
 
-        mToolbar.setNavigationOnClickListener(backClickListener);
+        toolbar.setNavigationOnClickListener(backClickListener);
 
         Intent intent = getIntent();
         clearTask = intent != null && intent.getBooleanExtra("clear_task", false);
         fromNotify = intent != null && intent.getBooleanExtra("from_notify", false);
         boolean fromMenu = intent != null && intent.getBooleanExtra("from_menu", false);
-        boolean isRetry = intent != null && intent.getBooleanExtra("saving_video", false);
+        boolean savingVideo = intent != null && intent.getBooleanExtra("saving_video", false);
         String path = intent != null ? intent.getStringExtra("KEY_FILE_PATH") : null;
         // 720 is used when there is no intent or no KEY_INDEX extra.
-        int index = intent != null ? intent.getIntExtra("KEY_INDEX", 720) : 720;
+        int size = intent != null ? intent.getIntExtra("KEY_INDEX", 720) : 720;
         // From a notification or the menu, the service is started only when saving_video is set.
         // Any other launch always starts it.
         if (fromNotify || fromMenu) {
-            if (isRetry) {
-                VideoMakerService.start(this, path, index);
+            if (savingVideo) {
+                VideoMakerService.start(this, path, size);
             }
         } else {
-            VideoMakerService.start(this, path, index);
+            VideoMakerService.start(this, path, size);
         }
-        FrameAdLayout mLayout = (FrameAdLayout) findViewById(R.id.parent_ad_view);
+        FrameAdLayout adLayout = findViewById(R.id.parent_ad_view);
         if (shouldShowAds()) {
-            mLayout.startShimmer();
+            adLayout.startShimmer();
         } else {
-            mLayout.setDefaultShimmerTimeout();
+            adLayout.setDefaultShimmerTimeout();
         }
-        AdViewBinder.bind(this, mLayout.getTemplateView(), true);
-        loadNativeAd(mLayout.getMonetizeView());
+        AdViewBinder.bind(this, adLayout.getTemplateView(), true);
+        loadNativeAd(adLayout.getMonetizeView());
     }
 
     @Override
@@ -166,13 +166,13 @@ public class SaveVideoActivity extends FFmpegActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoMessageEvent(VideoEvent event) {
         try {
-            // Events can arrive after the activity is finishing, and those are dropped. Type 1
-            // carries progress; type 3 means the save has ended.
+            // Events can arrive after the activity is finishing, and those are dropped. TYPE_PROGRESS
+            // carries progress; TYPE_FINISHED means the save has ended.
             if (event == null || ActivityStateChecker.isFinishingOrDestroyed(this)) {
                 return;
             }
             switch (event.getType()) {
-                case 1:
+                case VideoEvent.TYPE_PROGRESS:
                     // titleUpdated keeps the title change to a single time.
                     if (event.shouldUpdateTitle() && !titleUpdated) {
                         ActionBar bar = getSupportActionBar();
@@ -193,7 +193,7 @@ public class SaveVideoActivity extends FFmpegActivity {
                         loadingVisibility = View.GONE;
                     }
                     break;
-                case 3:
+                case VideoEvent.TYPE_FINISHED:
                     filePath = event.getPath();
                     // With no file, SINGLE_TOP reuses a main menu already on top instead of
                     // stacking another.
