@@ -354,9 +354,9 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
     }
 
     @Override
-    protected void onPermissionsGranted(boolean isFirstRequest) {
-        // Grants after the first request do nothing here.
-        if (!isFirstRequest) {
+    protected void onPermissionsGranted(boolean granted) {
+        // A refusal does nothing here.
+        if (!granted) {
             return;
         }
         if (maxImage == 1 && clickedViewId == R.id.action_camera) {
@@ -394,10 +394,10 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
     /**
      * The flag is stored under "KEY_IMAGE_FROM_CAMERA". Only the camera result passes true.
      */
-    private void finishWithResult(final boolean isGalleryImage) {
+    private void finishWithResult(final boolean fromCamera) {
         final Intent resultIntent = new Intent();
         resultIntent.putStringArrayListExtra("KEY_DATA_RESULT", selectedPaths);
-        resultIntent.putExtra("KEY_IMAGE_FROM_CAMERA", isGalleryImage);
+        resultIntent.putExtra("KEY_IMAGE_FROM_CAMERA", fromCamera);
         setResult(Activity.RESULT_OK, resultIntent);
         finish();
     }
@@ -456,7 +456,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
      * One instance lives as long as the activity. Its adLoaded flag means its ad is bound only
      * once, even across album reloads.
      */
-    private final AdItem cameraItem = new AdItem();
+    private final AdItem adItem = new AdItem();
 
     /**
      * Builds one album per folder holding images on a background thread, then fills the album list
@@ -508,7 +508,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
 
                         // Non-premium users get an ad row after the first album.
                         if (items.size() >= 1 && !PremiumStore.isPremium(PickImageActivity.this)) {
-                            items.add(1, cameraItem);
+                            items.add(1, adItem);
                         }
                     }
                 } catch (Throwable e) {
