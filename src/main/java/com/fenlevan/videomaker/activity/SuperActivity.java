@@ -126,9 +126,9 @@ public class SuperActivity extends CleverAdActivity {
         final RatingBar ratingBar = view.findViewById(R.id.rating_bar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float rating, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // Only ratings the user sets are stored. Programmatic changes are ignored.
-                if (b) {
+                if (fromUser) {
                     SuperActivity.this.rating = rating;
                 }
             }
