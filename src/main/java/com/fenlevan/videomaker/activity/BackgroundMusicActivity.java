@@ -332,7 +332,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Musi
             }
 
             @Override
-            public void onProgressChanged(float progress, long remaining) {
+            public void onProgressChanged(float progress, long positionMs) {
                 // Progress is truncated, e.g. 42.9 shows as 42.
                 DialogManager.showLoading(BackgroundMusicActivity.this).setProgress((int) progress);
             }

@@ -595,7 +595,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
             }
 
             @Override
-            public void onProgressChanged(final float percent, final long timeRemaining) {
+            public void onProgressChanged(final float percent, final long positionMs) {
                 // percent is truncated to int for the dialog.
                 DialogManager.showDownloading(EditVideoActivity.this).setProgress((int) percent);
             }

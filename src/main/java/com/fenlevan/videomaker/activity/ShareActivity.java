@@ -534,16 +534,16 @@ public class ShareActivity extends SuperActivity
     }
 
     /**
-     * Sends the file through a chooser. With an empty or null pack every matching app is offered;
-     * otherwise only that package is. Any failure to start shows a generic error toast instead of
-     * throwing.
+     * Sends the file through a chooser. With an empty or null packageName every matching app is
+     * offered; otherwise only that package is. Any failure to start shows a generic error toast
+     * instead of throwing.
      */
-    public static void shareVideo(Context context, String pack, File videoFile) {
+    public static void shareVideo(Context context, String packageName, File videoFile) {
         try {
             Uri uri = getContentUri(context, videoFile);
             Intent intent = new Intent(Intent.ACTION_SEND);
-            if (!TextUtils.isEmpty(pack)) {
-                intent.setPackage(pack);
+            if (!TextUtils.isEmpty(packageName)) {
+                intent.setPackage(packageName);
             }
             intent.setType("video/*");
             intent.putExtra(Intent.EXTRA_STREAM, uri);

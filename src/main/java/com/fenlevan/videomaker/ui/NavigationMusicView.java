@@ -269,19 +269,19 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
      */
     public int getDurationMs(String filePath) {
         if (isFileExisting(filePath)) {
-            MediaMetadataRetriever retr = null;
+            MediaMetadataRetriever retriever = null;
             try {
-                retr = new MediaMetadataRetriever();
-                retr.setDataSource(filePath);
-                String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(filePath);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 return NumberParser.parseInt(duration, 0);
             } catch (Throwable ignored) {
             } finally {
                 // The release runs in finally, so the retriever is freed even when setDataSource
                 // throws.
-                if (retr != null) {
+                if (retriever != null) {
                     try {
-                        retr.release();
+                        retriever.release();
                     } catch (Throwable ignored) {}
                 }
             }
