@@ -20,23 +20,23 @@ public class TransitionManager
 			defaultTransition=new PlainEffect(r);
 
 			// Order matters: position 9 (FadeTransition2) is the fallback used below.
-			transitions.add(new FadeTransition(r));//0
+			transitions.add(new BlindTransition(r));//0
 			transitions.add(new ZoomTransition(r));//1
 			transitions.add(new MaskTransformer(r));//2
 
-			transitions.add(new FlipTransition(r));//3
-			transitions.add(new PetalEffect(r));//4
-			transitions.add(new ScaleTransition(r));//5
+			transitions.add(new DiamondTransition(r));//3
+			transitions.add(new HeartTransition(r));//4
+			transitions.add(new BowtieTransition(r));//5
 
 			transitions.add(new CubeTransition(r));//6
-			transitions.add(new LatticeTransition(r));//7
-			transitions.add(new SpiralTransition(r));//8
+			transitions.add(new WheelTransition(r));//7
+			transitions.add(new DissolveTransition(r));//8
 
 			transitions.add(new FadeTransition2(r));//9
 			transitions.add(new BrightnessTransition(r));//10
 			transitions.add(new MosaicTransition(r));//11
 
-			transitions.add(new SplitTransition(r));//12
+			transitions.add(new RectTransition(r));//12
 			transitions.add(new SliceFlipEffect(r));//13
 			transitions.add(new StripCubeTransition(r));//14
 			transitions.add(new StripFlipTransition(r));//15
@@ -54,19 +54,19 @@ public class TransitionManager
 
 			transitions.add(new IrisTransition(r));//24
 			transitions.add(new CheckerTransition(r));//25
-			transitions.add(new ClockTransition(r));//26
-			transitions.add(new CurtainTransition(r));//27
+			transitions.add(new AlternateColumnTransition(r));//26
+			transitions.add(new ColumnTransition(r));//27
 			transitions.add(new ShutterTransition(r));//28
 			transitions.add(new TriangleTransition(r));//29
-			transitions.add(new GridWipeTransition(r));//30
+			transitions.add(new DoubleWipeTransition(r));//30
 			transitions.add(new CircleTransition(r));//31
-			transitions.add(new WipeTransition3(r));
-			transitions.add(new WipeTransition2(r));
+			transitions.add(new CornerWipeTransition(r));
+			transitions.add(new EdgeRectTransition(r));
 			transitions.add(new SlideTransition(r));
-			transitions.add(new WipeTransition(r));
-			transitions.add(new SlantTransition(r));//36
-			transitions.add(new SplitWipeTransition(r));//37
-			transitions.add(new StarTransition(r));//38
+			transitions.add(new ExpandTransition(r));
+			transitions.add(new CollapseTransition(r));//36
+			transitions.add(new FanTransition(r));//37
+			transitions.add(new CenterSeamTransition(r));//38
 		}
 	}
 	public ArrayList<ItemEffect> getRandomTransitions(int size)

@@ -90,7 +90,7 @@ public class SceneRendererTest {
 
     @Test
     public void aTransitionBlendsBothPhotosAndMovesOn() {
-        renderer.setEffectType(SlantTransition.class);
+        renderer.setEffectType(CollapseTransition.class);
         renderer.draw(canvas, 100);
         float early = share(target, Color.GREEN);
         assertTrue(early > 0.1f && share(target, Color.RED) > 0.4f);

@@ -12,10 +12,10 @@ import android.graphics.PorterDuffXfermode;
  * At slot start, overlays the slot's page bitmap with two cuts that open from a centre line to the
  * corners. The constructor does not randomize, so direction stays 3 until setMode or randomize.
  */
-public class SplitWipeTransition extends BasePageEffect {
+public class FanTransition extends BasePageEffect {
     private int direction = 3;
 
-    public SplitWipeTransition(SceneRenderer renderer) {
+    public FanTransition(SceneRenderer renderer) {
         super(renderer);
     }
 

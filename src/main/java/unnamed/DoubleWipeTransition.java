@@ -8,13 +8,13 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
 /**
- * Draws the incoming page, then a copy of the outgoing page with a growing rectangle cleared to
- * transparent.
+ * Clears the outgoing copy in two half-page bands that run in opposite directions, over the
+ * incoming page.
  */
-public class WipeTransition2 extends BasePageEffect {
+public class DoubleWipeTransition extends BasePageEffect {
     private int mode = 0;
 
-    public WipeTransition2(SceneRenderer gl) {
+    public DoubleWipeTransition(SceneRenderer gl) {
         super(gl);
         randomize();
     }
@@ -43,9 +43,9 @@ public class WipeTransition2 extends BasePageEffect {
         final int start = SlotGeometry.slotBounds(stableX)[0];
         final int deltaOffset = scrollX - start;
 
-        // Drawn first so it shows through the cleared area.
         canvas.drawBitmap(bitmap, transformB, paint);
 
+        // Page 0, and offsets outside the slot start, show only the incoming bitmap.
         if (SlotGeometry.isInSlotStart(stableX, scrollX) && stableX != 0) {
             canvas.drawBitmap(applyWipe(getPageBitmap(stableX), deltaOffset,
                     30, width, height), transformA, paint);
@@ -57,45 +57,45 @@ public class WipeTransition2 extends BasePageEffect {
         final Bitmap wipe = createBitmap(bitmap.getWidth(),
                 bitmap.getHeight());
         final Canvas canvas = new Canvas(wipe);
-        boolean restore = true;
-        // applyWipe has no paint parameter, so this uses the paint field. Its CLEAR mode must be
-        // reset before returning, or later draws with it would erase.
         canvas.drawBitmap(bitmap, 0, 0, paint);
+        // This is the paint field. Its CLEAR mode must be reset before returning, or later draws
+        // with it would erase.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-        // At 15 of 30 units, v is 0.5 and vW equals vWI.
         float v = (float) offset / maxOffset;
         float vW = v * width;
         float vH = v * height;
         float vWI = width - vW;
         float vHI = height - vH;
-        // In modes 0 and 2 the rectangle spans h(1-v) to hv, or w(1-v) to wv. It stays empty until
-        // v passes 0.5 and covers the page at v = 1. Modes 1 and 3 shift it toward the bottom or
-        // the right. Unknown modes act as mode 0.
         switch (mode) {
             default:
             case 0:
-                restore = false;
-                canvas.drawRect(0, vHI, vW, vH, paint);
+                // The top half clears from the left edge and the bottom half from the right. At v
+                // = 0.5 each band covers half its row.
+                canvas.drawRect(0, 0, vW, height / 2.0f, paint);
+                canvas.drawRect(vWI, height / 2.0f, vW + vWI, height, paint);
                 break;
             case 1:
-                canvas.save();
-                canvas.translate(0, vHI);
-                canvas.drawRect(vWI, 0, vW, vH, paint);
+                // The top band moves at twice the speed and is full at offset 15 of 30. The bottom
+                // band is drawn only past the integer midpoint maxOffset / 2 = 15, and reaches
+                // from vWI to beyond the right edge.
+                canvas.drawRect(0, 0, width * (offset / (maxOffset / 2.0f)), height / 2.0f, paint);
+                if (offset > maxOffset / 2) {
+                    canvas.drawRect(vWI, height / 2.0f, width * (offset / (maxOffset / 2.0f)) + vWI, height, paint);
+                }
                 break;
             case 2:
-                restore = false;
-                canvas.drawRect(vWI, 0, vW, vH, paint);
+                // The left half clears from the top and the right half from the bottom.
+                canvas.drawRect(0, 0, width / 2.0f, vH, paint);
+                canvas.drawRect(width / 2.0f, vHI, width, vH + vHI, paint);
                 break;
             case 3:
-                canvas.save();
-                canvas.translate(vWI, 0);
-                canvas.drawRect(0, vHI, vW, vH, paint);
+                // Same timing as mode 1, applied to the left and right halves.
+                canvas.drawRect(0, 0, width / 2.0f, height * (offset / (maxOffset / 2.0f)), paint);
+                if (offset > maxOffset / 2) {
+                    canvas.drawRect(width / 2.0f, vHI, width, height * (offset / (maxOffset / 2.0f)) + vHI, paint);
+                }
                 break;
-        }
-        // Only modes 1 and 3 call save, and only they leave restore true.
-        if (restore) {
-            canvas.restore();
         }
         paint.setXfermode(null);
         return wipe;

@@ -7,10 +7,10 @@ import android.graphics.Canvas;
  * right, each from the top (mode 0) or from the bottom (mode 1); each column starts when the one
  * before it is half gone.
  */
-public class CurtainTransition extends MaskTransition {
+public class ColumnTransition extends MaskTransition {
     private static final int COLUMNS = 6;
 
-    public CurtainTransition(SceneRenderer renderer) {
+    public ColumnTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }

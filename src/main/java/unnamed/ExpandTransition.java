@@ -12,10 +12,10 @@ import android.graphics.PorterDuffXfermode;
  * Draws the current page, then at slot start overlays the slot's page bitmap with a growing
  * transparent cut, so the page underneath shows through. Direction picks one of four cut shapes.
  */
-public class WipeTransition extends BasePageEffect {
+public class ExpandTransition extends BasePageEffect {
     private int direction = 0;
 
-    public WipeTransition(SceneRenderer renderer) {
+    public ExpandTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }

@@ -6,10 +6,10 @@ import android.graphics.Canvas;
  * Column 2: the outgoing page is cut into six columns (mode 0) or rows (mode 1) that are cleared
  * from alternate ends, the even ones from the top or left, the odd ones from the bottom or right.
  */
-public class ClockTransition extends MaskTransition {
+public class AlternateColumnTransition extends MaskTransition {
     private static final int COLUMNS = 6;
 
-    public ClockTransition(SceneRenderer renderer) {
+    public AlternateColumnTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }

@@ -12,11 +12,11 @@ import android.graphics.PorterDuffXfermode;
  * Draws the page over the curtain and erases four wedges from it, opening around the centre lines
  * and diagonals.
  */
-public class LatticeTransition extends BasePageEffect
+public class WheelTransition extends BasePageEffect
 {
 	private int mode=LatticeType.MIRROR;
 	
-	public LatticeTransition(SceneRenderer t) {
+	public WheelTransition(SceneRenderer t) {
 		super(t);
 		randomize();
 	}

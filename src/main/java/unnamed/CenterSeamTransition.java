@@ -9,8 +9,8 @@ import android.graphics.Paint;
  * Centre seam: the outgoing page splits along its vertical (mode 0) or horizontal (mode 1)
  * centre line and the two halves slide apart off the frame, uncovering the incoming page.
  */
-public class StarTransition extends ModePageEffect {
-    public StarTransition(SceneRenderer renderer) {
+public class CenterSeamTransition extends ModePageEffect {
+    public CenterSeamTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }

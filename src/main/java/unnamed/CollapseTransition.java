@@ -6,9 +6,9 @@ import android.graphics.Canvas;
  * Collapse: the outgoing page is cleared from two opposite edges, left and right (mode 0) or top
  * and bottom (mode 1), until it narrows to nothing at the centre line.
  */
-public class SlantTransition extends MaskTransition {
+public class CollapseTransition extends MaskTransition {
 
-    public SlantTransition(SceneRenderer renderer) {
+    public CollapseTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }

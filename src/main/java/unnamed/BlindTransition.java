@@ -6,10 +6,10 @@ import android.graphics.Canvas;
  * Blind: the outgoing page turns away in eight slats, horizontal (mode 0) or vertical (mode 1),
  * each cleared from its leading edge, over the incoming page.
  */
-public class FadeTransition extends MaskTransition {
+public class BlindTransition extends MaskTransition {
     private static final int SLATS = 8;
 
-    public FadeTransition(SceneRenderer renderer) {
+    public BlindTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }

@@ -6,11 +6,11 @@ import android.graphics.Canvas;
  * Dissolve: the outgoing page falls apart in a 12 by 12 grid of cells, cleared one after another
  * in an order shuffled by randomize, until the incoming page shows everywhere.
  */
-public class SpiralTransition extends MaskTransition {
+public class DissolveTransition extends MaskTransition {
     private static final int CELLS = 12;
     private final int[] order = new int[CELLS * CELLS];
 
-    public SpiralTransition(SceneRenderer renderer) {
+    public DissolveTransition(SceneRenderer renderer) {
         super(renderer);
         for (int i = 0; i < order.length; i++) {
             order[i] = i;

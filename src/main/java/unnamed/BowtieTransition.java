@@ -7,9 +7,9 @@ import android.graphics.Path;
  * Bowtie: two triangles, standing on the left and right edges (mode 0) or on the top and bottom
  * edges (mode 1), cut into the outgoing page and widen until their tips cross the far edges.
  */
-public class ScaleTransition extends MaskTransition {
+public class BowtieTransition extends MaskTransition {
 
-    public ScaleTransition(SceneRenderer renderer) {
+    public BowtieTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }

@@ -11,11 +11,11 @@ import android.graphics.PorterDuffXfermode;
  * Draws the page over the curtain with one or four corner rectangles erased from it, growing with
  * the slot progress.
  */
-public class WipeTransition3 extends BasePageEffect
+public class CornerWipeTransition extends BasePageEffect
 {
 	private int mode=WipeType3.HORIZONTAL;
 
-	public WipeTransition3(SceneRenderer t) {
+	public CornerWipeTransition(SceneRenderer t) {
 		super(t);
 		randomize();
 	}

@@ -7,9 +7,9 @@ import android.graphics.Path;
  * Diamond: mode 0 opens a diamond in the centre of the outgoing page that grows past the corners;
  * mode 1 keeps the outgoing page only inside a diamond that shrinks to the centre.
  */
-public class FlipTransition extends MaskTransition {
+public class DiamondTransition extends MaskTransition {
 
-    public FlipTransition(SceneRenderer renderer) {
+    public DiamondTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }

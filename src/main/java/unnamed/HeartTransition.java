@@ -12,7 +12,7 @@ import android.graphics.PorterDuffXfermode;
  * Draws the incoming page through a petal-shaped mask while keeping the frame underneath.
  * Two modes are available: mode 1 shows the page inside a shrinking petal, mode 0 cuts a growing petal out of it.
  */
-public class PetalEffect extends BasePageEffect {
+public class HeartTransition extends BasePageEffect {
     /**
      * Only 0 and 1 are accepted; 1 shows the page inside a shrinking petal and 0 erases a growing
      * petal from it.
@@ -22,7 +22,7 @@ public class PetalEffect extends BasePageEffect {
     /**
      * Creates a petal effect backed by the shared scene renderer.
      */
-    public PetalEffect(SceneRenderer pageSource) {
+    public HeartTransition(SceneRenderer pageSource) {
         super(pageSource);
     }
 

@@ -8,9 +8,9 @@ import android.graphics.Path;
  * and grows it to the edges; mode 1 keeps the outgoing page only inside such a rectangle as it
  * shrinks to the centre.
  */
-public class SplitTransition extends MaskTransition {
+public class RectTransition extends MaskTransition {
 
-    public SplitTransition(SceneRenderer renderer) {
+    public RectTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }
