@@ -41,19 +41,19 @@ public class TransitionManager
 			transitions.add(new StripCubeTransition(r));//14
 			transitions.add(new StripFlipTransition(r));//15
 
-			transitions.add(new CubeTransition3(r));//16
+			transitions.add(new PushTransition(r));//16
 			transitions.add(new CubeTransformer(r));//17
-			transitions.add(new CubeTransition2(r));//18
+			transitions.add(new SwingInTransition(r));//18
 
 			transitions.add(new FlipTransition2(r));//19
 			transitions.add(new FlipFadeTransition(r));//20
 
-			transitions.add(new GridTransition(r));//21
-			transitions.add(new FoldEffect(r));//22
-			transitions.add(new SpinEffect(r));//23
+			transitions.add(new CubeMoveTransition(r));//21
+			transitions.add(new MoveCubeTransition(r));//22
+			transitions.add(new MovePullTransition(r));//23
 
-			transitions.add(new IrisTransition(r));//24
-			transitions.add(new CheckerTransition(r));//25
+			transitions.add(new PushMoveTransition(r));//24
+			transitions.add(new PushPullTransition(r));//25
 			transitions.add(new AlternateColumnTransition(r));//26
 			transitions.add(new ColumnTransition(r));//27
 			transitions.add(new ShutterTransition(r));//28

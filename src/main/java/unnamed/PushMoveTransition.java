@@ -11,10 +11,10 @@ import android.graphics.Paint;
  * Push move: the incoming page slides in flat, down (mode 0), up (1), right (2) or left (3),
  * and pushes the outgoing page ahead of it at half speed while the outgoing page sinks back.
  */
-public class IrisTransition extends ModePageEffect {
+public class PushMoveTransition extends ModePageEffect {
     private final Camera camera = new Camera();
 
-    public IrisTransition(SceneRenderer renderer) {
+    public PushMoveTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }

@@ -10,14 +10,14 @@ import android.graphics.Paint;
  * Folds the incoming and outgoing pages in a 3D paper-fold style transition.
  * Four axis/mode combinations are supported.
  */
-public class FoldEffect extends BasePageEffect {
+public class MoveCubeTransition extends BasePageEffect {
     private int mode;
     private final Camera camera;
 
     /**
      * Initializes the effect and chooses a random fold mode.
      */
-    public FoldEffect(SceneRenderer pageSource) {
+    public MoveCubeTransition(SceneRenderer pageSource) {
         super(pageSource);
         // Overwritten by randomize below.
         this.mode = 2;

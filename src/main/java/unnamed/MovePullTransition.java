@@ -9,14 +9,14 @@ import android.graphics.Paint;
 /**
  * Spins the frame and the incoming page in 3D while cross-fading between them.
  */
-public class SpinEffect extends BasePageEffect {
+public class MovePullTransition extends BasePageEffect {
     private int mode;
     private final Camera camera;
 
     /**
      * Initializes the effect and selects a random spin mode.
      */
-    public SpinEffect(SceneRenderer pageSource) {
+    public MovePullTransition(SceneRenderer pageSource) {
         super(pageSource);
         this.mode = 2;
         this.camera = new Camera();

@@ -10,11 +10,11 @@ import android.graphics.Paint;
  * Slides the outgoing and incoming pages against each other along a moving seam. The camera
  * rotations are zero, so the pages are placed by the translations.
  */
-public class CubeTransition3 extends BasePageEffect {
+public class PushTransition extends BasePageEffect {
     private int mode = 2;
     private final Camera camera = new Camera();
 
-    public CubeTransition3(SceneRenderer gl) {
+    public PushTransition(SceneRenderer gl) {
         super(gl);
         randomize();
     }

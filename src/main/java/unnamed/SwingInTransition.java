@@ -10,11 +10,11 @@ import android.graphics.Paint;
  * Rotates the current page in like a cube face over 30 frames: it turns from 90 to 0 degrees about
  * one edge while that edge slides across the canvas.
  */
-public class CubeTransition2 extends BasePageEffect {
+public class SwingInTransition extends BasePageEffect {
     private int direction = 1;
     private final Camera camera = new Camera();
 
-    public CubeTransition2(SceneRenderer renderer) {
+    public SwingInTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }

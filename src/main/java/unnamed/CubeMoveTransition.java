@@ -12,10 +12,10 @@ import android.graphics.Paint;
  * while the outgoing page, hinged on the seam between them, turns away from 0 to 90 degrees like
  * the side of a cube.
  */
-public class GridTransition extends ModePageEffect {
+public class CubeMoveTransition extends ModePageEffect {
     private final Camera camera = new Camera();
 
-    public GridTransition(SceneRenderer renderer) {
+    public CubeMoveTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }

@@ -12,10 +12,10 @@ import android.graphics.Paint;
  * axis (mode 1) as it fades out, while the incoming page is pulled forward from the same depth
  * and turns flat as it fades in.
  */
-public class CheckerTransition extends ModePageEffect {
+public class PushPullTransition extends ModePageEffect {
     private final Camera camera = new Camera();
 
-    public CheckerTransition(SceneRenderer renderer) {
+    public PushPullTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }
