@@ -52,7 +52,7 @@ public class SceneRenderer
 	private boolean useCustomRenderer = false;
 	private final ItemEffect defaultEffect;
 	{
-		defaultEffect = new FadeTransition2(this);
+		defaultEffect = new FadeTransition(this);
 	}
 	private ItemEffect customEffect;
 

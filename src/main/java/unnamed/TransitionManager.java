@@ -19,20 +19,20 @@ public class TransitionManager
 		{
 			defaultTransition=new PlainEffect(r);
 
-			// Order matters: position 9 (FadeTransition2) is the fallback used below.
+			// Order matters: position 9 (FadeTransition) is the fallback used below.
 			transitions.add(new BlindTransition(r));//0
-			transitions.add(new ZoomTransition(r));//1
+			transitions.add(new IrisTransition(r));//1
 			transitions.add(new MaskTransformer(r));//2
 
 			transitions.add(new DiamondTransition(r));//3
 			transitions.add(new HeartTransition(r));//4
 			transitions.add(new BowtieTransition(r));//5
 
-			transitions.add(new CubeTransition(r));//6
+			transitions.add(new ClockTransition(r));//6
 			transitions.add(new WheelTransition(r));//7
 			transitions.add(new DissolveTransition(r));//8
 
-			transitions.add(new FadeTransition2(r));//9
+			transitions.add(new FadeTransition(r));//9
 			transitions.add(new BrightnessTransition(r));//10
 			transitions.add(new MosaicTransition(r));//11
 
@@ -45,7 +45,7 @@ public class TransitionManager
 			transitions.add(new CubeTransformer(r));//17
 			transitions.add(new SwingInTransition(r));//18
 
-			transitions.add(new FlipTransition2(r));//19
+			transitions.add(new FlipTransition(r));//19
 			transitions.add(new FlipFadeTransition(r));//20
 
 			transitions.add(new CubeMoveTransition(r));//21

@@ -35,16 +35,16 @@ import unnamed.PushPullTransition;
 import unnamed.AlternateColumnTransition;
 import unnamed.CircleTransition;
 import unnamed.CubeTransformer;
-import unnamed.CubeTransition;
+import unnamed.ClockTransition;
 import unnamed.SwingInTransition;
 import unnamed.PushTransition;
 import unnamed.ColumnTransition;
 import unnamed.BlindTransition;
-import unnamed.FadeTransition2;
+import unnamed.FadeTransition;
 import unnamed.FileNameUtils;
 import unnamed.FlipFadeTransition;
 import unnamed.DiamondTransition;
-import unnamed.FlipTransition2;
+import unnamed.FlipTransition;
 import unnamed.MoveCubeTransition;
 import unnamed.GifTransitionItem;
 import unnamed.CubeMoveTransition;
@@ -78,7 +78,7 @@ import unnamed.UrlBuilder;
 import unnamed.ExpandTransition;
 import unnamed.EdgeRectTransition;
 import unnamed.CornerWipeTransition;
-import unnamed.ZoomTransition;
+import unnamed.IrisTransition;
 
 /**
  * Pager of transition tabs: classic presets, 3D presets, and downloadable groups that replace a
@@ -195,16 +195,16 @@ public class NavigationTransitionView extends FrameLayout {
         protected ArrayList<PresetItem> loadData() {
             presets.add(new PresetItem(null, String.format("file:///android_asset/transition/transition_%s.png", "random"), R.string.title_transition_random));
             presets.add(new PresetItem(BlindTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "blind"), R.string.title_transition_blind));
-            presets.add(new PresetItem(ZoomTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "circle_a"), R.string.title_transition_circle_a));
+            presets.add(new PresetItem(IrisTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "circle_a"), R.string.title_transition_circle_a));
             presets.add(new PresetItem(MaskTransformer.class, String.format("file:///android_asset/transition/transition_%s.png", "zoom"), R.string.title_transition_zoom));
             presets.add(new PresetItem(DiamondTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "diamond"), R.string.title_transition_diamond));
             presets.add(new PresetItem(HeartTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "heart"), R.string.title_transition_heart));
-            presets.add(new PresetItem(CubeTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "clock"), R.string.title_transition_clock));
+            presets.add(new PresetItem(ClockTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "clock"), R.string.title_transition_clock));
             presets.add(new PresetItem(WheelTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "wheel"), R.string.title_transition_wheel));
             presets.add(new PresetItem(BowtieTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "bowtie"), R.string.title_transition_bowtie));
             presets.add(new PresetItem(FanTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "flowering"), R.string.title_transition_flowering));
             presets.add(new PresetItem(DissolveTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "dissolve"), R.string.title_transition_dissolve));
-            presets.add(new PresetItem(FadeTransition2.class, String.format("file:///android_asset/transition/transition_%s.png", "fade"), R.string.title_transition_fade));
+            presets.add(new PresetItem(FadeTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "fade"), R.string.title_transition_fade));
             presets.add(new PresetItem(BrightnessTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "flash"), R.string.title_transition_flash));
             presets.add(new PresetItem(MosaicTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "grid"), R.string.title_transition_grid));
             presets.add(new PresetItem(RectTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "rect"), R.string.title_transition_rect));
@@ -263,7 +263,7 @@ public class NavigationTransitionView extends FrameLayout {
             presets.add(new PresetItem(PushTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "roll2d"), R.string.title_transition_roll2d));
             presets.add(new PresetItem(CubeTransformer.class, String.format("file:///android_asset/transition/transition_%s.png", "whole3d"), R.string.title_transition_whole3d));
             presets.add(new PresetItem(SwingInTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "flip3d"), R.string.title_transition_flip3d));
-            presets.add(new PresetItem(FlipTransition2.class, String.format("file:///android_asset/transition/transition_%s.png", "flip3d_2"), R.string.title_transition_flip3d_2));
+            presets.add(new PresetItem(FlipTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "flip3d_2"), R.string.title_transition_flip3d_2));
             presets.add(new PresetItem(FlipFadeTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "ripple"), R.string.title_transition_ripple));
             presets.add(new PresetItem(CubeMoveTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "cubemove"), R.string.title_transition_cubemove));
             presets.add(new PresetItem(MoveCubeTransition.class, String.format("file:///android_asset/transition/transition_%s.png", "movecube"), R.string.title_transition_movecube));

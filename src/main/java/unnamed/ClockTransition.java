@@ -7,9 +7,9 @@ import android.graphics.RectF;
  * Clock: a hand sweeps once round from twelve o'clock, clockwise (mode 0) or anticlockwise
  * (mode 1), clearing the outgoing page behind it.
  */
-public class CubeTransition extends MaskTransition {
+public class ClockTransition extends MaskTransition {
 
-    public CubeTransition(SceneRenderer renderer) {
+    public ClockTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }

@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-public class FadeTransition2 extends BasePageEffect {
-    public FadeTransition2(SceneRenderer renderer) {
+public class FadeTransition extends BasePageEffect {
+    public FadeTransition(SceneRenderer renderer) {
         super(renderer);
     }
 

@@ -11,11 +11,11 @@ import android.graphics.Paint;
  * The first half turns the slot's page bitmap from 0 to 90 degrees; the second half turns the
  * current bitmap from 90 back to 0.
  */
-public class FlipTransition2 extends BasePageEffect {
+public class FlipTransition extends BasePageEffect {
     private int direction = 1;
     private final Camera camera = new Camera();
 
-    public FlipTransition2(SceneRenderer renderer) {
+    public FlipTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }

@@ -8,9 +8,9 @@ import android.graphics.Path;
  * page fills the frame; mode 1 keeps the outgoing page only inside a circle that shrinks to the
  * centre.
  */
-public class ZoomTransition extends MaskTransition {
+public class IrisTransition extends MaskTransition {
 
-    public ZoomTransition(SceneRenderer renderer) {
+    public IrisTransition(SceneRenderer renderer) {
         super(renderer);
         randomize();
     }
