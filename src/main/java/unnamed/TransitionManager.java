@@ -22,7 +22,7 @@ public class TransitionManager
 			// Order matters: position 9 (FadeTransition) is the fallback used below.
 			transitions.add(new BlindTransition(r));//0
 			transitions.add(new IrisTransition(r));//1
-			transitions.add(new MaskTransformer(r));//2
+			transitions.add(new ZoomTransition(r));//2
 
 			transitions.add(new DiamondTransition(r));//3
 			transitions.add(new HeartTransition(r));//4
@@ -42,7 +42,7 @@ public class TransitionManager
 			transitions.add(new StripFlipTransition(r));//15
 
 			transitions.add(new PushTransition(r));//16
-			transitions.add(new CubeTransformer(r));//17
+			transitions.add(new CubeTransition(r));//17
 			transitions.add(new SwingInTransition(r));//18
 
 			transitions.add(new FlipTransition(r));//19

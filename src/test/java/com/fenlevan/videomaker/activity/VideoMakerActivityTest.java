@@ -49,7 +49,7 @@ import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
 import unnamed.FileCountOverlayTransition;
-import unnamed.MaskTransformer;
+import unnamed.ZoomTransition;
 import unnamed.SceneRenderer;
 import unnamed.SliceFlipEffect;
 
@@ -205,7 +205,7 @@ public class VideoMakerActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_transition).getVisibility());
 
         clickRow(waitForList(27), 3);
-        assertEffectForEveryPhoto(MaskTransformer.class);
+        assertEffectForEveryPhoto(ZoomTransition.class);
         clickRow(waitForList(14), 1);
         assertEffectForEveryPhoto(SliceFlipEffect.class);
 

@@ -12,10 +12,10 @@ import android.graphics.Rect;
  * Draws the new page, then a centred square of the snapshot that grows over the length of the turn
  * slot.
  */
-public class MaskTransformer extends BasePageEffect {
+public class ZoomTransition extends BasePageEffect {
 
     
-    public MaskTransformer(SceneRenderer renderer){
+    public ZoomTransition(SceneRenderer renderer){
         super(renderer);
     }
     

@@ -11,7 +11,7 @@ import android.graphics.Paint;
  * 3D翻页
  * 
  */
-public class CubeTransformer extends BasePageEffect {
+public class CubeTransition extends BasePageEffect {
 
     /**
      * setMode accepts only 0 to 3, so MODE_TOTAL is both the count that randomize draws from and
@@ -26,7 +26,7 @@ public class CubeTransformer extends BasePageEffect {
     
     private final Camera camera = new Camera();
     
-    public CubeTransformer(SceneRenderer renderer) {
+    public CubeTransition(SceneRenderer renderer) {
         super(renderer);
         // The constructor picks a random orientation, so the MODE_LEFT default is replaced before
         // the first frame.
