@@ -13,7 +13,7 @@ import android.graphics.PorterDuffXfermode;
  */
 public class CornerWipeTransition extends BasePageEffect
 {
-	private int mode=WipeType3.HORIZONTAL;
+	private int mode=CornerType.TOP_LEFT;
 
 	public CornerWipeTransition(SceneRenderer t) {
 		super(t);
@@ -30,12 +30,12 @@ public class CornerWipeTransition extends BasePageEffect
 		setMode(random.nextInt(5));
 	}
 
-	static interface WipeType3
+	static interface CornerType
 	{
-		int HORIZONTAL=0;
-		int HORIZONTAL_LEFT_TO_RIGHT=1;
-		int HORIZONTAL_RIGHT_TO_LEFT=2;
-		int HORIZONTAL_BOTTOM_TO_TOP=3;
+		int TOP_LEFT=0;
+		int TOP_RIGHT=1;
+		int BOTTOM_RIGHT=2;
+		int BOTTOM_LEFT=3;
 		int DIAGONAL=4;
 	}
 
@@ -71,7 +71,7 @@ public class CornerWipeTransition extends BasePageEffect
 
 		// DIAGONAL clears all four corners, so each is capped at half the frame. At step == total
 		// the four rectangles meet in the centre and cover the whole frame.
-		boolean isDiagonal=this.mode==WipeType3.DIAGONAL;
+		boolean isDiagonal=this.mode==CornerType.DIAGONAL;
 		float scaleWidth= isDiagonal ?  width * 0.5F : width;
 		float scaleHeight= isDiagonal ?  height * 0.5F : height;
 
@@ -85,22 +85,22 @@ public class CornerWipeTransition extends BasePageEffect
 		switch (this.mode)
 		{
 			// Grows from the top-right corner.
-			case WipeType3.HORIZONTAL_LEFT_TO_RIGHT:
+			case CornerType.TOP_RIGHT:
 				left=width-cellWidth;
 				canvas.drawRect(left, 0, left + cellWidth, cellHeight, paint);
 				break;
 			// Grows from the bottom-right corner.
-			case WipeType3.HORIZONTAL_RIGHT_TO_LEFT:
+			case CornerType.BOTTOM_RIGHT:
 				left=width-cellWidth;
 				top=height-cellHeight;
 				canvas.drawRect(left, top, left + cellWidth, top + cellHeight, paint);
 				break;
 			// Grows from the bottom-left corner.
-			case WipeType3.HORIZONTAL_BOTTOM_TO_TOP:
+			case CornerType.BOTTOM_LEFT:
 				top=height-cellHeight;
 				canvas.drawRect(0, top, cellWidth, top + cellHeight, paint);
 				break;
-			case WipeType3.DIAGONAL:
+			case CornerType.DIAGONAL:
 				canvas.drawRect(0, 0, cellWidth, cellHeight, paint);
 
 				top=height-cellHeight;
@@ -113,9 +113,9 @@ public class CornerWipeTransition extends BasePageEffect
 				top=height-cellHeight;
 				canvas.drawRect(0, top, cellWidth, top + cellHeight, paint);
 				break;
-			// Any unknown mode falls through to HORIZONTAL, which grows from the top-left corner.
+			// Any unknown mode falls through to TOP_LEFT, which grows from the top-left corner.
 			default:
-			case WipeType3.HORIZONTAL:
+			case CornerType.TOP_LEFT:
 				canvas.drawRect(0, 0, cellWidth, cellHeight, paint);
 				break;
 		}

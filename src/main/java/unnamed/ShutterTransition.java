@@ -14,7 +14,7 @@ import android.graphics.PorterDuffXfermode;
  */
 public class ShutterTransition extends BasePageEffect
 {
-	private int mode=ShutterType.HORIZONTAL;
+	private int mode=ShutterType.HORIZONTAL_LEFT_TO_RIGHT;
 	private boolean withLine;
 
 	public ShutterTransition(SceneRenderer t) {
@@ -38,8 +38,8 @@ public class ShutterTransition extends BasePageEffect
 	// 4 mode in total
 	static interface ShutterType
 	{
-		int HORIZONTAL=0;
-		int HORIZONTAL_LEFT_TO_RIGHT=1;
+		int HORIZONTAL_LEFT_TO_RIGHT=0;
+		int HORIZONTAL_RIGHT_TO_LEFT=1;
 		int VERTICAL_TOP_TO_BOTTOM=2;
 		int VERTICAL_BOTTOM_TO_TOP=3;
 	}
@@ -87,7 +87,7 @@ public class ShutterTransition extends BasePageEffect
 		float left,top;
 		switch (mode)
 		{
-			case ShutterType.HORIZONTAL_LEFT_TO_RIGHT:
+			case ShutterType.HORIZONTAL_RIGHT_TO_LEFT:
 				// The band is anchored at the right edge and grows leftwards; the separator sits
 				// on its moving left edge.
 				left=width-cellWidth;
@@ -104,9 +104,9 @@ public class ShutterTransition extends BasePageEffect
 				canvas.drawRect(0, top, width, top + cellHeight, paint);
 				drawSeparator(canvas, 0,top, width,top);
 				break;
-			// Any unknown mode falls through to HORIZONTAL, which grows from the left edge.
+			// Any unknown mode falls through to HORIZONTAL_LEFT_TO_RIGHT, which grows from the left edge.
 			default:
-			case ShutterType.HORIZONTAL:
+			case ShutterType.HORIZONTAL_LEFT_TO_RIGHT:
 				left=0;
 				canvas.drawRect(left, 0, left + cellWidth, height, paint);
 				drawSeparator(canvas, cellWidth,0, cellWidth,height);

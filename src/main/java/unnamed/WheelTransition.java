@@ -14,7 +14,7 @@ import android.graphics.PorterDuffXfermode;
  */
 public class WheelTransition extends BasePageEffect
 {
-	private int mode=LatticeType.MIRROR;
+	private int mode=WheelType.MIRROR;
 	
 	public WheelTransition(SceneRenderer t) {
 		super(t);
@@ -31,7 +31,7 @@ public class WheelTransition extends BasePageEffect
 		setMode(random.nextInt(2));
 	}
 
-	static interface LatticeType
+	static interface WheelType
 	{
 		int DEFAULT=0;
 		int MIRROR=1;
@@ -66,7 +66,7 @@ public class WheelTransition extends BasePageEffect
 		// CLEAR makes the path drawn below transparent in the page copy.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-		if (this.mode==LatticeType.MIRROR)
+		if (this.mode==WheelType.MIRROR)
 		{
 			canvas.drawPath(buildMirrorPath(step,total,width,height), paint);
 		}
