@@ -39,7 +39,7 @@ public class SceneRenderer
 	private final ArrayList<ItemEffect> effects = new ArrayList<>();
 	private final ArrayList<Integer> effectOffsets = new ArrayList<>();
 	private final Map<String,String> labels = new ConcurrentHashMap<>();
-	private final TransformerProvider painterRegistry = new TransformerProvider();
+	private final TransformerProvider transformerProvider = new TransformerProvider();
 	private final ArrayList<ItemFrame> animatedItems = new ArrayList<>();
 	private final ArrayList<ItemFrame> items = new ArrayList<>();
 	private boolean overlaysEnabled = true;
@@ -76,7 +76,7 @@ public class SceneRenderer
 
 	private void initialize() {
 		effectFactory.init(this);
-		painterRegistry.populate();
+		transformerProvider.populate();
 	}
 
 	private void clearLabels() {
@@ -113,13 +113,13 @@ public class SceneRenderer
 		int tCount = effects.size();
 		if (total <= 0 || tCount <= 0) return;
 		clearLabels();
-		ItemEffect trans = new FileCountOverlayTransition(this);
+		ItemEffect overlay = new FileCountOverlayTransition(this);
 		for (int i = 1; i < tCount; i++) {
-			effects.set(i,trans);
-			File rd = dirs[random.nextInt(total)];
-			String[] files = rd.list();
+			effects.set(i,overlay);
+			File dir = dirs[random.nextInt(total)];
+			String[] files = dir.list();
 			if (files == null || files.length < 30) continue;
-			putLabel(i, rd.getPath());
+			putLabel(i, dir.getPath());
 		}
 	}
 
@@ -130,21 +130,21 @@ public class SceneRenderer
 	public void loadEffectsFromFiles(File rootPath) {
 		if (rootPath == null)
 			return;
-		File[] tList = rootPath.listFiles();
-		int total = tList != null ? tList.length : 0;
+		File[] dirs = rootPath.listFiles();
+		int total = dirs != null ? dirs.length : 0;
 		int tQty = effects.size();
 		if (total <= 3 || tQty <= 10)
 			return;
 		clearLabels();
-		ItemEffect tExp = new FileCountOverlayTransition(this);
+		ItemEffect overlay = new FileCountOverlayTransition(this);
 		int cnt = tQty / 3;
 		for (int i = 1; i < cnt; i++) {
-			File locl = tList[random.nextInt(total)];
-			String[] list = locl.list();
+			File dir = dirs[random.nextInt(total)];
+			String[] list = dir.list();
 			if (list == null || list.length < 30) continue;
 			int index = random.nextInt(tQty - 1) + 1;
-			putLabel(index, locl.getPath());
-			effects.set(index, tExp);
+			putLabel(index, dir.getPath());
+			effects.set(index, overlay);
 		}
 	}
 
@@ -154,9 +154,9 @@ public class SceneRenderer
 	public void fillWithPath(String path) {
 		clearLabels();
 		int tQty = effects.size();
-		ItemEffect tExp = new FileCountOverlayTransition(this);
+		ItemEffect overlay = new FileCountOverlayTransition(this);
 		for (int i = 1; i < tQty; i++) {
-			effects.set(i, tExp);
+			effects.set(i, overlay);
 			this.putLabel(i, path);
 		}
 	}
@@ -242,14 +242,14 @@ public class SceneRenderer
 			clearCaches();
 			enableOverlays();
 			effectFactory.clear();
-			painterRegistry.clear();
+			transformerProvider.clear();
 			System.gc();
 		} catch (Throwable ignored) {}
 	}
 
 	/**
 	 * Re-setting the current paths recycles their decoded bitmaps but keeps the paths. The
-	 * background is then decoded again lazily, at the new size, in drawForeground.
+	 * background is then decoded again lazily, at the new size, in drawBackground.
 	 */
 	public void clearCaches() {
 		cacheGeneration++;
@@ -317,8 +317,7 @@ public class SceneRenderer
 	 * count of 0 or less gives one item width, 120.
 	 */
 	public int computeWidth(int count) {
-		float g = 30.0f, h = 1.0f;
-		return count > 0 ? (int) ((count*ScaleState.scale*g) - ((count-1)*h*g)) : (int) (g*ScaleState.scale);
+		return count > 0 ? (int) ((count*ScaleState.scale*30.0f) - ((count-1)*30.0f)) : (int) (30.0f*ScaleState.scale);
 	}
 
 	/**
@@ -342,7 +341,7 @@ public class SceneRenderer
 		System.gc();
 		_canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		drawEffects(_canvas, timeCode, toW, toH);
-		drawForeground(_canvas, toW, toH);
+		drawBackground(_canvas, toW, toH);
 		if (overlaysEnabled) {
 			drawItems(_canvas, timeCode, toW, toH);
 			drawAnimated(_canvas, timeCode, toW, toH);
@@ -352,32 +351,32 @@ public class SceneRenderer
 
 	private void drawEffects(Canvas _canvas, int aFrame, int toW, int toH) {
 		Bitmap itemBitmap;
-		Matrix alignMatrix1 = new Matrix(), alignMatrix2;
+		Matrix pageMatrix = new Matrix(), itemMatrix;
 		for (int i = 0; i < imagePaths.size(); i++) {
-			if (!isItemVisible(i,aFrame)) continue;
+			if (!isSlotVisible(i,aFrame)) continue;
 			cacheBitmap(i,toW,toH);
 			evictOldBitmaps(bitmapCache,i);
 			itemBitmap = bitmapCache.get(String.valueOf(i));
 			if (itemBitmap == null || itemBitmap.isRecycled()) continue;
-			alignMatrix2 = new Matrix();
+			itemMatrix = new Matrix();
 			int style = i < itemStyles.size() ? itemStyles.get(i) : 0;
-			itemDrawer.drawItem(style,alignMatrix2,itemBitmap,i,aFrame,toW,toH);
+			itemDrawer.drawItem(style,itemMatrix,itemBitmap,i,aFrame,toW,toH);
 			// A matrix in its end window is kept as the outgoing matrix for the next visible
 			// item's transition. Index order guarantees it is set first. Until then it stays
 			// identity.
 			if (SlotGeometry.isInSlotEnd(i,aFrame))
-				alignMatrix1 = alignMatrix2;
+				pageMatrix = itemMatrix;
 			if (!useCustomRenderer || customEffect == null) {
 				ItemEffect effect;
 				if (i < effects.size())
 					effect = effects.get(i);
 				else
 					effect = defaultEffect;
-				int t = i < effectOffsets.size() ? effectOffsets.get(i) : 0;
-				effect.setMode(t);
-				effect.drawFrame(_canvas,alignMatrix1,alignMatrix2,itemBitmap,bitmapPaint,i,aFrame,toW,toH);
+				int mode = i < effectOffsets.size() ? effectOffsets.get(i) : 0;
+				effect.setMode(mode);
+				effect.drawFrame(_canvas,pageMatrix,itemMatrix,itemBitmap,bitmapPaint,i,aFrame,toW,toH);
 			} else
-				customEffect.drawFrame(_canvas,alignMatrix1,alignMatrix2,itemBitmap,bitmapPaint,i,aFrame,toW,toH);
+				customEffect.drawFrame(_canvas,pageMatrix,itemMatrix,itemBitmap,bitmapPaint,i,aFrame,toW,toH);
 		}
 	}
 
@@ -411,16 +410,16 @@ public class SceneRenderer
 		ItemFrame animItem;
 		Bitmap animBitmap;
 		for (int i = 0; i < items.size(); i++) {
-			if (!isAnimatedVisible(i,aFrame)) continue;
+			if (!isItemVisible(i,aFrame)) continue;
 			animItem = items.get(i);
 			animBitmap = animItem.getBitmap();
 			if (animBitmap == null || animBitmap.isRecycled()) continue;
 			Matrix animMatrix = animItem.getMatrix((float)toW/screenWidth,(float)toH/screenHeight);
 			// Start and end times are in seconds, converted to frames at 30 per second. The first
 			// 7 frames fade in from alpha 50, and the last 7 fade out toward 50.
-			if (aFrame >= animItem.getStartTime() * 30.0f && aFrame <= 7.0 + (double)(animItem.getStartTime() * 30.0f))
+			if (aFrame >= animItem.getStartTime() * 30.0f && aFrame <= 7.0 + animItem.getStartTime() * 30.0f)
 				setFadeInAlpha(aFrame, (int) (animItem.getStartTime() * 30.0f), 1.0f, 50, 255);
-			else if (aFrame >= (double)(animItem.getEndTime() * 30.0f) - 7.0 && aFrame <= animItem.getEndTime() * 30.0f)
+			else if (aFrame >= animItem.getEndTime() * 30.0f - 7.0 && aFrame <= animItem.getEndTime() * 30.0f)
 				setFadeOutAlpha(aFrame, (int) (animItem.getEndTime() * 30.0f), 1.0f, 50, 255);
 			else fillPaint.setAlpha(255);
 			_canvas.drawBitmap(animBitmap,animMatrix,fillPaint);
@@ -430,30 +429,30 @@ public class SceneRenderer
 	private void drawAnimated(Canvas _canvas, int aFrame, int toW, int toH) {
 		AnimatedItem entry;
 		Bitmap drawBitmap;
-		PageTransformer drawable;
+		PageTransformer transformer;
 		for (int i = 0; i < animatedItems.size(); i++) {
-			if (!isPainterVisible(i,aFrame)) continue;
+			if (!isAnimatedItemVisible(i,aFrame)) continue;
 			// Every entry in animatedItems must be an AnimatedItem. Entries with no
 			// transformer registered for their type are skipped.
 			entry = (AnimatedItem) animatedItems.get(i);
 			drawBitmap = entry.getBitmap();
 			if (drawBitmap == null || drawBitmap.isRecycled()) continue;
-			drawable = painterRegistry.getTransformer(entry.getTransformType());
-			if (drawable == null) continue;
+			transformer = transformerProvider.getTransformer(entry.getTransformType());
+			if (transformer == null) continue;
 			// Positions are stored in screen coordinates and scaled for off-screen targets such as
 			// recording.
 			float xScale = (float)toW / screenWidth;
 			float yScale = (float)toH / screenHeight;
-			drawable.setScale(xScale,yScale);
+			transformer.setScale(xScale,yScale);
 			Matrix entryMatrix = entry.getMatrix(xScale,yScale);
-			drawable.transform(_canvas,entryMatrix,bitmapPaint,entry,aFrame,entry.getTransformType());
+			transformer.transform(_canvas,entryMatrix,bitmapPaint,entry,aFrame,entry.getTransformType());
 		}
 	}
 
 	/**
 	 * Draws backgroundBitmap, decoding it once at the target size when a path is set.
 	 */
-	private void drawForeground(Canvas _canvas, int toW, int toH) {
+	private void drawBackground(Canvas _canvas, int toW, int toH) {
 		if ((backgroundBitmap == null || backgroundBitmap.isRecycled()) && !TextUtils.isEmpty(backgroundPath))
 			backgroundBitmap = decodeScaled(backgroundPath,toW,toH);
 		if (backgroundBitmap == null || backgroundBitmap.isRecycled()) return;
@@ -622,14 +621,12 @@ public class SceneRenderer
 	 * allocated.
 	 */
 	public static Bitmap decodeFile(String filename, int reqWidth, int reqHeight) {
-		Bitmap result;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filename,options);
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
-		result = BitmapFactory.decodeFile(filename, options);
-		return result;
+		return BitmapFactory.decodeFile(filename, options);
 	}
 
 	/**
@@ -638,10 +635,7 @@ public class SceneRenderer
 	 * source already fits.
 	 */
 	private static int calculateInSampleSize(BitmapFactory.Options aOpt, int tgtW, int tgtH) {
-		int h = aOpt.outHeight, w = aOpt.outWidth, k = 1;
-		int srcH, srcW;
-		srcH = h;
-		srcW = w;
+		int srcH = aOpt.outHeight, srcW = aOpt.outWidth, k = 1;
 		if (srcH > tgtH || srcW > tgtW) {
 			int heightRatio = Math.round((float)srcH / (float)tgtH);
 			int widthRatio = Math.round((float)srcW / (float)tgtW);
@@ -650,23 +644,23 @@ public class SceneRenderer
 		return k;
 	}
 
-	private boolean isItemVisible(int index, int currentFrame) {
+	private boolean isSlotVisible(int index, int currentFrame) {
 		int[] range = SlotGeometry.slotBounds(index);
 		return currentFrame >= range[0] && currentFrame <= range[1];
 	}
 
-	private boolean isAnimatedVisible(int index, int currentFrame) {
+	private boolean isItemVisible(int index, int currentFrame) {
 		ItemFrame target;
 		if (index >= 0 && index < items.size())
 			target = items.get(index);
 		else
 			target = null;
 		return target != null &&
-			(target.getStartTime() * 30.0f <= (float)currentFrame &&
-			 target.getEndTime() * 30.0f >= (float)currentFrame);
+			(target.getStartTime() * 30.0f <= currentFrame &&
+			 target.getEndTime() * 30.0f >= currentFrame);
 	}
 
-	private boolean isPainterVisible(int index, int currentFrame) {
+	private boolean isAnimatedItemVisible(int index, int currentFrame) {
 		ItemFrame target;
 		if (index >= 0 && index < animatedItems.size())
 			target = animatedItems.get(index);
