@@ -16,5 +16,5 @@ public abstract class ItemDrawer
 		ScaleState.ensureMinScale();
 	}
 
-	public abstract void drawItem(int i, Matrix matrix, Bitmap bitmap, int index, int frameCode, int toW, int toH);
+	public abstract void drawItem(int style, Matrix matrix, Bitmap bitmap, int index, int frameCode, int toW, int toH);
 }

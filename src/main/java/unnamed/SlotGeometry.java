@@ -20,9 +20,8 @@ public class SlotGeometry
 	 * neighbours overlap by 30 frames. With scale 4: item 0 is [0,120], item 1 is [90,210].
 	 */
 	public static int[] slotBounds(int aItemIndex) {
-		float g = 1.0f, h = 30.0f;
-		float itemWidth = ScaleState.scale * h;
-		float start     = aItemIndex * (ScaleState.scale - g) * h;
+		float itemWidth = ScaleState.scale * 30.0f;
+		float start     = aItemIndex * (ScaleState.scale - 1.0f) * 30.0f;
 		return new int[]{(int) start, (int) (itemWidth + start)};
 	}
 }
