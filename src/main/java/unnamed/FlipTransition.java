@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
@@ -52,7 +53,7 @@ public class FlipTransition extends BasePageEffect {
         if (SlotGeometry.isInSlotStart(slot, cur) && slot != 0) {
 
             // Black fills the area the tilted page no longer covers.
-            can.drawColor(0xFF000000);
+            can.drawColor(Color.BLACK);
 
             // 令canvas保存状态，以便恢复
             can.save();

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
@@ -48,16 +49,16 @@ public class MoveCubeTransition extends BasePageEffect {
         int localFrame = frameIndex - slot[0];
         // Linear progress over 30 frames; localFrame 10 gives 0.333, a 30-degree angle and a page
         // alpha of 170.
-        float triangle = (float) localFrame / 30;
-        float angle = triangle * 90, alpha = 255 * triangle;
-        float shiftY = canvasHeight * triangle, shiftX = canvasWidth * triangle;
+        float progress = (float) localFrame / 30;
+        float angle = progress * 90, alpha = 255 * progress;
+        float shiftY = canvasHeight * progress, shiftX = canvasWidth * progress;
         // Modes 0 and 2 move the page down or right; modes 1 and 3 move it up or left.
         int up = mode == 0 || mode == 2 ? 1 : 0;
 
         if (SlotGeometry.isInSlotStart(slotIndex, frameIndex) && slotIndex != 0) {
             Matrix pageTransform;
 
-            canvas.drawColor(-16777216);
+            canvas.drawColor(Color.BLACK);
             canvas.save();
 
             pageTransform = new Matrix();

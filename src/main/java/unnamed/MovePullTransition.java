@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
@@ -46,15 +47,15 @@ public class MovePullTransition extends BasePageEffect {
         int localFrame = frameIndex - slot[0];
         // Same 30-frame progress; at localFrame 15 the page alpha is 128 and the frame alpha 127,
         // a cross-fade.
-        float triangle = (float) localFrame / 30;
-        float angle = triangle * 90, alpha = 255 * triangle;
-        float shiftY = canvasHeight * triangle, shiftX = canvasWidth * triangle;
+        float progress = (float) localFrame / 30;
+        float angle = progress * 90, alpha = 255 * progress;
+        float shiftY = canvasHeight * progress, shiftX = canvasWidth * progress;
         int up = mode == 0 || mode == 2 ? 1 : 0;
 
         if (SlotGeometry.isInSlotStart(slotIndex, frameIndex) && slotIndex != 0) {
             Matrix pageTransform;
 
-            canvas.drawColor(-16777216);
+            canvas.drawColor(Color.BLACK);
             canvas.save();
 
             pageTransform = new Matrix();

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
@@ -65,7 +66,7 @@ public class SliceFlipEffect extends BasePageEffect {
 
         if (SlotGeometry.isInSlotStart(slotIndex, frameIndex) && slotIndex != 0) {
             // Fills the canvas first, because rotated strips no longer cover all of it.
-            canvas.drawColor(-16777216);
+            canvas.drawColor(Color.BLACK);
             // Strips are cut once per transition, so the frame strips keep the frameBitmap content
             // from the frame at which they were cut.
             splitBitmaps(getPageBitmap(slotIndex), frameBitmap, canvasWidth, canvasHeight);
