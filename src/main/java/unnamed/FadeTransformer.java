@@ -36,7 +36,7 @@ public class FadeTransformer extends PageTransformer {
         // Scaled to 0 to 100 for interpolate. For example, 15 of 30 ticks gives 50.
         float valuePercent = percent * 100;
 
-        int iAlpha =(int)( isIn?interpolate((int) valuePercent, 0, 255):interpolate((int) valuePercent, 255, 0));
+        int iAlpha = isIn?interpolate((int) valuePercent, 0, 255):interpolate((int) valuePercent, 255, 0);
         // Alpha is set on the field paint, not on the paint argument. The middle-phase branch
         // draws with the argument, so it is not faded.
         paint.setAlpha(iAlpha);

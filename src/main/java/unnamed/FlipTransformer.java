@@ -57,15 +57,11 @@ public class FlipTransformer extends PageTransformer {
 
         // Entering scales from 0 to 1 and leaving from 1 to 0.
         if(isIn) {
-            float iFactor = 1.0f;   //插值因子,就是比例
-            focusPercent = 0.0f + percent * iFactor;// 从0->1则放大
+            focusPercent = percent;// 从0->1则放大
         }else {
-            float oFactor = -1.0f;
-            focusPercent = 1.0f + percent * oFactor;// 从1-> 0 则缩小
+            focusPercent = 1.0f - percent;// 从1-> 0 则缩小
         }
 
-        float[] matrixValues = new float[9];
-        matrix.getValues(matrixValues);
 
         matrix.preRotate(0);//让该bitmap初个旋转量
         matrix.preTranslate(0, 0);

@@ -47,8 +47,6 @@ public class LandingTransformer extends PageTransformer {
         // This alpha goes on the paint argument, which is why it is restored after the draw.
         paint.setAlpha(wantedAlpha);
 
-        int ix = snapShotWidth;
-        int iy = snapShotHeight;
 
         // 进入时由1.2倍缩小到1倍, 离开时由1倍放大到1.2倍
         float startScale = 1f;
@@ -63,7 +61,7 @@ public class LandingTransformer extends PageTransformer {
 
         // A new scaled bitmap is made each frame. It is drawn from the matrix origin, so it grows
         // toward the right and bottom, not around its centre.
-        Bitmap dstBmp = Bitmap.createScaledBitmap(bitmap, (int) (ix * mScale), (int) (iy * mScale), true);
+        Bitmap dstBmp = Bitmap.createScaledBitmap(bitmap, (int) (snapShotWidth * mScale), (int) (snapShotHeight * mScale), true);
 
         canvas.drawBitmap(dstBmp, matrix, paint);
 
