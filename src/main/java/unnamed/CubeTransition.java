@@ -46,8 +46,7 @@ public class CubeTransition extends BasePageEffect {
 
     @Override
     public void randomize() {
-        int mode = random.nextInt(MODE_TOTAL);
-        setMode(mode);
+        setMode(random.nextInt(MODE_TOTAL));
     }
 
     
@@ -73,7 +72,6 @@ public class CubeTransition extends BasePageEffect {
             return;
         }
         
-        int pageNumber = page;
         boolean isBg = true;
         
         // 保存画布状态
@@ -113,7 +111,7 @@ public class CubeTransition extends BasePageEffect {
             m.preTranslate(-width / 2.0f, 0);
             m.postTranslate(width / 2.0f, trH);
             m.postConcat(isBg ? backPage : frontPage);
-            canvas.drawBitmap(isBg ? pageSnapshot : getPageBitmap(pageNumber), m, this.paint); //垂直方向
+            canvas.drawBitmap(isBg ? pageSnapshot : getPageBitmap(page), m, this.paint); //垂直方向
 
             // The second face is turned a further 90 degrees. preTranslate(-height) pivots it on
             // its bottom edge, so that edge meets the first face's top edge at trH.
@@ -121,7 +119,7 @@ public class CubeTransition extends BasePageEffect {
             m.preTranslate(-width / 2.0f, -height);
             m.postTranslate(width / 2.0f, trH);
             m.postConcat(isBg ? frontPage : backPage);
-            canvas.drawBitmap(isBg ? getPageBitmap(pageNumber) : pageSnapshot, m, this.paint); //垂直方向
+            canvas.drawBitmap(isBg ? getPageBitmap(page) : pageSnapshot, m, this.paint); //垂直方向
         } else {
             // Horizontal turn: the first face pivots on its left edge and the second on its right
             // edge, and both are shifted to x = trW so they share one cube edge.
@@ -130,14 +128,14 @@ public class CubeTransition extends BasePageEffect {
             m.preTranslate(0, -height / 2.0f);
             m.postTranslate(trW, height / 2.0f);
             m.postConcat(isBg ?backPage :frontPage);
-            canvas.drawBitmap(isBg ?pageSnapshot :getPageBitmap(pageNumber), m, this.paint);
+            canvas.drawBitmap(isBg ?pageSnapshot :getPageBitmap(page), m, this.paint);
 
             rotateFace(angle - 90, m);
 
             m.preTranslate(-width, -height / 2.0f);
             m.postTranslate(trW, height / 2.0f);
             m.postConcat(isBg ?frontPage :backPage );
-            canvas.drawBitmap(isBg ?getPageBitmap(pageNumber) : pageSnapshot, m, this.paint);
+            canvas.drawBitmap(isBg ?getPageBitmap(page) : pageSnapshot, m, this.paint);
         }
 
         canvas.restore();

@@ -60,7 +60,6 @@ public class SlideTransition extends BasePageEffect
 		int slotProgress=progress-bottomSlotStart;
 		int slotLength=bounds[1]-bottomSlotStart;
 
-		page.getWidth();
 		int pageHeight=page.getHeight();
 
 		// start offset (cx, cy) moves linearly to the end offset (fx, fy)

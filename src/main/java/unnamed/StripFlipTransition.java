@@ -76,29 +76,29 @@ public class StripFlipTransition extends BasePageEffect {
                 final Bitmap front = frontStrips[i];
                 final Bitmap back = backStrips[i];
 
-                float f = flip - i * 30f;
-                float f1 = f;
+                float stripFlip = flip - i * 30f;
+                float angle = stripFlip;
                 // Each strip's angle stays within 0..90, both before its turn and after it
                 // finishes.
-                if (f < 0) {
-                    f1 = 0;
+                if (stripFlip < 0) {
+                    angle = 0;
                 }
-                if (f > 90) {
-                    f1 = 90;
+                if (stripFlip > 90) {
+                    angle = 90;
                 }
                 canvas.save();
                 Matrix m = new Matrix();
 
                 if (mode == 1) {
                     // s moves from 0 to height as the strip turns, sliding the hinge down.
-                    float s = ((float) f1 / 90) * height;
+                    float s = (angle / 90) * height;
                     if (s > height) {
                         s = height;
                     } else if (s < 0) {
                         s = 0;
                     }
 
-                    rotateCamera(-f1, m);
+                    rotateCamera(-angle, m);
 
                     m.preTranslate(-front.getWidth() / 2.0f, 0);
                     // The front strip is centred on its column with its top edge at s. The back
@@ -107,7 +107,7 @@ public class StripFlipTransition extends BasePageEffect {
                     m.postConcat(transformA);
                     canvas.drawBitmap(front, m, paint);
 
-                    rotateCamera(90 - f1, m);
+                    rotateCamera(90 - angle, m);
 
                     m.preTranslate(-back.getWidth() / 2.0f, -back.getHeight());
                     m.postTranslate(back.getWidth() / 2.0f + (stripWidth * i), s);
@@ -116,14 +116,14 @@ public class StripFlipTransition extends BasePageEffect {
                     canvas.drawBitmap(back, m, paint);
                 } else {
                     // s moves from 0 to width, sliding the hinge right.
-                    float s = ((float) f1 / 90) * width;
+                    float s = (angle / 90) * width;
                     if (s > width) {
                         s = width;
                     } else if (s < 0) {
                         s = 0;
                     }
 
-                    rotateCamera(f1, m);
+                    rotateCamera(angle, m);
 
                     m.preTranslate(0, -front.getHeight() / 2.0f);
                     // The front strip's left edge sits at s, and the back strip's right edge meets
@@ -132,7 +132,7 @@ public class StripFlipTransition extends BasePageEffect {
                     m.postConcat(transformA);
                     canvas.drawBitmap(front, m, paint);
 
-                    rotateCamera(-90 + f1, m);
+                    rotateCamera(-90 + angle, m);
 
                     m.preTranslate(-back.getWidth(), -back.getHeight() / 2.0f);
                     m.postTranslate(s, back.getHeight() / 2.0f + (stripHeight * i));
