@@ -14,8 +14,8 @@ import android.graphics.PorterDuffXfermode;
 public class DoubleWipeTransition extends BasePageEffect {
     private int mode = 0;
 
-    public DoubleWipeTransition(SceneRenderer gl) {
-        super(gl);
+    public DoubleWipeTransition(SceneRenderer renderer) {
+        super(renderer);
         randomize();
     }
 

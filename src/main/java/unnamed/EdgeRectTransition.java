@@ -14,8 +14,8 @@ import android.graphics.PorterDuffXfermode;
 public class EdgeRectTransition extends BasePageEffect {
     private int mode = 0;
 
-    public EdgeRectTransition(SceneRenderer gl) {
-        super(gl);
+    public EdgeRectTransition(SceneRenderer renderer) {
+        super(renderer);
         randomize();
     }
 

@@ -15,8 +15,8 @@ public class FlipFadeTransition extends BasePageEffect {
     private int mode = 0;
     private final Camera camera = new Camera();
 
-    public FlipFadeTransition(SceneRenderer gl) {
-        super(gl);
+    public FlipFadeTransition(SceneRenderer renderer) {
+        super(renderer);
         randomize();
     }
 

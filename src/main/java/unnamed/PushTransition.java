@@ -14,8 +14,8 @@ public class PushTransition extends BasePageEffect {
     private int mode = 2;
     private final Camera camera = new Camera();
 
-    public PushTransition(SceneRenderer gl) {
-        super(gl);
+    public PushTransition(SceneRenderer renderer) {
+        super(renderer);
         randomize();
     }
 

@@ -25,8 +25,8 @@ public class StripCubeTransition extends BasePageEffect {
     private Bitmap cutPage;
     private int cutMode;
 
-    public StripCubeTransition(SceneRenderer gl) {
-        super(gl);
+    public StripCubeTransition(SceneRenderer renderer) {
+        super(renderer);
         randomize();
     }
 

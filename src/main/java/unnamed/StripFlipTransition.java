@@ -25,8 +25,8 @@ public class StripFlipTransition extends BasePageEffect {
     private Bitmap cutPage;
     private int cutMode;
 
-    public StripFlipTransition(SceneRenderer gl) {
-        super(gl);
+    public StripFlipTransition(SceneRenderer renderer) {
+        super(renderer);
         randomize();
     }
 
