@@ -1,13 +1,13 @@
 package unnamed;
 
 import android.graphics.Canvas;
+import android.graphics.RectF;
 
 /**
- * Column 2: the outgoing page is cut into six columns (mode 0) or rows (mode 1) that are cleared
- * from alternate ends, the even ones from the top or left, the odd ones from the bottom or right.
+ * Clock: a hand sweeps once round from twelve o'clock, clockwise (mode 0) or anticlockwise
+ * (mode 1), clearing the outgoing page behind it.
  */
 public class ClockTransition extends MaskTransition {
-    private static final int COLUMNS = 6;
 
     public ClockTransition(SceneRenderer renderer) {
         super(renderer);
@@ -16,15 +16,9 @@ public class ClockTransition extends MaskTransition {
 
     @Override
     void clearMask(Canvas canvas, float progress, int width, int height) {
-        float columnW = (float) width / COLUMNS, rowH = (float) height / COLUMNS;
-        float cutH = progress * height, cutW = progress * width;
-        for (int i = 0; i < COLUMNS; i++) {
-            boolean even = i % 2 == 0;
-            if (mode == 0) {
-                canvas.drawRect(i * columnW, even ? 0 : height - cutH, (i + 1) * columnW, even ? cutH : height, paint);
-            } else {
-                canvas.drawRect(even ? 0 : width - cutW, i * rowH, even ? cutW : width, (i + 1) * rowH, paint);
-            }
-        }
+        // The sector's circle reaches past the corners; a positive sweep turns clockwise.
+        float radius = (float) Math.hypot(width, height);
+        RectF oval = new RectF(width / 2f - radius, height / 2f - radius, width / 2f + radius, height / 2f + radius);
+        canvas.drawArc(oval, -90, (mode == 0 ? 360 : -360) * progress, true, paint);
     }
 }

@@ -1,18 +1,14 @@
 package unnamed;
 
-import android.graphics.Bitmap;
-import android.graphics.Camera;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Paint;
+import android.graphics.Path;
 
 /**
- * Push move: the incoming page slides in flat, down (mode 0), up (1), right (2) or left (3),
- * and pushes the outgoing page ahead of it at half speed while the outgoing page sinks back.
+ * Circle: mode 0 opens a circle in the centre of the outgoing page that grows until the incoming
+ * page fills the frame; mode 1 keeps the outgoing page only inside a circle that shrinks to the
+ * centre.
  */
-public class IrisTransition extends ModePageEffect {
-    private final Camera camera = new Camera();
+public class IrisTransition extends MaskTransition {
 
     public IrisTransition(SceneRenderer renderer) {
         super(renderer);
@@ -20,35 +16,16 @@ public class IrisTransition extends ModePageEffect {
     }
 
     @Override
-    void drawEffect(Canvas canvas, Matrix pageMatrix, Matrix frameMatrix, Bitmap frameBitmap, Paint framePaint, int slotIndex, int frameIndex, int canvasWidth, int canvasHeight) {
-        if (!SlotGeometry.isInSlotStart(slotIndex, frameIndex) || slotIndex == 0) {
-            canvas.drawBitmap(frameBitmap, frameMatrix, framePaint);
-            return;
+    void clearMask(Canvas canvas, float progress, int width, int height) {
+        // Half the diagonal reaches the corners from the centre.
+        float maxRadius = (float) Math.hypot(width, height) / 2;
+        Path circle = new Path();
+        if (mode == 0) {
+            circle.addCircle(width / 2f, height / 2f, progress * maxRadius, Path.Direction.CW);
+        } else {
+            circle.addCircle(width / 2f, height / 2f, (1 - progress) * maxRadius, Path.Direction.CW);
+            circle.setFillType(Path.FillType.INVERSE_WINDING);
         }
-        float progress = (frameIndex - SlotGeometry.slotBounds(slotIndex)[0]) / 30f;
-        // The direction of travel, one frame size long.
-        float moveX = mode == 2 ? canvasWidth : mode == 3 ? -canvasWidth : 0;
-        float moveY = mode == 0 ? canvasHeight : mode == 1 ? -canvasHeight : 0;
-        canvas.drawColor(Color.BLACK);
-
-        Matrix m = new Matrix();
-        camera.save();
-        camera.translate(0, 0, progress * canvasWidth);
-        camera.getMatrix(m);
-        camera.restore();
-        m.preTranslate(-canvasWidth / 2f, -canvasHeight / 2f);
-        m.postTranslate(canvasWidth / 2f, canvasHeight / 2f);
-        m.postConcat(pageMatrix);
-        m.postTranslate(moveX * progress / 2, moveY * progress / 2);
-        canvas.drawBitmap(getPageBitmap(slotIndex), m, framePaint);
-
-        m.set(frameMatrix);
-        m.postTranslate(moveX * (progress - 1), moveY * (progress - 1));
-        canvas.drawBitmap(frameBitmap, m, framePaint);
-    }
-
-    @Override
-    public int getModeCount() {
-        return 4;
+        canvas.drawPath(circle, paint);
     }
 }

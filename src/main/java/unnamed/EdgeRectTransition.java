@@ -11,11 +11,11 @@ import android.graphics.PorterDuffXfermode;
  * Draws the incoming page, then a copy of the outgoing page with a growing rectangle cleared to
  * transparent.
  */
-public class WipeTransition2 extends BasePageEffect {
+public class EdgeRectTransition extends BasePageEffect {
     private int mode = 0;
 
-    public WipeTransition2(SceneRenderer gl) {
-        super(gl);
+    public EdgeRectTransition(SceneRenderer renderer) {
+        super(renderer);
         randomize();
     }
 

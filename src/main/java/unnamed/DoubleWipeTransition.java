@@ -11,11 +11,11 @@ import android.graphics.PorterDuffXfermode;
  * Clears the outgoing copy in two half-page bands that run in opposite directions, over the
  * incoming page.
  */
-public class GridWipeTransition extends BasePageEffect {
+public class DoubleWipeTransition extends BasePageEffect {
     private int mode = 0;
 
-    public GridWipeTransition(SceneRenderer gl) {
-        super(gl);
+    public DoubleWipeTransition(SceneRenderer renderer) {
+        super(renderer);
         randomize();
     }
 
