@@ -45,12 +45,12 @@ public class CircleTransition extends BasePageEffect
 	}
 
 	@Override
-	void drawEffect(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Bitmap curtain, Paint paint, int tab, int progress, int width, int height)
+	void drawEffect(Canvas canvas, Matrix pageMatrix, Matrix frameMatrix, Bitmap curtain, Paint paint, int tab, int progress, int width, int height)
 	{
-		drawFrame(canvas,curtainMatrix,pageMatrix,paint,curtain,tab,progress,width,height);
+		drawFrame(canvas,pageMatrix,frameMatrix,paint,curtain,tab,progress,width,height);
 	}
 
-	private void drawFrame(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Paint paint,Bitmap curtain,int tab, int progress,int width, int height)
+	private void drawFrame(Canvas canvas, Matrix pageMatrix, Matrix frameMatrix, Paint paint,Bitmap curtain,int tab, int progress,int width, int height)
 	{
 		// Only while SlotGeometry.isInSlotStart holds and tab is not 0; otherwise the curtain is
 		// drawn alone.
@@ -61,13 +61,13 @@ public class CircleTransition extends BasePageEffect
 			Bitmap page=getPageBitmap(tab);
 			// The page goes down first so the masked curtain, drawn next, covers it only inside
 			// the circle.
-			canvas.drawBitmap(page, curtainMatrix, paint);
+			canvas.drawBitmap(page, pageMatrix, paint);
 			Bitmap maskFrame=createMask(curtain, slotProgress,30,width,height);
-			canvas.drawBitmap(maskFrame, pageMatrix, paint);
+			canvas.drawBitmap(maskFrame, frameMatrix, paint);
 		}
 		else
 		{
-			canvas.drawBitmap(curtain, pageMatrix, paint);
+			canvas.drawBitmap(curtain, frameMatrix, paint);
 		}
 	}
 

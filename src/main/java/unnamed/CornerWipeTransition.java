@@ -40,22 +40,22 @@ public class CornerWipeTransition extends BasePageEffect
 	}
 
 	@Override
-	void drawEffect(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Bitmap curtain, Paint paint, int tab, int progress, int width, int height)
+	void drawEffect(Canvas canvas, Matrix pageMatrix, Matrix frameMatrix, Bitmap curtain, Paint paint, int tab, int progress, int width, int height)
 	{
-		drawFrame(canvas,curtainMatrix,pageMatrix,paint,curtain,tab,progress,width,height);
+		drawFrame(canvas,pageMatrix,frameMatrix,paint,curtain,tab,progress,width,height);
 	}
 
-	private void drawFrame(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Paint paint,Bitmap curtain,int tab, int progress,int width, int height)
+	private void drawFrame(Canvas canvas, Matrix pageMatrix, Matrix frameMatrix, Paint paint,Bitmap curtain,int tab, int progress,int width, int height)
 	{
 		int slotProgress=progress - SlotGeometry.slotBounds(tab)[0];
 
 		// The curtain goes down first and shows through the erased corners of the page.
-		canvas.drawBitmap(curtain, pageMatrix, paint);
+		canvas.drawBitmap(curtain, frameMatrix, paint);
 		if (SlotGeometry.isInSlotStart(tab, progress)&&tab!=0)
 		{
 			Bitmap page=getPageBitmap(tab);
 			Bitmap maskFrame=createMask(page, slotProgress,30,width,height);
-			canvas.drawBitmap(maskFrame, curtainMatrix, paint);
+			canvas.drawBitmap(maskFrame, pageMatrix, paint);
 		}
 	}
 

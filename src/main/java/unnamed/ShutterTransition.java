@@ -45,24 +45,24 @@ public class ShutterTransition extends BasePageEffect
 	}
 
 	@Override
-	void drawEffect(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Bitmap curtain, Paint paint, int tab, int progress, int width, int height)
+	void drawEffect(Canvas canvas, Matrix pageMatrix, Matrix frameMatrix, Bitmap curtain, Paint paint, int tab, int progress, int width, int height)
 	{
-		drawFrame(canvas,curtainMatrix,pageMatrix,paint,curtain,tab,progress,width,height);
+		drawFrame(canvas,pageMatrix,frameMatrix,paint,curtain,tab,progress,width,height);
 	}
 
-	private void drawFrame(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Paint paint,Bitmap curtain,int tab, int progress,int width, int height)
+	private void drawFrame(Canvas canvas, Matrix pageMatrix, Matrix frameMatrix, Paint paint,Bitmap curtain,int tab, int progress,int width, int height)
 	{
 		// Computed on every frame but used only inside the branch below.
 		int slotProgress=progress - SlotGeometry.slotBounds(tab)[0];
 
 		// The curtain is always drawn, so it shows through wherever the mask erased the page.
-		canvas.drawBitmap(curtain, pageMatrix, paint);
+		canvas.drawBitmap(curtain, frameMatrix, paint);
 
 		if (tab!=0 && SlotGeometry.isInSlotStart(tab, progress))
 		{
 			Bitmap page=getPageBitmap(tab);
 			Bitmap maskFrame=createMask(page, slotProgress,30,width,height);
-			canvas.drawBitmap(maskFrame, curtainMatrix, paint);
+			canvas.drawBitmap(maskFrame, pageMatrix, paint);
 		}
 	}
 

@@ -36,22 +36,22 @@ public class SlideTransition extends BasePageEffect
 	}
 
 	@Override
-	void drawEffect(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Bitmap curtain, Paint paint, int tab, int progress, int width, int height)
+	void drawEffect(Canvas canvas, Matrix pageMatrix, Matrix frameMatrix, Bitmap curtain, Paint paint, int tab, int progress, int width, int height)
 	{
-		drawFrame(canvas,curtainMatrix,pageMatrix,paint,curtain,tab,progress,width,height);
+		drawFrame(canvas,pageMatrix,frameMatrix,paint,curtain,tab,progress,width,height);
 	}
 
-	private void drawFrame(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Paint paint, Bitmap curtain, int tab, int progress, int width, int height)
+	private void drawFrame(Canvas canvas, Matrix pageMatrix, Matrix frameMatrix, Paint paint, Bitmap curtain, int tab, int progress, int width, int height)
 	{
-		canvas.drawBitmap(curtain, pageMatrix, paint);
+		canvas.drawBitmap(curtain, frameMatrix, paint);
 		if(SlotGeometry.isInSlotStart(tab,progress)&&tab!=0)
 		{
 			Bitmap page=getPageBitmap(tab);
 			// Passes tab-1, so the timing comes from the previous slot's bounds.
-			drawSlide(canvas,curtainMatrix,pageMatrix,paint,page,tab-1,progress,width,height);
+			drawSlide(canvas,pageMatrix,frameMatrix,paint,page,tab-1,progress,width,height);
 		}
 	}
-	private void drawSlide(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Paint paint, Bitmap page, int tab, int progress, int width, int height)
+	private void drawSlide(Canvas canvas, Matrix pageMatrix, Matrix frameMatrix, Paint paint, Bitmap page, int tab, int progress, int width, int height)
 	{
 		int[] bounds=SlotGeometry.slotBounds(tab);
 		// Example: a slot ending at 120 starts the slide at 90 with length 30. Progress 105 then
@@ -91,11 +91,11 @@ public class SlideTransition extends BasePageEffect
 				break;
 		}
 
-		// Overwrites the caller's pageMatrix, so it still holds this translation after the call.
-		pageMatrix.set(curtainMatrix);
+		// Overwrites the caller's frameMatrix, so it still holds this translation after the call.
+		frameMatrix.set(pageMatrix);
 		float rate=1F*slotProgress/slotLength;
-		pageMatrix.postTranslate(cx+rate*(fx-cx),cy+rate*(fy-cy));
-		canvas.drawBitmap(page, pageMatrix, paint);
+		frameMatrix.postTranslate(cx+rate*(fx-cx),cy+rate*(fy-cy));
+		canvas.drawBitmap(page, frameMatrix, paint);
 	}
 
 	@Override

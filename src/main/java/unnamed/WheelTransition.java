@@ -38,21 +38,21 @@ public class WheelTransition extends BasePageEffect
 	}
 
 	@Override
-	void drawEffect(Canvas canvas, Matrix curtainMatrix, Matrix pageMatrix, Bitmap curtain, Paint paint, int tab, int progress, int width, int height)
+	void drawEffect(Canvas canvas, Matrix pageMatrix, Matrix frameMatrix, Bitmap curtain, Paint paint, int tab, int progress, int width, int height)
 	{
 		if(SlotGeometry.isInSlotStart(tab,progress)&&tab!=0)
 		{
 			int slotProgress=progress-SlotGeometry.slotBounds(tab)[0];
 
-			canvas.drawBitmap(curtain, pageMatrix, paint);
+			canvas.drawBitmap(curtain, frameMatrix, paint);
 			Bitmap page= getPageBitmap(tab);
 			// The page copy with wedges erased goes over the curtain, which shows through the
 			// holes.
-			canvas.drawBitmap(createMask(page, slotProgress, 30, width, height), curtainMatrix, paint);
+			canvas.drawBitmap(createMask(page, slotProgress, 30, width, height), pageMatrix, paint);
 		}
 		else
 		{
-			canvas.drawBitmap(curtain, pageMatrix, paint);
+			canvas.drawBitmap(curtain, frameMatrix, paint);
 		}
 	}
 
