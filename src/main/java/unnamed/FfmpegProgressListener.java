@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 /**
  * Turns ffmpeg log lines into a percentage. onSuccess and onProgress are final, so subclasses
- * override onProgressChanged and onDurationKnown.
+ * override onProgressChanged and onCompleted.
  */
 public class FfmpegProgressListener extends ProcessListenerAdapter {
     private float durationMs;
@@ -26,7 +26,7 @@ public class FfmpegProgressListener extends ProcessListenerAdapter {
         progressPercent = 100f;
         onProgressChanged(progressPercent, positionMs);
         // When no duration is known, the last parsed position is reported instead.
-        onDurationKnown(durationMs > 0 ? (long)durationMs : positionMs);
+        onCompleted(durationMs > 0 ? (long)durationMs : positionMs);
     }
 
     @Override
@@ -91,10 +91,10 @@ public class FfmpegProgressListener extends ProcessListenerAdapter {
     }
 
     /**
-     * Called when the media's duration is known.
+     * Called when the command has succeeded, after the last onProgressChanged.
      *
-     * @param durationMs the durations in milliseconds
+     * @param durationMs the duration in milliseconds, or the last position when none is known
      */
-    public void onDurationKnown(long durationMs){
+    public void onCompleted(long durationMs){
     }
 }

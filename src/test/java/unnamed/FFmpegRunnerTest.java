@@ -44,7 +44,7 @@ public class FFmpegRunnerTest {
         @Override public void onError(String message) { events.add("error"); }
         @Override public void onEnd() { events.add("end"); }
         @Override public void onProgressChanged(float percent, long positionMs) { progress.add(percent); }
-        @Override public void onDurationKnown(long durationMs) { events.add("success"); duration = durationMs; }
+        @Override public void onCompleted(long durationMs) { events.add("success"); duration = durationMs; }
     }
 
     private Recorder run(String[] args, float durationMs) {

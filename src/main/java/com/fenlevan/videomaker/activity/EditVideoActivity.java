@@ -601,7 +601,7 @@ public class EditVideoActivity extends FFmpegActivity implements View.OnClickLis
             }
 
             @Override
-            public void onDurationKnown(long dur) {
+            public void onCompleted(long dur) {
                 if (ActivityStateChecker.isFinishingOrDestroyed(EditVideoActivity.this)) {
                     return;
                 }

@@ -173,7 +173,7 @@ public class MergerActivity extends FFmpegActivity implements View.OnClickListen
             }
 
             @Override
-            public void onDurationKnown(long dur) {
+            public void onCompleted(long dur) {
                 if (ActivityStateChecker.isFinishingOrDestroyed(MergerActivity.this)) {
                     return;
                 }
