@@ -7,12 +7,12 @@ package unnamed;
 public class NavigationConfig {
 
     private final int count;
-    private final String titleFormat;
+    private final String pictureFormat;
     private final String thumbnailFormat;
 
-    public NavigationConfig(int count, String titleFormat, String thumbnailFormat) {
+    public NavigationConfig(int count, String pictureFormat, String thumbnailFormat) {
         this.count = count;
-        this.titleFormat = titleFormat;
+        this.pictureFormat = pictureFormat;
         this.thumbnailFormat = thumbnailFormat;
     }
 
@@ -20,8 +20,8 @@ public class NavigationConfig {
         return count;
     }
 
-    public String getTitleFormat() {
-        return titleFormat;
+    public String getPictureFormat() {
+        return pictureFormat;
     }
 
     public String getThumbnailFormat() {

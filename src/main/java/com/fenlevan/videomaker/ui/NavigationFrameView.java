@@ -118,7 +118,7 @@ public class NavigationFrameView extends FrameLayout {
      * IllegalFormatConversionException.
      */
     public String formatFrameUrl(int number) {
-        return number == 0 ? null : (config == null ? "" : String.format(config.getTitleFormat(), number + ""));
+        return number == 0 ? null : (config == null ? "" : String.format(config.getPictureFormat(), number + ""));
     }
 
     /**
@@ -158,7 +158,7 @@ public class NavigationFrameView extends FrameLayout {
             ConfigHolder holder = MainMenuActivity.loadConfig(activity, true);
             NavigationFrameView.this.config = holder != null ? holder.getNavigationConfig() : null;
             if (NavigationFrameView.this.config == null || NavigationFrameView.this.config.getCount() <= 0
-                    || TextUtils.isEmpty(NavigationFrameView.this.config.getTitleFormat())
+                    || TextUtils.isEmpty(NavigationFrameView.this.config.getPictureFormat())
                     || TextUtils.isEmpty(NavigationFrameView.this.config.getThumbnailFormat())) {
                 holder = MainMenuActivity.loadConfig(activity);
             }
@@ -166,7 +166,7 @@ public class NavigationFrameView extends FrameLayout {
             // test below.
             NavigationFrameView.this.config = holder != null ? holder.getNavigationConfig() : null;
             if (NavigationFrameView.this.config != null && NavigationFrameView.this.config.getCount() > 0
-                    && !TextUtils.isEmpty(NavigationFrameView.this.config.getTitleFormat())
+                    && !TextUtils.isEmpty(NavigationFrameView.this.config.getPictureFormat())
                     && !TextUtils.isEmpty(NavigationFrameView.this.config.getThumbnailFormat())) {
                 // One placeholder element signals success and carries no data; the rows come from
                 // config.getCount(). Null is returned when the config is unusable.
